@@ -118,7 +118,7 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
     internal var screenHeigh: Double = 0.0
     var extAdicionales: ExtAdicionalesIndice?=null
     var nombreCte = ""
-    var imageRefProto:ImageRef?=null
+    var imageRefProto:ImagenRef?=null
     var scrollView:ScrollView? =null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

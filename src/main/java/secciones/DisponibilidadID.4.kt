@@ -86,7 +86,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         arrayCluster = ArrayList()
         // Clusters are ordered by posicion. Only those with enApp set are kept, and their
         // numeroFachadas are added to the running total.
-        val list: List<Map.Entry<String, ClusterResumen>> = clusters.entries.sortedWith(compareBy { it.value.posicion })
+        val list: List<Map.Entry<String, ClusterResumen>> = clusters.entries.sortedWith(compareBy { it.value.orden })
         for ((key, value) in list){
             if (!value.enApp) continue
             arrayCluster.add(value)
@@ -148,7 +148,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 // Without prototipos, nothing below runs: the facade pager and the prototype combo
                 // keep their previous state.
                 val prototipos = clusterDetalle.prototipos ?: return
-                for (s in prototipos.entries.sortedWith(compareBy { it.value.posicion })) {
+                for (s in prototipos.entries.sortedWith(compareBy { it.value.orden })) {
                     val prototipo = s.value
                     if (prototipo.activo) {
                         arrayPrototipo.add(prototipo)
@@ -158,7 +158,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 // Prototypes are already loaded at this point. Missing fachadas stop the pager and
                 // combo from being rebuilt.
                 val fachadas = clusterDetalle.fachadas ?: return
-                for (s in fachadas.entries.sortedWith(compareBy { it.value.posicion })) {
+                for (s in fachadas.entries.sortedWith(compareBy { it.value.orden })) {
                     val fachada = s.value
                     if (fachada.activo) {
                         arrayFachadas.add(fachada)
@@ -248,11 +248,11 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
             fontBold
         )
         val prototipoOrderCategoria: Comparator<Prototipo> =
-            compareBy { it.categoria }
+            compareBy { it.idCategoria }
         // Ordered by categoria, then posicion. For example, (B,1), (A,2), (A,1) becomes (A,1),
         // (A,2), (B,1).
         arrCategoriaPrototipos =  ArrayList(arrayProtoCombo)
-            .sortedWith(prototipoOrderCategoria.thenBy { it.posicion })
+            .sortedWith(prototipoOrderCategoria.thenBy { it.orden })
 
         pagerProt =
             PagerPrototipo(prototipoSeleccionado,arrayProtoCombo.size - 1,pagerProto,imgBackProto,imgNextProto)

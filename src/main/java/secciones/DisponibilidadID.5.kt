@@ -237,7 +237,7 @@ class DisponibilidadID : FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelec
                 if (unidades[value.idUnidad]!!.idNivel != null) {
                     idNivel = unidades[value.idUnidad]!!.idNivel
                 }
-                arrayCoordenadas.add(Mapping(corOut, value.idUnidad, unidades[value.idUnidad]!!.statusDisplay, idNivel))
+                arrayCoordenadas.add(Mapping(corOut, value.idUnidad, unidades[value.idUnidad]!!.status, idNivel))
             }else{
                 Log.e("aahh_waw","aaa")
             }

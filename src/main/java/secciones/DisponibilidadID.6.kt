@@ -318,11 +318,11 @@ class DisponibilidadID : FragmentDesarrollo(),VistaMapaEvent,DepartamentoSelecci
 
                                                         (mapeos?.get(it))?.let {
 
-                                                            mappingPersonalizado.add(Mapping(it,unidadesMismoNivel[i].id,unidadesMismoNivel[i].statusDisplay,unidadesMismoNivel[i].idNivel!!))
+                                                            mappingPersonalizado.add(Mapping(it,unidadesMismoNivel[i].id,unidadesMismoNivel[i].status,unidadesMismoNivel[i].idNivel!!))
 
                                                         }?: kotlin.run {
 
-                                                            mappingPersonalizado.add(Mapping("0",unidadesMismoNivel[i].id,unidadesMismoNivel[i].statusDisplay,unidadesMismoNivel[i].idNivel!!))
+                                                            mappingPersonalizado.add(Mapping("0",unidadesMismoNivel[i].id,unidadesMismoNivel[i].status,unidadesMismoNivel[i].idNivel!!))
 
                                                         }
                                                     }

@@ -170,7 +170,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
     override fun onFragmentOculto() {
         MenuBottom.mostrarComparador()
         // With no selected prototype, the safe call makes this a lookup for null.
-        if (MenuBottom.comparadorSeleccionado.contains(prototipoSeleccionadoUnidad?.uid)) {
+        if (MenuBottom.comparadorSeleccionado.contains(prototipoSeleccionadoUnidad?.id)) {
             // The checkbox, the bottom menu's target fragment and its label are always set
             // together, so all three agree on whether the prototype is in the comparator.
             checkBoxComparar.isChecked = true

@@ -36,6 +36,7 @@ import mx.valrofen.R
 
 import org.apache.commons.io.FileUtils
 
+import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
 import utilerias.Utilerias
 
 /**

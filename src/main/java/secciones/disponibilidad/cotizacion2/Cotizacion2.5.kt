@@ -30,7 +30,7 @@ import mx.valrofen.R
 import org.apache.commons.io.FileUtils
 import secciones.disponibilidad.ActivityDesarrollo
 import secciones.disponibilidad.cotizacion.AdapterEsquemasCorasol
-import secciones.disponibilidad.cotizacion.EnviarCotizacionCorreo
+import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
 import utilerias.Utilerias
 
 class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdapterListener {

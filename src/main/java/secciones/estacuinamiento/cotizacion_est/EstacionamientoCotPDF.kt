@@ -34,7 +34,7 @@ import mx.valrofen.R
 import org.apache.commons.io.FileUtils
 
 import secciones.disponibilidad.cotizacion.AdapterEsquemas
-import secciones.disponibilidad.cotizacion.EnviarCotizacionCorreo
+import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
 
 import utilerias.Utilerias
 

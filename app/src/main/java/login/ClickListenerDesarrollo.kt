@@ -1,0 +1,7 @@
+package login
+
+import android.view.View
+
+interface ClickListenerDesarrollo {
+    fun onClick(vista: View, position: Int)
+}

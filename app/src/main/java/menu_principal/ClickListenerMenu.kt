@@ -1,0 +1,7 @@
+package menu_principal
+
+import android.view.View
+
+interface ClickListenerMenu {
+    fun onClick(vista: View, position: Int)
+}

@@ -1,0 +1,5 @@
+package modelo
+
+import java.io.Serializable
+
+class AmenidadesMRE : Serializable

@@ -1,0 +1,3 @@
+package modelo
+
+class CategoriaGaleria(var nombre: String = "", var seleccionado: Boolean = false)

@@ -1,0 +1,8 @@
+package modelo
+
+import java.io.Serializable
+
+class CategoriaPrototipo : Serializable {
+    var id: String? = null
+    var orden: Int = 0
+}

@@ -1,0 +1,6 @@
+package modelo
+
+class ConfigEmailServices {
+    var urlRoot: String? = null
+    var urlPDFs: String? = null
+}

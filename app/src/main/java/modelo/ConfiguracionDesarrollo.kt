@@ -1,0 +1,7 @@
+package modelo
+
+import java.io.Serializable
+
+class ConfiguracionDesarrollo : Serializable {
+    var compararMultiplesUnidades: Boolean? = null
+}

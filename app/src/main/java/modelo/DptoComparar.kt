@@ -1,0 +1,6 @@
+package modelo
+
+/** A unit saved for the comparator. */
+class DptoComparar {
+    var id: String = ""
+}

@@ -1,0 +1,5 @@
+package modelo
+
+class GaleriaVideosArr {
+    var orden: Int = 0
+}

@@ -1,0 +1,6 @@
+package modelo
+
+class ImagenCorporativo {
+    var imagenLogo: ImagenRef? = null
+    var fondoHome: ImagenRef? = null
+}

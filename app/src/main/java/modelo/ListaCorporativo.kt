@@ -1,0 +1,3 @@
+package modelo
+
+class ListaCorporativo(var nombre: String = "", var seleccionado: Boolean = false)

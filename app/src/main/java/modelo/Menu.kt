@@ -1,0 +1,3 @@
+package modelo
+
+class Menu(var texto: String = "", var activo: Boolean = false)

@@ -1,0 +1,6 @@
+package modelo
+
+class NosotrosUrl {
+    var url: String = ""
+    var esUrlExterna: Boolean = false
+}

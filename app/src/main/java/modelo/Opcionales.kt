@@ -1,0 +1,7 @@
+package modelo
+
+import java.io.Serializable
+
+class Opcionales : Serializable {
+    var idPrototipo: String? = null
+}

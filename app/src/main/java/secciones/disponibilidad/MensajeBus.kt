@@ -1,0 +1,4 @@
+package secciones.disponibilidad
+
+/** An EventBus message between the development's screens; codigo says what happened (7: settings changed). */
+class MensajeBus(var codigo: Int)

@@ -1,0 +1,202 @@
+package cajon
+
+import android.Manifest
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.github.barteksc.pdfviewer.PDFView
+import com.google.firebase.firestore.FirebaseFirestore
+import com.squareup.picasso.PicassoProvider
+import elvovo.Desarrollos
+import io.realm.Realm
+import java.io.File
+import java.nio.file.Files
+import menu_principal.AdapterMenu
+import modelo.Corporativo
+import modelo.MediaBD
+import mx.valrofen.R
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import remoto.Servicios
+import secciones.GaleriaFullscreenID
+import secciones.ProyectoID
+import secciones.disponibilidad.MensajeBus
+import standin.SampleData
+import standin.mail.MailServer
+import utilerias.DescargaMenu
+import utilerias.Utilerias
+
+/** The development screen with its sections, on the sample data (Urbania / jacaranda), as the home opens it. */
+@RunWith(RobolectricTestRunner::class)
+class CajonActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before fun datos() {
+        // Started by the system from the manifest on a device (Picasso.get() needs it); Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
+        SampleData.load()
+        // What the home has done before it opens the screen: Realm, the corporativo, its icons and Desarrollos.corporativo.
+        Realm.init(app)
+        Utilerias().guardarCorporativo("Urbania", app)
+        DescargaMenu().descargaAssets("paqueteIconos", app)
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
+            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        idle()
+    }
+
+    private fun abrir(): CajonActivity {
+        val intent = Intent(app, CajonActivity::class.java).putExtra("idDesarrollo", "jacaranda")
+        return Robolectric.buildActivity(CajonActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun tocarFila(lista: RecyclerView, posicion: Int) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        lista.layout(0, 0, 600, 1200)
+        lista.findViewHolderForAdapterPosition(posicion)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun seccion(cajon: CajonActivity) = cajon.supportFragmentManager.findFragmentById(R.id.frameLayout)
+
+    @Test fun menuYPrimeraSeccion() {
+        val cajon = abrir()
+        val adapter = cajon.findViewById<RecyclerView>(R.id.listaCajon).adapter as AdapterMenu
+        assertEquals(listOf("Desarrollos", "Proyecto", "Galería"), adapter.items.map { it.titulo })
+        assertEquals("paqueteIconos", adapter.menu!!.id)
+        assertEquals(listOf("desarrollos.png", "proyecto.png", "galeria.png"), adapter.items.map { it.nombreIcon })
+        assertEquals("1E5A8C", adapter.items[1].colorIcon)
+        assertEquals("Proyecto", cajon.lblTitulo.text)
+        assertTrue(seccion(cajon) is ProyectoID)
+        assertTrue(Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", "logoUrbania").findFirst() != null)
+    }
+
+    @Test fun filaCambiaSeccionYRecibeActualizaciones() {
+        val cajon = abrir()
+        val lista = cajon.findViewById<RecyclerView>(R.id.listaCajon)
+        tocarFila(lista, 2)
+        val galeria = seccion(cajon) as GaleriaFullscreenID
+        assertEquals("interiores", galeria.arguments!!.getString("galeriaKey"))
+        assertEquals("Galería", cajon.lblTitulo.text)
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("Desarrollos").document("jacaranda").update(mapOf("galerias" to mapOf("interiores" to mapOf("items" to
+            mapOf("sala" to mapOf("titulo" to "Sala y comedor", "categoria" to "Interiores", "orden" to 1, "imagenRef" to mapOf("idMedia" to "galeriaSala")))))))
+        idle()
+        assertEquals("Sala y comedor", GaleriaFullscreenID.lblTituloGaleria.text)
+        tocarFila(lista, 0)
+        assertTrue(cajon.isFinishing)
+    }
+
+    @Test fun configuracion() {
+        val cajon = abrir()
+        cajon.configuracionesDisponibles = cajon.desarrollo!!.configuracionesDisponibles
+        fun dialogo(): Dialog { cajon.imgConfiguracion.performClick(); return ShadowDialog.getLatestDialog() }
+        var d = dialogo()
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.alert_config_lyt_idioma).visibility)
+        d.findViewById<RadioButton>(R.id.alert_config_idioma_dos).performClick()
+        d.findViewById<RadioButton>(R.id.alert_config_ft).performClick()
+        d.findViewById<View>(R.id.alert_config_aceptar).performClick()
+        val prefs = cajon.getSharedPreferences("Configuracion", Context.MODE_PRIVATE)
+        assertEquals("en", prefs.getString("idioma", null))
+        assertEquals(false, prefs.getBoolean("medida", true))
+        assertEquals(7, EventBus.getDefault().getStickyEvent(MensajeBus::class.java).codigo)
+        d = dialogo()
+        assertTrue(d.findViewById<RadioButton>(R.id.alert_config_ft).isChecked)
+        d.findViewById<View>(R.id.alert_config_aceptar).performClick()
+        assertEquals(false, prefs.getBoolean("medida", true))
+    }
+
+    @Config(qualifiers = "large-land")
+    @Test fun presentacion() {
+        val proyecto = seccion(abrir()) as ProyectoID
+        assertEquals("Departamentos desde $1,985,000 MXN.\nEntrega inmediata.", proyecto.lblPresentacion.text.toString())
+        assertEquals(View.VISIBLE, proyecto.btnBrochure.visibility)
+        assertEquals(View.VISIBLE, proyecto.btnPresentacion.visibility)
+        assertEquals(0.5F, proyecto.relaDescripcion!!.alpha)
+    }
+
+    @Test fun pdfDescargadoCompartidoYEnviado() {
+        val outbox = Files.createTempDirectory("outbox").toFile()
+        val correo = MailServer(outbox).start()
+        try {
+            // As on a device, Downloads lies inside external storage (the FileProvider's external-path).
+            ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
+            Servicios.urlRoot = correo.url
+            app.getSharedPreferences("datosCte", Context.MODE_PRIVATE).edit().putString("correo", "ana@cliente.mx").putString("nombre", "Ana").commit()
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val proyecto = seccion(abrir()) as ProyectoID
+            proyecto.btnBrochure.performClick()
+            val d = ShadowDialog.getLatestDialog()
+            assertEquals(View.VISIBLE, d.findViewById<View>(R.id.progresx).visibility)
+            idle()
+            assertEquals("100%", d.findViewById<TextView>(R.id.lblProgres).text)
+            assertEquals(1, d.findViewById<PDFView>(R.id.pdfView).pageCount)
+            assertTrue(Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", "brochureJacaranda").findFirst() != null)
+
+            d.findViewById<Button>(R.id.btnCompartir).performClick()
+            idle()
+            val nombre = "Brochure Torre Jacaranda.pdf"
+            val copia = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nombre)
+            assertEquals(File(proyecto.rutaPDF!!).readText(), copia.readText())
+            val chooser = shadowOf(app).nextStartedActivity
+            val envio = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SEND, envio.action)
+            assertEquals("mx.valrofen.origina", envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+
+            val enviar = d.findViewById<Button>(R.id.btnEnviarA)
+            assertEquals("Enviar a Ana", enviar.text)
+            enviar.performClick()
+            val fin = System.currentTimeMillis() + 10_000
+            while (outbox.listFiles()!!.isEmpty() && System.currentTimeMillis() < fin) { idle(); Thread.sleep(10) }
+            assertEquals(copia.readText(), File(outbox.listFiles()!!.single(), nombre).readText())
+
+            d.dismiss()
+            proyecto.btnBrochure.performClick()
+            val otra = ShadowDialog.getLatestDialog()
+            assertEquals(View.GONE, otra.findViewById<View>(R.id.progresx).visibility)
+            assertEquals(1, otra.findViewById<PDFView>(R.id.pdfView).pageCount)
+        } finally {
+            correo.stop()
+        }
+    }
+
+    @Test fun galeriaYFiltro() {
+        val cajon = abrir()
+        tocarFila(cajon.findViewById(R.id.listaCajon), 2)
+        val galeria = seccion(cajon) as GaleriaFullscreenID
+        val pager = galeria.view!!.findViewById<ViewPager>(R.id.pager)
+        val titulo = GaleriaFullscreenID.lblTituloGaleria
+        assertEquals(3, pager.adapter!!.count)
+        assertEquals("Sala", titulo.text)
+        fun categoria(nombre: String) = tocarFila(galeria.recyclerCategoria, galeria.arrCategoria.indexOf(nombre))
+        categoria("Interiores")
+        assertEquals(2, pager.adapter!!.count)
+        pager.currentItem = 1
+        assertEquals("Cocina", titulo.text)
+        categoria("Todos")
+        assertEquals(3, pager.adapter!!.count)
+        categoria("Amenidades")
+        assertEquals(1, pager.adapter!!.count)
+        assertEquals("Alberca", titulo.text)
+    }
+}
