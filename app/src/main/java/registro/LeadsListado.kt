@@ -69,8 +69,7 @@ class LeadsListado : AppCompatActivity() {
     }
 
     fun abrirRegistro(lead: Leads?) {
-        // By name: Registro (same package) is not in the build yet.
-        val i = Intent().setClassName(this, "registro.Registro")
+        val i = Intent(this, Registro::class.java)
             .putExtra("configCRM", intent.getSerializableExtra("configCRM"))
             .putExtra("arrayLeads", Gson().toJson(arrayLeads))
             .putExtra("tipoUsuario", intent.getStringExtra("tipoUsuario"))

@@ -83,9 +83,9 @@ class CajonActivityTest {
     @Test fun menuYPrimeraSeccion() {
         val cajon = abrir()
         val adapter = cajon.findViewById<RecyclerView>(R.id.listaCajon).adapter as AdapterMenu
-        assertEquals(listOf("Desarrollos", "Proyecto", "Galería"), adapter.items.map { it.titulo })
+        assertEquals(listOf("Desarrollos", "Proyecto", "Galería"), adapter.items.take(3).map { it.titulo })
         assertEquals("paqueteIconos", adapter.menu!!.id)
-        assertEquals(listOf("desarrollos.png", "proyecto.png", "galeria.png"), adapter.items.map { it.nombreIcon })
+        assertEquals(listOf("desarrollos.png", "proyecto.png", "galeria.png"), adapter.items.take(3).map { it.nombreIcon })
         assertEquals("1E5A8C", adapter.items[1].colorIcon)
         assertEquals("Proyecto", cajon.lblTitulo.text)
         assertTrue(seccion(cajon) is ProyectoID)

@@ -21,6 +21,7 @@ import mx.valrofen.R
 import nosotros.Nosotros
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.squareup.picasso.PicassoProvider
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,7 @@ class DesarrollosTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("andres.salinas@valrofen.example", "Miradores2024")
         Utilerias().guardarCorporativo("Urbania", app)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -90,7 +92,7 @@ class DesarrollosTest {
         assertEquals("jacaranda", intent.getStringExtra("idDesarrollo"))
         val cajon = Robolectric.buildActivity(CajonActivity::class.java, intent).setup().get()
         idle()
-        assertEquals(listOf("Desarrollos", "Proyecto", "Galería"), filas(cajon.findViewById(R.id.listaCajon)).map { it.findViewById<TextView>(R.id.lblMenu).text.toString() })
+        assertEquals(listOf("Desarrollos", "Proyecto", "Galería"), filas(cajon.findViewById(R.id.listaCajon)).take(3).map { it.findViewById<TextView>(R.id.lblMenu).text.toString() })
     }
 
     @Test

@@ -54,8 +54,8 @@ class Registro : AppCompatActivity() {
     /**
      * If the user never picks an entry, this text is what gets saved.
      */
-    var desarrollo: String = resources.getString(R.string.error_sin_seleccion)
-    var contacto: String = resources.getString(R.string.error_sin_seleccion)
+    var desarrollo: String = ""
+    var contacto: String = ""
     var vendedorOriginal:String = ""
     var configCRM: ConfigCRM = ConfigCRM()
     /**
@@ -77,8 +77,9 @@ class Registro : AppCompatActivity() {
        }
        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_registro)
+        desarrollo = resources.getString(R.string.error_sin_seleccion); contacto = desarrollo
         // Configuraciones globales
-        configCRM = intent.getSerializableExtra("configCRM") as ConfigCRM
+        configCRM = intent.getSerializableExtra("configCRM") as ConfigCRM? ?: configCRM
 
         this.progressRegistro = findViewById(R.id.progressRegistro)
         val txtEmail = findViewById<EditText>(R.id.txtEmail)
