@@ -1,10 +1,10 @@
 package modelo
 
-open class Unidad {
-    open var id: String = ""
-    open var nombre: String = ""
-    open var activo: Boolean = false
-    open var eliminado: Boolean = false
-    open var orden: Int = 0
-    open var status: String = ""
+abstract class Unidad {
+    abstract var id: String
+    abstract var nombre: String
+    abstract var activo: Boolean
+    abstract var eliminado: Boolean
+    abstract var orden: Int
+    abstract var status: String
 }

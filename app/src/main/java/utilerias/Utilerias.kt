@@ -20,6 +20,7 @@ import descarga.ReadDataOkListener
 import io.realm.Realm
 import java.io.File
 import login.Login
+import modelo.DptoComparar
 import modelo.ImagenRef
 import modelo.MediaBD
 
@@ -86,6 +87,10 @@ class Utilerias {
         return if (json == null) listOf() else Gson().fromJson(json, Array<String>::class.java).toList()
     }
 
+    /** El precio con formato de moneda y la divisa de la unidad (o, sin ella, la del desarrollo). */
+    fun obtenerDivisa(divisa: String?, precio: Double, divisaDesarrollo: String?): String =
+        (java.text.NumberFormat.getCurrencyInstance(java.util.Locale("es", "MX")).format(precio) + " " + (divisa ?: divisaDesarrollo ?: "")).trim()
+
     fun consultaBD(imagenRef: ImagenRef?): MediaBD? {
         val idMedia = imagenRef?.idMedia ?: return null
         return Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", idMedia).findFirst()
@@ -109,6 +114,15 @@ class Utilerias {
         mostrarImagen(imagenRef, null, context, false)
     }
 
+    /** El asesor que ha iniciado sesión, de las preferencias "infoAsesor". */
+    fun obtenerInfoVendedor(context: Context): modelo.Asesor {
+        val prefs = context.getSharedPreferences("infoAsesor", Context.MODE_PRIVATE)
+        return modelo.Asesor().apply {
+            nombre = prefs.getString("nombre", ""); email = prefs.getString("email", "")
+            celular = prefs.getString("celular", ""); callcenter = prefs.getString("callcenter", "")
+        }
+    }
+
     fun setTipoLetra(vistas: List<TextView>, fuente: String, context: Context) {
         val tipoLetra = Typeface.createFromAsset(context.assets, fuente)
         vistas.forEach { it.typeface = tipoLetra }
@@ -120,6 +134,14 @@ class Utilerias {
         FirebaseFirestore.getInstance().collection("Corporativos").document(obtenerCorporativo(context))
             .collection("Media").document(idMedia)
             .addSnapshotListener(ReadDataOkListener(DownloadFileFromURL(), idMedia, myCallback))
+    }
+
+    /** Agrega la unidad a las que se comparan: "DepartamentosComparar"/"arrayIdDptos", lista JSON de DptoComparar. */
+    fun agregarDptoSharedPreferences(idUnidad: String, activity: Activity) {
+        val prefs = activity.getSharedPreferences("DepartamentosComparar", Context.MODE_PRIVATE)
+        val guardados = prefs.getString("arrayIdDptos", null)?.let { Gson().fromJson(it, Array<DptoComparar>::class.java).toMutableList() } ?: mutableListOf()
+        if (guardados.none { it.id == idUnidad }) guardados.add(DptoComparar().apply { id = idUnidad })
+        prefs.edit().putString("arrayIdDptos", Gson().toJson(guardados)).commit()
     }
 
     private fun mostrarImagen(imagenRef: ImagenRef?, imageView: ImageView?, context: Context?, crop: Boolean) {

@@ -192,7 +192,7 @@ class EstacionamientoCotPDF{
                     val correoDestino: String = correoCte.toString()
                     val cuerpoCorreo: String = applicationContext.resources.getString(R.string.mensaje_cotizacion, desarrollo)
                     val asuntoCorreo: String = applicationContext.resources.getString(R.string.mensaje_cotizacion_unidad, nombreProto)
-                    enviarCotCorreo.enviarCorreo2(file, correoDestino, cuerpoCorreo, asuntoCorreo, btnEnviarCorreo, applicationContext)
+                    enviarCotCorreo.enviarCorreo2(file, correoDestino, asuntoCorreo, cuerpoCorreo, btnEnviarCorreo, applicationContext)
                 }
 
             }

@@ -1,0 +1,44 @@
+package secciones.estacuinamiento
+
+import android.view.View
+import android.widget.ImageView
+
+import androidx.viewpager.widget.ViewPager
+
+/**
+ * Como PagerPrototipo: guarda la página elegida (0..ultimo) y muestra u oculta las flechas.
+ */
+class PagerEstacionamiento(
+    var seleccionado: Int,
+    var ultimo: Int,
+    var pager: ViewPager,
+    var imgBack: ImageView,
+    var imgNext: ImageView
+) {
+
+    fun actualizarCluster(seleccionado: Int) {
+        this.seleccionado = seleccionado
+        actualizaBotonesCluster()
+    }
+
+    fun lanzarDerechaCluster() {
+        if (seleccionado < ultimo) {
+            seleccionado++
+            pager.currentItem = seleccionado
+        }
+        actualizaBotonesCluster()
+    }
+
+    fun lanzarIzquierdaCluster() {
+        if (seleccionado > 0) {
+            seleccionado--
+            pager.currentItem = seleccionado
+        }
+        actualizaBotonesCluster()
+    }
+
+    fun actualizaBotonesCluster() {
+        imgBack.visibility = if (seleccionado == 0) View.INVISIBLE else View.VISIBLE
+        imgNext.visibility = if (seleccionado >= ultimo) View.INVISIBLE else View.VISIBLE
+    }
+}
