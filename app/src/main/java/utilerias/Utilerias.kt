@@ -144,6 +144,24 @@ class Utilerias {
         prefs.edit().putString("arrayIdDptos", Gson().toJson(guardados)).commit()
     }
 
+    /** Quita la unidad de las que se comparan. */
+    fun eliminarDptoSharedPreferences(idUnidad: String, activity: Activity) {
+        val prefs = activity.getSharedPreferences("DepartamentosComparar", Context.MODE_PRIVATE)
+        val guardados = prefs.getString("arrayIdDptos", null)?.let { Gson().fromJson(it, Array<DptoComparar>::class.java).toList() } ?: return
+        prefs.edit().putString("arrayIdDptos", Gson().toJson(guardados.filter { it.id != idUnidad })).commit()
+    }
+
+    /** Con idUnidad, la agrega (con su nombre) o la quita si ya estaba; devuelve las unidades que se comparan. */
+    fun agregarOEliminarDptosComparador(idUnidad: String?, activity: Activity, nombre: String): List<DptoComparar> {
+        val prefs = activity.getSharedPreferences("DepartamentosComparar", Context.MODE_PRIVATE)
+        val guardados = prefs.getString("arrayIdDptos", null)?.let { Gson().fromJson(it, Array<DptoComparar>::class.java).toMutableList() } ?: mutableListOf()
+        if (idUnidad != null) {
+            if (!guardados.removeAll { it.id == idUnidad }) guardados.add(DptoComparar().apply { id = idUnidad; this.nombre = nombre })
+            prefs.edit().putString("arrayIdDptos", Gson().toJson(guardados)).commit()
+        }
+        return guardados
+    }
+
     private fun mostrarImagen(imagenRef: ImagenRef?, imageView: ImageView?, context: Context?, crop: Boolean) {
         obtenerArchivo(imagenRef, context) { archivo ->
             if (imageView != null) {

@@ -167,7 +167,7 @@ class CajonActivityTest {
             assertEquals("Enviar a Ana", enviar.text)
             enviar.performClick()
             val fin = System.currentTimeMillis() + 10_000
-            while (outbox.listFiles()!!.isEmpty() && System.currentTimeMillis() < fin) { idle(); Thread.sleep(10) }
+            while (outbox.listFiles()!!.none { File(it, "mensaje.json").exists() } && System.currentTimeMillis() < fin) { idle(); Thread.sleep(10) }
             assertEquals(copia.readText(), File(outbox.listFiles()!!.single(), nombre).readText())
 
             d.dismiss()

@@ -168,7 +168,7 @@ class AdicionalesIDTest {
             assertEquals("Enviar a Ana", f.btnEnviarA.text)
             f.btnEnviarA.performClick()
             val fin = System.currentTimeMillis() + 10_000
-            while (outbox.listFiles()!!.isEmpty() && System.currentTimeMillis() < fin) { idle(); Thread.sleep(10) }
+            while (outbox.listFiles()!!.none { File(it, "mensaje.json").exists() } && System.currentTimeMillis() < fin) { idle(); Thread.sleep(10) }
             assertTrue(File(outbox.listFiles()!!.single(), "Estacionamiento.pdf").readText().startsWith("%PDF"))
         } finally {
             correo.stop()

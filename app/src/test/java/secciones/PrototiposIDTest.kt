@@ -140,7 +140,7 @@ class PrototiposIDTest {
             assertEquals("Enviar a Ana", enviar.text.toString())
             enviar.performClick()
             val fin = System.currentTimeMillis() + 10_000
-            while (outbox.listFiles()!!.isEmpty() && System.currentTimeMillis() < fin) { idle(); Thread.sleep(10) }
+            while (outbox.listFiles()!!.none { File(it, "mensaje.json").exists() } && System.currentTimeMillis() < fin) { idle(); Thread.sleep(10) }
             assertEquals(copia.readText(Charsets.ISO_8859_1), File(outbox.listFiles()!!.single(), "Prototipo.pdf").readText(Charsets.ISO_8859_1))
         } finally {
             correo.stop()

@@ -2,10 +2,14 @@ package secciones.comparador
 
 import android.app.Dialog
 import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,7 +18,10 @@ import com.google.firebase.firestore.FirebaseFirestore
 import modelo.ClusterDetalle
 import modelo.ClusterResumen
 import modelo.Prototipo
+import modelo.UnidadDetalle
 import mx.valrofen.R
+import secciones.disponibilidad.FuncionesDisponibilidad
+import utilerias.MyCallbackClusterDetalle
 import utilerias.Utilerias
 
 /**
@@ -56,6 +63,46 @@ class BuscarDpto(private val listener: DepartamentoSeleccionado) {
                 }
         }
         dialog.show()
+    }
+
+    private val unidades = ArrayList<UnidadDetalle>()
+
+    fun inicioSinFachada(clusters: Map<String, ClusterResumen>, idDesarrollo: String, activity: FragmentActivity, context: Context,
+                         prototipos: Map<String, Prototipo>?, activo: Boolean, root: View, lineas: Int, margenFiltro: Boolean) {
+        val panel = root.findViewById<LinearLayout>(R.id.filtro)
+        val campo = EditText(context)
+        campo.hint = context.getString(R.string.disponibilidad_buscar)
+        val resultados = LinearLayout(context)
+        resultados.orientation = LinearLayout.VERTICAL
+        panel.addView(campo)
+        panel.addView(resultados)
+        campo.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                resultados.removeAllViews()
+                val buscado = s.toString().trim()
+                if (buscado.isEmpty()) return
+                for (unidad in unidades.filter { it.nombre.contains(buscado, true) }.sortedBy { it.nombre }) {
+                    val fila = TextView(context)
+                    fila.text = unidad.nombre + " · " + (prototipos?.get(unidad.idPrototipo)?.nombre ?: "")
+                    fila.maxLines = lineas
+                    fila.setPadding(if (margenFiltro) 24 else 8, 12, 8, 12)
+                    fila.setOnClickListener { listener.departamentoSeleccionado(unidad, true) }
+                    resultados.addView(fila)
+                }
+            }
+        })
+        for (cluster in clusters.values.filter { it.enApp }) {
+            FuncionesDisponibilidad().consultaCluster(idDesarrollo, cluster.id, object : MyCallbackClusterDetalle {
+                override fun onCallback(clusterDetalle: ClusterDetalle) {
+                    clusterDetalle.unidades?.values?.forEach { unidad ->
+                        unidad.idCluster = cluster.id
+                        unidades.add(unidad)
+                    }
+                }
+            }, activity)
+        }
     }
 
     private class Filas(private val nombres: List<String>, private val alTocar: (Int) -> Unit) : RecyclerView.Adapter<Filas.Fila>() {

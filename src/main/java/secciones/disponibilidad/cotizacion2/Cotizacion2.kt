@@ -1330,7 +1330,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
          var clusterMap = clusters1.entries.sortedWith(CargarTorreComparator())
             for ((k,v) in clusterMap.iterator()) {
-                arrayClusterResumen.add(v)
+                if (v.enApp) arrayClusterResumen.add(v)
             }
 
             spinnerTorres.adapter = AdapterCluster(applicationContext, arrayClusterResumen, R.layout.view_drop_down_menu)
@@ -1366,7 +1366,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
      */
     private class CargarTorreComparator : Comparator<Map.Entry<String,ClusterResumen>> {
         override fun compare(a: Map.Entry<String,ClusterResumen>, b: Map.Entry<String,ClusterResumen>): Int {
-            return compareValues(a.value.nombre, b.value.nombre)
+            return compareValues(a.value.orden, b.value.orden)
         }
 
     }

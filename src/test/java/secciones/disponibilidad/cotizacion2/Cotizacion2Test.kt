@@ -1,0 +1,227 @@
+package secciones.disponibilidad.cotizacion2
+
+import android.Manifest
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.squareup.picasso.PicassoProvider
+import elvovo.Desarrollos
+import io.realm.Realm
+import java.io.File
+import java.nio.file.Files
+import modelo.ClusterDetalle
+import modelo.Corporativo
+import modelo.DesarrolloDetalle
+import mx.valrofen.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import remoto.Servicios
+import secciones.DisponibilidadID
+import secciones.disponibilidad.cotizacion.DiferenciaMes
+import standin.SampleData
+import standin.mail.MailServer
+import utilerias.Utilerias
+import java.util.Calendar
+
+/** The quote screen as DisponibilidadID's btnCotizar opens it for unit A-101 of Torre A (sample data Urbania / jacaranda). */
+@RunWith(RobolectricTestRunner::class)
+class Cotizacion2Test {
+    private val app = RuntimeEnvironment.getApplication()
+    private var cluster: ClusterDetalle? = null
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before fun datos() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
+        SampleData.load()
+        Realm.init(app)
+        Utilerias().guardarCorporativo("Urbania", app)
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("lucia.mendoza@valrofen.example", "Jacaranda2024")
+        val corp = FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania")
+        corp.get().addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        // What DisponibilidadID has done before btnCotizar: the development detail and the chosen cluster.
+        corp.collection("Desarrollos").document("jacaranda").get()
+            .addOnSuccessListener { DisponibilidadID.desarrolloDetalleEstatico = it.toObject(DesarrolloDetalle::class.java) }
+        corp.collection("Desarrollos").document("jacaranda").collection("Clusters").document("torreA").get()
+            .addOnSuccessListener { cluster = it.toObject(ClusterDetalle::class.java) }
+        idle()
+    }
+
+    private fun abrir(): Cotizacion2 {
+        val intent = Intent(app, Cotizacion2::class.java).putExtra("nombre", "Departamento 101").putExtra("proto_id", "protoA")
+            .putExtra("configVNA", null as java.io.Serializable?).putExtra("desarrollo", cluster)
+            .putExtra("positionCluster", 0).putExtra("positionUnidad", 0).putExtra("idDesarrollo", "jacaranda")
+        return Robolectric.buildActivity(Cotizacion2::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun esquemas(c: Cotizacion2) = c.arrayEsquemas.map { "${it.enganche.toInt()}-${it.diferido.toInt()}-${it.escrituracion.toInt()}" }
+
+    @Test fun abreLaUnidadConSusEsquemas() {
+        val c = abrir()
+        assertEquals("Torre A", c.spinnerTorres.selectedItem)
+        assertEquals("Departamento 101", c.spinnerDepartamento.selectedItem)
+        assertEquals("Acacia", c.lblNombrePrototipo.text.toString())
+        // The unit's price plus its prototype's.
+        assertEquals("$2,500,000.00 MXN", c.lblPrecioLista.text.toString())
+        // The development's and Torre A's active schemes, by enganche; not Torre B's nor the inactive one.
+        assertEquals(listOf("10-20-70", "20-30-50", "90-0-10"), esquemas(c))
+        assertEquals(3, c.recyclerEsquemas.adapter!!.itemCount)
+        assertTrue(c.lblMensualidades.text.toString().endsWith("mensualidades"))
+    }
+
+    @Test fun otraUnidad() {
+        val c = abrir()
+        c.spinnerDepartamento.setSelection(1)
+        idle()
+        assertEquals("Bambú", c.lblNombrePrototipo.text.toString())
+        assertEquals("$3,100,000.00 MXN", c.lblPrecioLista.text.toString())
+    }
+
+    @Test fun descuentoEnPorcentajeCambiaElPrecioFinal() {
+        val c = abrir()
+        c.v2.setText("10")
+        assertEquals("$250,000.00", c.v1.text.toString())
+        assertEquals("$2,250,000.00", c.lblPrecioFinal.text.toString())
+    }
+
+    @Test fun agregarEsquemaSoloSiSuma100() {
+        val c = abrir()
+        c.findViewById<ImageView>(R.id.imgPlus).performClick()
+        val d = ShadowDialog.getLatestDialog() as Dialog
+        d.findViewById<EditText>(R.id.txtEnganche).setText("50")
+        d.findViewById<EditText>(R.id.txtDiferido).setText("30")
+        d.findViewById<EditText>(R.id.txtEscrituracion).setText("30")
+        d.findViewById<Button>(R.id.btnAgregar).performClick()
+        assertEquals(app.getString(R.string.error_monto_mayor_100), ShadowToast.getTextOfLatestToast())
+        d.findViewById<EditText>(R.id.txtEscrituracion).setText("20")
+        d.findViewById<Button>(R.id.btnAgregar).performClick()
+        assertTrue(esquemas(c).contains("50-30-20"))
+        assertEquals(4, c.recyclerEsquemas.adapter!!.itemCount)
+    }
+
+    @Test fun guardarCotizacionEnBD() {
+        val c = abrir()
+        c.txtNombreCte.setText("Ana Ruiz"); c.txtTelefonoCte.setText("5512345678"); c.txtCorreoCte.setText("ana@cliente.mx")
+        c.btnEnviarBD.performClick()
+        idle()
+        assertEquals(app.getString(R.string.mensaje_cotizacion_guardada), ShadowToast.getTextOfLatestToast())
+        var guardada: Map<String, Any?>? = null
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("CotizacionesLocales")
+            .addSnapshotListener { q, _ -> guardada = q!!.single().getData() }
+        idle()
+        assertEquals("Ana Ruiz", guardada!!["nombreCandidato"])
+        assertEquals("a101", guardada!!["idUnidad"])
+    }
+
+    private fun esperar(listo: () -> Boolean) {
+        val fin = System.currentTimeMillis() + 20_000
+        while (!listo() && System.currentTimeMillis() < fin) { idle(); Thread.sleep(20) }
+    }
+
+    @Test fun pdfCompartido() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
+        // FileProvider caches its roots in a static: drop those an earlier test made for its own storage folder.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val c = abrir()
+        c.findViewById<View>(R.id.btnCompartir).performClick()
+        var chooser: Intent? = null
+        esperar { chooser = shadowOf(app).nextStartedActivity; chooser != null }
+        val envio = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", envio.type)
+        assertEquals("mx.valrofen", envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+        val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Cotizacion.pdf").readText(Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF-1.4") && pdf.trimEnd().endsWith("%%EOF"))
+        assertEquals(2, Regex("/Type /Page ").findAll(pdf).count())
+    }
+
+    @Test fun pdfEnviadoPorCorreo() {
+        val outbox = Files.createTempDirectory("outbox").toFile()
+        val correo = MailServer(outbox).start()
+        try {
+            Servicios.urlRoot = correo.url
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val c = abrir()
+            c.txtCorreoCte.setText("ana@cliente.mx")
+            c.btnEnviarCorreo.performClick()
+            esperar { outbox.listFiles()!!.any { File(it, "mensaje.json").exists() } }
+            val carpeta = outbox.listFiles()!!.single()
+            val mensaje = File(carpeta, "mensaje.json").readText()
+            assertTrue(mensaje.contains("ana@cliente.mx"))
+            assertTrue(mensaje.contains("Cotizacion Torre Jacaranda"))
+            val adjunto = carpeta.listFiles()!!.single { it.name.endsWith(".pdf") }
+            assertTrue(adjunto.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+        } finally {
+            correo.stop()
+        }
+    }
+
+    @Test fun correoNoValido() {
+        val c = abrir()
+        c.txtCorreoCte.setText("ana@")
+        c.btnEnviarCorreo.performClick()
+        assertEquals(app.getString(R.string.error_correo_no_valido), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun salirGuardaElCliente() {
+        val c = abrir()
+        c.txtNombreCte.setText("Ana Ruiz"); c.txtCorreoCte.setText("ana@cliente.mx")
+        c.findViewById<ImageView>(R.id.imgSalir).performClick()
+        assertTrue(c.isFinishing)
+        assertEquals("ana@cliente.mx", app.getSharedPreferences("datosCte", Context.MODE_PRIVATE).getString("correo", null))
+        assertEquals("ana@cliente.mx", abrir().txtCorreoCte.text.toString())
+    }
+
+    @Test fun recuperarCotizacionDelAsesor() {
+        val mes = java.text.SimpleDateFormat("yyyy-MM").format(java.util.Date())
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        fun cot(asesor: String, nombre: String) = mapOf("idAsesor" to asesor, "idUnidad" to "a102", "nombreCandidato" to nombre,
+            "correoCandidato" to "beto@cliente.mx", "telefonoCandidato" to "5587654321", "nombreCluster" to "Torre A", "nombreUnidad" to "A-102")
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("CotizacionesLocales_Indices")
+            .document(mes).set(mapOf("c1" to cot(uid, "Beto Paz"), "c2" to cot("otroAsesor", "Otro")))
+        val c = abrir()
+        c.btnRecuperarCotizacion.performClick()
+        idle()
+        val d = ShadowDialog.getLatestDialog() as Dialog
+        val lista = d.findViewById<RecyclerView>(R.id.dialog_recuperacion_cotizacion_recycler)
+        lista.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        lista.layout(0, 0, 800, 1200)
+        // Only this adviser's quotes.
+        assertEquals(1, lista.adapter!!.itemCount)
+        lista.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_cotizacionLocal_RespCotizacion).performClick()
+        d.findViewById<Button>(R.id.dialog_recuperacion_cotizacion_btn_seleccionar).performClick()
+        idle()
+        assertEquals("Beto Paz", c.txtNombreCte.text.toString())
+        assertEquals("Departamento 102", c.spinnerDepartamento.selectedItem)
+        assertEquals("Bambú", c.lblNombrePrototipo.text.toString())
+    }
+
+    @Test fun mesesHastaLaEntrega() {
+        val hoy = Calendar.getInstance().apply { set(2026, Calendar.JANUARY, 31) }.time
+        val entrega = Calendar.getInstance().apply { set(2026, Calendar.MARCH, 30) }.time
+        assertEquals(1L, DiferenciaMes().getDiffDates(hoy, entrega, 1))
+        assertEquals(0L, DiferenciaMes().getDiffDates(entrega, hoy, 1).coerceAtLeast(0))
+    }
+}
