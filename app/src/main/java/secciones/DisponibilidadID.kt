@@ -78,6 +78,7 @@ import secciones.disponibilidad.VistaMapaZoom
 import secciones.disponibilidad.dialog_lista_protos.DialogListaPrototipos
 import secciones.disponibilidad.galeria_imagenes_dpto.GaleriaImagenesDpto
 import secciones.disponibilidad.opcionales.Opcionales
+import secciones.disponibilidad.cotizacion2.Cotizacion2
 import secciones.disponibilidad.planonivel.PlanoNivel
 import secciones.disponibilidad.slides.SlideCluster
 import secciones.disponibilidad.slides.SlideFachada
@@ -631,7 +632,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 val locale = Locale(lenguaje)
                 config.locale = locale
                 resources.updateConfiguration(config, null)
-                intentCotizador = Intent().setClassName(requireContext(), "secciones.disponibilidad.cotizacion2.Cotizacion2")
+                intentCotizador = Intent(context, Cotizacion2::class.java)
                 intentCotizador.putExtra("nombre", unidadSeleccionada?.nombreComercial)
                 intentCotizador.putExtra("proto_id", prototipoSeleccionadoUnidad?.id)
                 Log.e("idioma", shared.getString("proto_id_dispo", prototipoSeleccionadoUnidad?.id.toString()))
