@@ -68,6 +68,7 @@ import secciones.estacuinamiento.PagerEstacionamiento
 import secciones.estacuinamiento.PagerNivel
 import secciones.estacuinamiento.UtilsEstacionamiento
 import secciones.estacuinamiento.VistaMapaEventEstacionamiento
+import secciones.estacuinamiento.cotizacion_est.CotizadorEstacionamiento
 
 import utilerias.EnviarAProspecto
 import utilerias.MyCallback
@@ -176,7 +177,7 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
 
 
         btnCotizar.setOnClickListener({
-            var intent:Intent = Intent().setClassName(context!!, "secciones.estacuinamiento.cotizacion_est.CotizadorEstacionamiento")
+            var intent:Intent = Intent(context,CotizadorEstacionamiento::class.java)
             // The desarrollo goes through the companion object rather than as an extra. It is
             // assigned before startActivity, so the value is already stored when the activity is
             // launched.

@@ -203,8 +203,6 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         lblFechaEntrega = findViewById(R.id.lblFechaEntrega)
         lblPrecioLista = findViewById(R.id.lblPrecioLista)
-        // This id, like lblMensualidades, is resolved from mx.valrofen.origina.R instead of
-        // the local R.
         lblPrecioFinal = findViewById(R.id.lblPrecioFinal)
         lblAviso = findViewById(R.id.textView46)
 
