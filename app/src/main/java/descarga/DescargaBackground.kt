@@ -17,7 +17,6 @@ import com.google.gson.Gson
 import io.realm.Realm
 import java.io.File
 import modelo.ImagenDescarga
-import modelo.MediaBD
 import utilerias.Utilerias
 
 /**
@@ -88,18 +87,7 @@ class DescargaBackground : Service() {
         val destino = File(directory, file.name)
         FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage-bucket-placeholder.appspot.com/" + file).getFile(destino)
             .addOnSuccessListener {
-                val realm = Realm.getDefaultInstance()
-                realm.beginTransaction()
-                val media = MediaBD()
-                media.nombre = imagen.nombre
-                media.id = documentos[j].id
-                media.idDesarrollo = imagen.idDesarrollo
-                media.activo = imagen.activo
-                media.firma = imagen.firma
-                media.eliminado = imagen.eliminado
-                media.path = destino.toString()
-                realm.copyToRealmOrUpdate(media)
-                realm.commitTransaction()
+                DownloadSuccessListener.registrar(imagen, documentos[j].id, destino.toString())
                 if (j + 1 < documentos.size) {
                     avisar(Intent(ACTION_PROGRESO).putExtra("progreso", ((i + (j + 1f) / documentos.size) * 100 / desarrollos.size).toInt()))
                 }

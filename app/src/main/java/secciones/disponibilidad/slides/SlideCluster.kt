@@ -12,13 +12,21 @@ import androidx.viewpager.widget.PagerAdapter
 
 import modelo.ClusterResumen
 
-/** Páginas del selector de cluster (torre): el nombre de cada uno, sobre fondoCombos (hex sin '#') si lo hay. */
-class SlideCluster(
+/** Páginas del selector de cluster (torre): el nombre de cada uno. */
+class SlideCluster(context: Context, items: ArrayList<ClusterResumen>, fondoCombos: String?, fuente: Typeface?) :
+    PaginasNombre<ClusterResumen>(context, items, fondoCombos, fuente) {
+    override fun nombre(item: ClusterResumen) = item.nombre
+}
+
+/** Páginas de un selector: el nombre de cada elemento, sobre fondoCombos (hex sin '#') si lo hay. */
+abstract class PaginasNombre<T>(
     private val context: Context,
-    private val items: ArrayList<ClusterResumen>,
+    private val items: ArrayList<T>,
     private val fondoCombos: String?,
     private val fuente: Typeface?
 ) : PagerAdapter() {
+
+    abstract fun nombre(item: T): String?
 
     override fun getCount(): Int = items.size
 
@@ -27,7 +35,7 @@ class SlideCluster(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val lbl = TextView(context)
         lbl.gravity = Gravity.CENTER
-        lbl.text = items[position].nombre
+        lbl.text = nombre(items[position])
         lbl.typeface = fuente
         fondoCombos?.let { lbl.setBackgroundColor(Color.parseColor("#" + it)) }
         container.addView(lbl)
