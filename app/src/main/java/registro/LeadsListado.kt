@@ -20,12 +20,14 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.google.gson.Gson
 import modelo.Leads
 import mx.valrofen.R
+import org.greenrobot.eventbus.EventBus
+import secciones.disponibilidad.MensajeBus
 import utilerias.Utilerias
 
 /**
- * The advisor's leads (prospectos) of the corporativo. A lead opens Registro to edit it, and
- * "Nuevo prospecto" opens it empty. Registro gets every lead of the corporativo in arrayLeads for
- * its duplicate checks.
+ * The advisor's leads (prospectos) of the corporativo. A lead opens Registro to edit it, or, opened
+ * from the quote (esCotizador), goes back to it through the bus (MensajeBus 1); "Nuevo prospecto"
+ * opens Registro empty. Registro gets every lead of the corporativo in arrayLeads for its duplicate checks.
  */
 class LeadsListado : AppCompatActivity() {
     var arrayLeads = ArrayList<Leads>()
@@ -88,7 +90,12 @@ class LeadsListado : AppCompatActivity() {
             val lead = misLeads[position]
             holder.lblNombreLead.text = listOfNotNull(lead.nombre, lead.apellidos).joinToString(" ")
             holder.lblEmailLead.text = lead.email
-            holder.itemView.setOnClickListener { abrirRegistro(lead) }
+            holder.itemView.setOnClickListener {
+                if (intent.getBooleanExtra("esCotizador", false)) {
+                    EventBus.getDefault().post(MensajeBus(1).apply { this.lead = lead; idCliente = lead.id })
+                    finish()
+                } else abrirRegistro(lead)
+            }
         }
 
         inner class ViewHolder(vista: View) : RecyclerView.ViewHolder(vista) {

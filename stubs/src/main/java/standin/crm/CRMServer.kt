@@ -1,7 +1,8 @@
 // Stands for the corporativo's SalesForce CRM (the host of configCRM.authorizeUri, the app's
-// crm.FuncionesCRMSalesForce): a plain HTTP server on loopback answering the two REST calls the app
-// makes, a Lead search by e-mail (parameterizedSearch) and a new Lead (sobjects/Lead), keeping the
-// leads in memory and, when given a folder, one <id>.json file per lead there.
+// crm.FuncionesCRMSalesForce): a plain HTTP server on loopback answering the REST calls the app
+// makes, a Lead search by e-mail (parameterizedSearch), a new Lead (sobjects/Lead) and a new quote
+// (sobjects/Cotizacion__c, from FuncionesCRMCotizar), keeping the records in memory and, when given
+// a folder, one <id>.json file per record there.
 package standin.crm
 
 import com.google.gson.Gson
@@ -21,15 +22,21 @@ class CRMServer(private val carpeta: File? = null, private val puerto: Int = 0) 
     private val gson = Gson()
     private val contador = AtomicInteger()
     val leads = ConcurrentHashMap<String, JsonObject>()
+    val cotizaciones = ConcurrentHashMap<String, JsonObject>()
+
+    /** The sobjects it takes: their id prefix, where it keeps them and the fields they need. */
+    private val sobjects = mapOf("Lead" to Triple("00Q", leads, listOf("LastName", "Email")),
+        "Cotizacion__c" to Triple("a00", cotizaciones, listOf("Lead__c", "Unidad__c")))
 
     val port: Int get() = server!!.address.port
     val url: String get() = "http://${server!!.address.address.hostAddress}:$port/"
 
     fun start(): CRMServer {
-        carpeta?.listFiles { f -> f.name.endsWith(".json") }?.forEach {
-            leads[it.name.removeSuffix(".json")] = gson.fromJson(it.readText(), JsonObject::class.java)
+        carpeta?.listFiles { f -> f.name.endsWith(".json") }?.forEach { f ->
+            val id = f.name.removeSuffix(".json")
+            sobjects.values.firstOrNull { id.startsWith(it.first) }?.second?.put(id, gson.fromJson(f.readText(), JsonObject::class.java))
         }
-        contador.set(leads.keys.mapNotNull { it.drop(3).toIntOrNull() }.maxOrNull() ?: 0)
+        contador.set((leads.keys + cotizaciones.keys).mapNotNull { it.drop(3).toIntOrNull() }.maxOrNull() ?: 0)
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0).apply {
             createContext("/services/data/") { atender(it) }
             start()
@@ -54,15 +61,16 @@ class CRMServer(private val carpeta: File? = null, private val puerto: Int = 0) 
                 }
                 responder(ex, 200, mapOf("searchRecords" to encontrados))
             }
-            ex.requestMethod == "POST" && ruta.endsWith("/sobjects/Lead") -> {
-                val lead = gson.fromJson(String(ex.requestBody.readBytes(), Charsets.UTF_8), JsonObject::class.java) ?: JsonObject()
-                val faltan = listOf("LastName", "Email").filter { lead.get(it)?.asString.isNullOrBlank() }
+            ex.requestMethod == "POST" && ruta.substringBeforeLast('/').endsWith("/sobjects") && ruta.substringAfterLast('/') in sobjects -> {
+                val (prefijo, registros, requeridos) = sobjects.getValue(ruta.substringAfterLast('/'))
+                val registro = gson.fromJson(String(ex.requestBody.readBytes(), Charsets.UTF_8), JsonObject::class.java) ?: JsonObject()
+                val faltan = requeridos.filter { registro.get(it)?.asString.isNullOrBlank() }
                 if (faltan.isNotEmpty()) {
                     responder(ex, 400, listOf(mapOf("message" to "Required fields are missing: $faltan", "errorCode" to "REQUIRED_FIELD_MISSING", "fields" to faltan)))
                 } else {
-                    val id = "00Q" + "%015d".format(contador.incrementAndGet())
-                    leads[id] = lead
-                    carpeta?.let { it.mkdirs(); File(it, "$id.json").writeText(gson.toJson(lead)) }
+                    val id = prefijo + "%015d".format(contador.incrementAndGet())
+                    registros[id] = registro
+                    carpeta?.let { it.mkdirs(); File(it, "$id.json").writeText(gson.toJson(registro)) }
                     responder(ex, 201, mapOf("id" to id, "success" to true, "errors" to emptyList<Any>()))
                 }
             }

@@ -3,30 +3,39 @@ package secciones.disponibilidad.cotizacion
 import android.content.Context
 import android.widget.Toast
 import com.droidbond.loadingbutton.LoadingButton
-import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.JsonObject
+import crm.FuncionesCRMSalesForce
+import elvovo.Desarrollos
 import modelo.Asesor
 import mx.valrofen.R
-import utilerias.Utilerias
-import java.util.Date
 
-/** Registra en el CRM la cotización de una unidad para el prospecto (idCliente) elegido. */
+/**
+ * Registra en el CRM del corporativo (el de FuncionesCRMSalesForce, en configCRM.authorizeUri) la
+ * cotización de una unidad (idCRM) para el prospecto (idCliente) elegido: un Cotizacion__c nuevo.
+ */
 class FuncionesCRMCotizar {
 
     fun registrarProspecto(context: Context, idCliente: String, idCRM: String, descuento: Double, precioLista: Double,
                            vendedor: Asesor, esquemaPago: String, boton: LoadingButton, divisa: String) {
+        val api = FuncionesCRMSalesForce.api(Desarrollos.corporativo?.configCRM)
+        if (api == null) {
+            Toast.makeText(context, context.getString(R.string.acceso_sin_crm), Toast.LENGTH_SHORT).show()
+            return
+        }
         boton.showLoading()
-        val cotizacion = hashMapOf<String, Any>("idCliente" to idCliente, "idCRM" to idCRM, "descuento" to descuento,
-            "precioLista" to precioLista, "precioFinal" to precioLista - descuento, "esquemaPago" to esquemaPago,
-            "divisa" to divisa, "asesor" to (vendedor.email ?: ""), "fechaAlta" to Date())
-        FirebaseFirestore.getInstance().collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
-            .collection("CotizacionesCRM").add(cotizacion)
-            .addOnSuccessListener {
-                boton.hideLoading()
-                Toast.makeText(context, R.string.mensaje_cotizacion_guardada, Toast.LENGTH_SHORT).show()
-            }
-            .addOnFailureListener {
-                boton.hideLoading()
-                Toast.makeText(context, R.string.error_cotizacion_no_guardada, Toast.LENGTH_SHORT).show()
-            }
+        val cotizacion = JsonObject()
+        cotizacion.addProperty("Lead__c", idCliente)
+        cotizacion.addProperty("Unidad__c", idCRM)
+        cotizacion.addProperty("Descuento__c", descuento)
+        cotizacion.addProperty("PrecioLista__c", precioLista)
+        cotizacion.addProperty("PrecioFinal__c", precioLista - descuento)
+        cotizacion.addProperty("EsquemaPago__c", esquemaPago)
+        cotizacion.addProperty("CurrencyIsoCode", divisa)
+        cotizacion.addProperty("Asesor__c", vendedor.email)
+        FuncionesCRMSalesForce.enviar(FuncionesCRMSalesForce.alta(api, "Cotizacion__c", cotizacion)) { exito, _ ->
+            boton.hideLoading()
+            val texto = if (exito) R.string.mensaje_cotizacion_guardada else R.string.error_cotizacion_no_guardada
+            Toast.makeText(context, texto, Toast.LENGTH_SHORT).show()
+        }
     }
 }

@@ -10,12 +10,14 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import mx.valrofen.R
+import org.greenrobot.eventbus.EventBus
+import secciones.disponibilidad.MensajeBus
 
 class DialogEnviarCRM {
 
     /**
-     * Shows a full-screen dialog built on the cerrar_sesion layout; the Si and No labels only
-     * close it.
+     * Shows a full-screen dialog built on the cerrar_sesion layout; Si posts MensajeBus 5 (the quote
+     * goes to the CRM) and closes it, No only closes it.
      */
     fun dialogEnviarCRM(activity: Activity) {
         val dialog = Dialog(activity, android.R.style.Theme_Dialog)
@@ -46,7 +48,7 @@ class DialogEnviarCRM {
         lblDescargaFin.text = activity.resources.getString(R.string.mensaje_registrar_crm)
         lblWaze.text = activity.resources.getString(R.string.mensaje_registrar_cotizacion_crm)
         //Listener del boton Si
-        lblSi.setOnClickListener { dialog.dismiss() }
+        lblSi.setOnClickListener { EventBus.getDefault().post(MensajeBus(5)); dialog.dismiss() }
 
         //Listener del boton No
         lblNo.setOnClickListener { dialog.dismiss() }

@@ -37,10 +37,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import registro.LeadsListado
 import remoto.Servicios
 import secciones.DisponibilidadID
 import secciones.disponibilidad.cotizacion.DiferenciaMes
 import standin.SampleData
+import standin.crm.CRMServer
 import standin.mail.MailServer
 import utilerias.Utilerias
 import java.util.Calendar
@@ -194,14 +196,54 @@ class Cotizacion2Test {
         assertEquals("ana@cliente.mx", abrir().txtCorreoCte.text.toString())
     }
 
-    @Test fun recuperarCotizacionDelAsesor() {
-        val mes = java.text.SimpleDateFormat("yyyy-MM").format(java.util.Date())
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        fun cot(asesor: String, nombre: String) = mapOf("idAsesor" to asesor, "idUnidad" to "a102", "nombreCandidato" to nombre,
-            "correoCandidato" to "beto@cliente.mx", "telefonoCandidato" to "5587654321", "nombreCluster" to "Torre A", "nombreUnidad" to "A-102")
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("CotizacionesLocales_Indices")
-            .document(mes).set(mapOf("c1" to cot(uid, "Beto Paz"), "c2" to cot("otroAsesor", "Otro")))
+    /** As an Asesor, btnBuscar opens LeadsListado, which is given back lucia's lead (Mariana) when tapped. */
+    private fun elegirLead(c: Cotizacion2): LeadsListado {
+        c.findViewById<View>(R.id.btnBuscar).performClick()
+        val listado = Robolectric.buildActivity(LeadsListado::class.java, shadowOf(c).nextStartedActivity).setup().get()
+        idle()
+        listado.findViewById<RecyclerView>(R.id.recyclerLeads).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return listado
+    }
+
+    @Test fun leadElegidoLlenaElCliente() {
+        Utilerias().guardarTipoUsuario("Asesor", app)
         val c = abrir()
+        assertTrue(elegirLead(c).isFinishing)
+        assertEquals("Mariana Ortega Ruiz", c.txtNombreCte.text.toString())
+        assertEquals("mariana.ortega@correo.example", c.txtCorreoCte.text.toString())
+        assertEquals(View.VISIBLE, c.btnEnviarCRM.visibility)
+    }
+
+    @Test fun siEnviaLaCotizacionAlCRM() {
+        val crm = CRMServer().start()
+        try {
+            Desarrollos.corporativo!!.configCRM!!.authorizeUri = crm.url + "services/oauth2/authorize"
+            Utilerias().guardarTipoUsuario("Asesor", app)
+            val c = abrir()
+            elegirLead(c)
+            c.btnEnviarCRM.performClick()
+            (ShadowDialog.getLatestDialog() as Dialog).findViewById<TextView>(R.id.lblSi).performClick()
+            esperar { crm.cotizaciones.isNotEmpty() }
+            val cot = crm.cotizaciones.values.first()
+            assertEquals(listOf("pR4tLm8WcZ2nQv6HsJ1k", "a0U000000000101", "MXN"), listOf("Lead__c", "Unidad__c", "CurrencyIsoCode").map { cot[it].asString })
+            assertEquals(2_500_000.0, cot["PrecioLista__c"].asDouble, 0.0)
+        } finally {
+            crm.stop()
+        }
+    }
+
+    @Test fun cotizacionGuardadaSeRecupera() {
+        // Another adviser's quote; the backend (the Firestore stand-in) puts both into the month's index.
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("CotizacionesLocales")
+            .add(mapOf("idAsesor" to "otroAsesor", "nombreCandidato" to "Otro", "fechaAlta" to java.util.Date()))
+        val c = abrir()
+        c.spinnerDepartamento.setSelection(1)
+        idle()
+        c.txtNombreCte.setText("Beto Paz"); c.txtTelefonoCte.setText("5587654321"); c.txtCorreoCte.setText("beto@cliente.mx")
+        c.btnEnviarBD.performClick()
+        c.spinnerDepartamento.setSelection(0); c.txtNombreCte.setText("")
+        idle()
         c.btnRecuperarCotizacion.performClick()
         idle()
         val d = ShadowDialog.getLatestDialog() as Dialog

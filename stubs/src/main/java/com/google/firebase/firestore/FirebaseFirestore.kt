@@ -1,5 +1,7 @@
 // Stand-in for Cloud Firestore (not served): a document store in memory, seeded by standin.SampleData;
-// snapshot listeners get the current state and every later change on the main thread.
+// snapshot listeners get the current state and every later change on the main thread. It also does
+// the absent backend's part: each quote added to Corporativos/{c}/CotizacionesLocales goes, under its id,
+// into the month index Corporativos/{c}/CotizacionesLocales_Indices/{yyyy-MM of its fechaAlta}.
 package com.google.firebase.firestore
 
 import android.os.Handler
@@ -7,6 +9,7 @@ import android.os.Looper
 import com.google.firebase.Timestamp
 import standin.SampleData
 import standin.Valores
+import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TreeMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -29,8 +32,21 @@ class FirebaseFirestore private constructor() {
 
     internal fun escribir(ruta: String, datos: Map<String, Any?>) {
         @Suppress("UNCHECKED_CAST")
-        synchronized(documentos) { documentos[ruta] = normalizar(datos) as Map<String, Any?> }
+        val nuevo = synchronized(documentos) { documentos.put(ruta, normalizar(datos) as Map<String, Any?>) == null }
         escuchas.filter { it.ruta == ruta || (it.coleccion && it.ruta == ruta.substringBeforeLast('/')) }.forEach { enviar(it) }
+        if (nuevo) indexarCotizacion(ruta)
+    }
+
+    /** The backend's index of quotes: a new Corporativos/{c}/CotizacionesLocales/{id} goes under {id} into its month's index. */
+    private fun indexarCotizacion(ruta: String) {
+        val partes = ruta.split('/')
+        if (partes.size != 4 || partes[0] != "Corporativos" || partes[2] != "CotizacionesLocales") return
+        synchronized(documentos) {
+            val cotizacion = leer(ruta)!!
+            val fecha = (cotizacion["fechaAlta"] as? Timestamp)?.toDate() ?: return
+            val indice = "Corporativos/${partes[1]}/CotizacionesLocales_Indices/" + SimpleDateFormat("yyyy-MM").format(fecha)
+            escribir(indice, (leer(indice) ?: emptyMap()) + (partes[3] to cotizacion))
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
