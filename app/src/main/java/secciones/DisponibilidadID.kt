@@ -46,6 +46,7 @@ import modelo.CategoriaPrototipo
 import modelo.ClusterDetalle
 import modelo.ClusterResumen
 import modelo.ColorStatus
+import modelo.ConfiguracionVNA
 import modelo.ConfiguracionesDisponibles
 import modelo.DesarrolloDetalle
 import modelo.Fachada
@@ -197,6 +198,39 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
         fun setListaUnidades(listaUnidades: ArrayList<UnidadCotizar>) {
             DisponibilidadID.listaUnidades = listaUnidades
+        }
+
+        /** The quote screen for a unit, from availability's Cotizar and from the optionals screen. */
+        fun abrirCotizador(context: Context, idCotizador: String?, configVNA: ConfiguracionVNA?, clusterDetalleSeleccionado: ClusterDetalle?, positionCluster: Int, positionUnidad: Int, idDesarrollo: String?, nombreComercial: String?, idProto: String?) {
+            var intentCotizador: Intent? = null
+            // Only the id "CotizadorOriginaID" opens Cotizador. Any other id opens Cotizacion2,
+            // after the stored language ("es" by default) is applied to the resources, and passes
+            // the unit's commercial name and the prototype id.
+            if (idCotizador == "CotizadorOriginaID") {
+                intentCotizador = Intent(context, Cotizador::class.java)
+            } else {
+                val shared = context.getSharedPreferences("Configuracion", Context.MODE_PRIVATE)
+                val lenguaje = shared.getString("idioma", "es")
+                Log.e("idioma", lenguaje)
+                val config = Configuration()
+                val locale = Locale(lenguaje)
+                config.locale = locale
+                context.resources.updateConfiguration(config, null)
+                intentCotizador = Intent(context, Cotizacion2::class.java)
+                intentCotizador.putExtra("nombre", nombreComercial)
+                intentCotizador.putExtra("proto_id", idProto)
+                Log.e("idioma", shared.getString("proto_id_dispo", idProto.toString()))
+            }
+            // Both quoting screens receive the same cluster, positions and development id, read at
+            // click time.
+            intentCotizador?.let {
+                it.putExtra("configVNA", configVNA)
+                it.putExtra("desarrollo", clusterDetalleSeleccionado)
+                it.putExtra("positionCluster", positionCluster)
+                it.putExtra("positionUnidad", positionUnidad)
+                it.putExtra("idDesarrollo", idDesarrollo)
+                context.startActivity(it)
+            }
         }
     }
 
@@ -618,36 +652,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         }
 
         btnCotizar.setOnClickListener {
-            var intentCotizador: Intent? = null
-            // Only the id "CotizadorOriginaID" opens Cotizador. Any other id opens Cotizacion2,
-            // after the stored language ("es" by default) is applied to the resources, and passes
-            // the unit's commercial name and the prototype id.
-            if (desarrollo.idCotizador == "CotizadorOriginaID") {
-                intentCotizador = Intent(context, Cotizador::class.java)
-            } else {
-                val shared = app.getSharedPreferences("Configuracion", Context.MODE_PRIVATE)
-                val lenguaje = shared.getString("idioma", "es")
-                Log.e("idioma", lenguaje)
-                val config = Configuration()
-                val locale = Locale(lenguaje)
-                config.locale = locale
-                resources.updateConfiguration(config, null)
-                intentCotizador = Intent(context, Cotizacion2::class.java)
-                intentCotizador.putExtra("nombre", unidadSeleccionada?.nombreComercial)
-                intentCotizador.putExtra("proto_id", prototipoSeleccionadoUnidad?.id)
-                Log.e("idioma", shared.getString("proto_id_dispo", prototipoSeleccionadoUnidad?.id.toString()))
-            }
-            // Both quoting screens receive the same cluster, positions and development id, read at
-            // click time.
-            intentCotizador?.let {
-                it.putExtra("configVNA", desarrollo.configVNA)
-                it.putExtra("desarrollo", clusterDetalleSeleccionado)
-                it.putExtra("positionCluster", positionCluster)
-                it.putExtra("positionUnidad", positionUnidad)
-                it.putExtra("idDesarrollo", desarrollo.id)
-                startActivity(it)
-            }
-
+            abrirCotizador(app, desarrollo.idCotizador, desarrollo.configVNA, clusterDetalleSeleccionado, positionCluster, positionUnidad, desarrollo.id, unidadSeleccionada?.nombreComercial, prototipoSeleccionadoUnidad?.id)
         }
 
         btnImagenes.setOnClickListener {
