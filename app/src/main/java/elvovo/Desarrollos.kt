@@ -868,8 +868,9 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
             override fun onClick(v: View) {
 
                 val u = Utilerias()
-                // Stored client data is cleared before Login starts, so Login begins without the
-                // previous session's data.
+                // Signs out of FirebaseAuth and clears the stored client data before Login starts,
+                // so Login begins without the previous session's user or data.
+                FirebaseAuth.getInstance().signOut()
                 u.borrarDatosCte(applicationContext)
 
                 startActivity(Intent(this@Desarrollos, Login::class.java))

@@ -713,6 +713,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
         lblNo.setOnClickListener { alertDialog.dismiss() }
         lblSi.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                FirebaseAuth.getInstance().signOut()
                 Utilerias().borrarDatosCte(applicationContext)
                 startActivity(Intent(this@MenuHomeDesarrollosPhone, Login::class.java))
                 finish()

@@ -167,7 +167,7 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
             lblDireccion.setTypeface(myTypeface);
         }
 
-        // A tap opens the zoom screen only after actualizar has set `file`.
+        // A tap opens the zoom screen only once the sketch fetched in actualizar has set `file`.
         imgCroquis?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (file != null) {
@@ -208,13 +208,13 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
           // `imgCroquis` exists only on tablets, so on phones no sketch is shown and `file` stays
           // null.
           if (imgCroquis != null) {
-              Utilerias().colocarImagen(ubic!!.croquis,imgCroquis!!,context)
               if (ubic!!.croquis != null) {
                   val media=ubic!!.croquis!!.idMedia
                   if (media != null) {
-                      // `file` is what the sketch tap opens in ZoomImage. It stays unset when the
-                      // sketch or its `idMedia` is null.
-                      file=File(Utilerias().consultaBD(ubic.croquis)?.path ?: media)
+                      // `file` is what the sketch tap opens in ZoomImage: the sketch's file, set
+                      // once it is on the device (at once, or when its fetch completes). It stays
+                      // unset when the sketch or its `idMedia` is null.
+                      Utilerias().colocarImagen(ubic.croquis,imgCroquis!!,context) { file = it }
                   }
               }
           }

@@ -96,8 +96,9 @@ class Utilerias {
         return Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", idMedia).findFirst()
     }
 
-    fun colocarImagen(imagenRef: ImagenRef?, imageView: ImageView?, context: Context?) {
-        mostrarImagen(imagenRef, imageView, context, false)
+    /** listo recibe el archivo de la imagen en cuanto se tiene: al momento o al terminar su descarga. */
+    fun colocarImagen(imagenRef: ImagenRef?, imageView: ImageView?, context: Context?, listo: (File) -> Unit = {}) {
+        mostrarImagen(imagenRef, imageView, context, false, listo)
     }
 
     fun colocarImagenCrop(imagenRef: ImagenRef?, imageView: ImageView?, context: Context?) {
@@ -162,8 +163,9 @@ class Utilerias {
         return guardados
     }
 
-    private fun mostrarImagen(imagenRef: ImagenRef?, imageView: ImageView?, context: Context?, crop: Boolean) {
+    private fun mostrarImagen(imagenRef: ImagenRef?, imageView: ImageView?, context: Context?, crop: Boolean, listo: (File) -> Unit = {}) {
         obtenerArchivo(imagenRef, context) { archivo ->
+            listo(archivo)
             if (imageView != null) {
                 val peticion = Glide.with(context!!).load(archivo)
                 (if (crop) peticion.centerCrop() else peticion).into(imageView)

@@ -17,6 +17,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import descarga.DescargaBackground
 import login.Login
 import modelo.ConfigCRM
+import mx.valrofen.MainActivity
 import mx.valrofen.R
 import nosotros.Nosotros
 import org.junit.Assert.assertEquals
@@ -35,6 +36,7 @@ import registro.LeadsListado
 import remoto.Servicios
 import standin.SampleData
 import utilerias.Utilerias
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "large-land")
@@ -126,6 +128,10 @@ class DesarrollosTest {
         assertEquals(Login::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertTrue(a.isFinishing)
         assertEquals(null, app.getSharedPreferences("datosCte", 0).getString("nombre", null))
+        // Signed out: the next start of the app opens Login, not this home.
+        val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000))
+        assertEquals(Login::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test

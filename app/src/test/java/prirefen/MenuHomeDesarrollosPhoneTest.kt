@@ -19,6 +19,7 @@ import descarga.DescargaBackground
 import elvovo.Desarrollos
 import login.Login
 import modelo.ConfigCRM
+import mx.valrofen.MainActivity
 import mx.valrofen.R
 import nosotros.Nosotros
 import org.junit.Assert.assertEquals
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import registro.LeadsListado
 import standin.SampleData
 import utilerias.Utilerias
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MenuHomeDesarrollosPhoneTest {
@@ -140,6 +142,10 @@ class MenuHomeDesarrollosPhoneTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.lblSi).performClick()
         assertEquals(Login::class.java.name, siguiente(home).component!!.className)
         assertTrue(home.isFinishing)
+        // Signed out: the next start of the app opens Login, not this home.
+        val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000))
+        assertEquals(Login::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test

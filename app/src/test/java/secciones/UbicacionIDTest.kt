@@ -127,14 +127,13 @@ class UbicacionIDTest {
 
     @Config(qualifiers = "large-land")
     @Test fun croquisAbreZoom() {
-        // The sketch was downloaded on an earlier visit (it is in Realm and on disk).
-        Utilerias().DescargaImagen(ImagenRef().apply { idMedia = "croquisJacaranda" }, app)
-        idle()
+        // A first visit: the sketch is fetched while the section opens.
         val u = abrir()
         u.imgCroquis!!.performClick()
         val zoom = shadowOf(app).nextStartedActivity
         assertEquals(ZoomImage::class.java.name, zoom.component!!.className)
-        assertTrue(java.io.File(zoom.getStringExtra("ruta_media")!!).isFile)
+        assertEquals(Utilerias().consultaBD(ImagenRef().apply { idMedia = "croquisJacaranda" })!!.path, zoom.getStringExtra("ruta_media"))
+        assertTrue(java.io.File(zoom.getStringExtra("ruta_media")!!).length() > 0)
         val activity = Robolectric.buildActivity(ZoomImage::class.java, zoom).setup().get()
         assertNotNull(activity.findViewById<android.widget.ImageView>(R.id.img).drawable)
     }

@@ -1,9 +1,13 @@
 package secciones.estacuinamiento
 
+import android.Manifest
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import cajon.CajonActivity
 import com.google.firebase.firestore.FirebaseFirestore
@@ -14,16 +18,22 @@ import menu_principal.AdapterMenu
 import modelo.Corporativo
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import remoto.Servicios
 import secciones.AdicionalesID
 import secciones.estacuinamiento.cotizacion_est.CotizadorEstacionamiento
 import standin.SampleData
+import standin.mail.MailServer
 import utilerias.Utilerias
+import java.io.File
+import java.nio.file.Files
 
 /** Cotizar en Adicionales abre el cotizador de estacionamiento con la unidad tocada y su precio. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +41,8 @@ class CotizadorEstacionamientoTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
 
-    @Test fun cotizarAbreElCotizadorConElPrecio() {
+    /** Taps Bodega 1 on the extras section's level map and Cotizar, and opens the quote screen with that intent. */
+    private fun abrir(): CotizadorEstacionamiento {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
         SampleData.load()
         Realm.init(app)
@@ -57,8 +68,53 @@ class CotizadorEstacionamientoTest {
         val i = shadowOf(f.activity).nextStartedActivity
         val c = Robolectric.buildActivity(CotizadorEstacionamiento::class.java, i).setup().get()
         idle()
+        return c
+    }
+
+    @Test fun cotizarAbreElCotizadorConElPrecio() {
+        val c = abrir()
         assertEquals("Bodega 1", c.findViewById<android.widget.TextView>(R.id.lblNombre1).text.toString())
         assertEquals("$85,000.00 USD", c.findViewById<android.widget.TextView>(R.id.lblPrecio).text.toString())
         assertEquals(85000.0, c.precioLista, 0.0)
+        // A 10% discount: the price less the discount, in the label and in the schemes.
+        c.v2.setText("10")
+        assertEquals("$8,500.00", c.v1.text.toString())
+        assertEquals("$76,500.00", c.lblPrecioFinal.text.toString())
+        c.recyclerEsquemas.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+        c.recyclerEsquemas.layout(0, 0, 600, 2400)
+        assertTrue(c.arrayEsquemas.isNotEmpty())
+        assertEquals(c.arrayEsquemas.map { "$" + java.text.DecimalFormat("#,###").format(76500 * (1 - it.descuento / 100)) },
+            (0 until c.arrayEsquemas.size).map { c.recyclerEsquemas.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.lblPrecioFinal).text.toString() })
+    }
+
+    private fun esperar(listo: () -> Boolean) {
+        val fin = System.currentTimeMillis() + 20_000
+        while (!listo() && System.currentTimeMillis() < fin) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    }
+
+    @Test fun pdfCompartidoYEnviado() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
+        // FileProvider caches its roots in a static: drop those an earlier test made for its own storage folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val outbox = Files.createTempDirectory("outbox").toFile()
+        val correo = MailServer(outbox).start()
+        try {
+            val c = abrir()
+            Servicios.urlRoot = correo.url
+            c.findViewById<View>(R.id.btnCompartir).performClick()
+            var chooser: Intent? = null
+            esperar { chooser = shadowOf(app).nextStartedActivity; chooser != null }
+            assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+            // A second PDF from the same screen: the level map is captured again.
+            c.txtCorreoCte.setText("ana@cliente.mx")
+            c.btnEnviarCorreo.performClick()
+            esperar { outbox.listFiles()!!.any { File(it, "mensaje.json").exists() } }
+            val carpeta = outbox.listFiles()!!.single()
+            assertTrue(File(carpeta, "mensaje.json").readText().contains("ana@cliente.mx"))
+            assertTrue(carpeta.listFiles()!!.single { it.name.endsWith(".pdf") }.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+        } finally {
+            correo.stop()
+        }
     }
 }

@@ -1076,13 +1076,13 @@ class CotizadorEstacionamiento : AppCompatActivity() {
                         .replace(",","")
                     if (text.length>0){
                         // With precioLista 200000 and v2 "10", v1 is given the currency text for
-                        // 10 * 200000 / 100 = 20000.
+                        // 10 * 200000 / 100 = 20000. The final price becomes 200000 - 20000 = 180000.
                         v1.removeTextChangedListener(watcher1)
                         v1.setText(format.format(
                             (text.toDouble()*precioLista) / 100).toString())
                         v1.addTextChangedListener(watcher1)
-                        lblPrecioFinal.text =  format.format( ((text.toDouble()*precioLista)/100) )
-                        precioFinal=((text.toDouble()*precioLista)/100)
+                        lblPrecioFinal.text =  format.format( precioLista-((text.toDouble()*precioLista)/100) )
+                        precioFinal=precioLista-((text.toDouble()*precioLista)/100)
                         actualizarEsquema()
                     }else{
                         lblPrecioFinal.text =  format.format( (precioLista)  )
