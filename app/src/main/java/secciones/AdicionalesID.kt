@@ -51,6 +51,7 @@ import modelo.ClusterResumen
 import modelo.DesarrolloDetalle
 import modelo.ExtAdicionalesIndice
 import modelo.ImagenRef
+import modelo.Mapeo
 import modelo.Mapping
 import modelo.MediaBD
 import modelo.NivelAdicionalDetalle
@@ -78,10 +79,10 @@ import utilerias.Utilerias
  * Shows the visible clusters of the desarrollo, the additional levels of the selected cluster, and
  * a tappable map of that level's units. Taps arrive through VistaMapaEventEstacionamiento.
  */
-class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
+open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
 
     private lateinit var pagerCluster: ViewPager
-    private lateinit var pagerNivelUnidad: ViewPager
+    lateinit var pagerNivelUnidad: ViewPager
     private lateinit var vmZoom: MapeoEstacionamiento
     var clusters= ArrayList<ClusterResumen>()
     var niveles= ArrayList<NivelAdicionalDetalle>()
@@ -120,6 +121,8 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
     var nombreCte = ""
     var imageRefProto:ImagenRef?=null
     var scrollView:ScrollView? =null
+    // Units marked on the map, ids separated by commas
+    var idsMarcados = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_estacionamientos_id, container, false)
@@ -177,28 +180,17 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
 
 
         btnCotizar.setOnClickListener({
-            var intent:Intent = Intent(context,CotizadorEstacionamiento::class.java)
+            // Reads state that is only filled after a map tap: arrayCoordenadas is assigned in
+            // colocarImagenNivel and adicionalSeleccionado in vistaMapaEventEstacionamiento.
+            var intent:Intent = intentCotizador(adicionalSeleccionado!!.id)
             // The desarrollo goes through the companion object rather than as an extra. It is
             // assigned before startActivity, so the value is already stored when the activity is
             // launched.
             desarrolloDetalleEstatico=desarrollo
-            // Reads state that is only filled after a map tap: arrayCoordenadas is assigned in
-            // colocarImagenNivel and adicionalSeleccionado in vistaMapaEventEstacionamiento.
             val gsonNiveles: String = Gson().toJson(niveles)
-            val gsonCoor: String = Gson().toJson(arrayCoordenadas)
             Log.e("nivelSeleccioasnado adi",  nivelSeleccionado.toString())
-            intent.putExtra("arrayUnidadesResumen", gsonCoor)
-            intent.putExtra("nivelSeleccionado",selectedIndexNivel)
-            intent.putExtra("desarrollo",clusterSeleccionado as Serializable)
             intent.putExtra("positionCluster",selectedIndexCluster)
             intent.putExtra("idCluster",clusterSeleccionado.id)
-            intent.putExtra("idUnidadEst",adicionalSeleccionado!!.id)
-            intent.putExtra("idDesarrollo",desarrollo.id)
-            intent.putExtra("imagenNivel",imagenNivel.toString())
-            intent.putExtra("lblNombre1",lblNombre1.text.toString())
-            intent.putExtra("lblPrecio",lblPrecio.text.toString())
-            intent.putExtra("lblUnidadRelacionada",lblUnidadRelacionada.text.toString())
-            intent.putExtra("lblStatus",lblStatus.text.toString())
             // Marks that the quote is started from the adicionales screen.
             intent.putExtra("esAdicional",true)
             startActivity(intent)
@@ -225,7 +217,7 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                     .filter { it.value.enApp }
                     .filterNot { it.value.eliminado }
                     .entries
-                    .sortedWith(compareBy<Map.Entry<String, ClusterResumen>> { it.value.nombre })
+                    .sortedWith(ordenClusters())
                     .forEach {
                         clusters.add(it.value)
                         Log.e("cluster", it.value.id)
@@ -233,10 +225,11 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         }
 
         // The pagers and the first loads are only set up when at least one cluster passes the
-        // filter; cluster 0 matches the initial selectedIndexCluster.
+        // filter; they start at the initial selectedIndexCluster.
         if(clusters.size>0) {
             val cluster = activity?.let { SlideCluster(it, clusters,null,font2) }
             pagerCluster.adapter = cluster
+            pagerCluster.currentItem = selectedIndexCluster
             // The last index is clusters.size-1. For example, 3 clusters give 2.
             pagerCl = PagerEstacionamiento(selectedIndexCluster, clusters.size-1, pagerCluster, imgBackCluster, imgNextCluster)
             pagerCl.actualizaBotonesCluster()
@@ -246,9 +239,9 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             // These three loads attach asynchronous Firestore listeners, so their results can
             // arrive in any order. clusterSeleccionado and extAdicionales are only read later,
             // when a map unit is tapped.
-            cargarCluster(0)
-            getIndicesAdicionales(0)
-            cargarNiveles(0)
+            cargarCluster(selectedIndexCluster)
+            getIndicesAdicionales(selectedIndexCluster)
+            cargarNiveles(selectedIndexCluster)
 
         }
 
@@ -293,7 +286,6 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 selectedIndexNivel = position
                 pagerNiv!!.actualizarNivel(selectedIndexNivel)
                 pagerNiv!!.actualizaBotonesNivel()
-                nivelSeleccionado=niveles[selectedIndexNivel]
                 // Switching level replaces adicionales before the map is redrawn, so the
                 // coordinate filter uses the new level's units.
                 cargarAdicionales(selectedIndexNivel)
@@ -341,7 +333,7 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
      * Listens to the cluster's NivelesAdicionales and rebuilds niveles, the level pager and the
      * current map on every snapshot.
      */
-    fun cargarNiveles(indexCluster: Int){
+    open fun cargarNiveles(indexCluster: Int){
         val cluster = clusters[indexCluster]
         db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
                 .collection("Desarrollos").document(desarrollo.id)
@@ -397,8 +389,9 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
      * adicionales maps unit ids to Adicionales. It may be null, in which case no map coordinates
      * are kept and taps resolve nothing.
      */
-    fun cargarAdicionales(indexNivel: Int){
+    open fun cargarAdicionales(indexNivel: Int){
         val nivel = niveles[indexNivel]
+        nivelSeleccionado=nivel
         Log.e("Nivel adicional",nivel.nombre)
         adicionales = nivel.unidadesAdicionales_idx
         Log.e("adicionales.size", "" + (adicionales?.size?:0) + "")
@@ -437,7 +430,7 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
      * nothing, and imagenNivel keeps its previous value.
      */
     fun validarImagen(position: Int){
-        val imagenRef = niveles[position].imagenRef
+        val imagenRef = imagenRefNivel(position)
         if(imagenRef!=null){
             val idMedia = imagenRef.idMedia
             val realm = Realm.getDefaultInstance()
@@ -492,13 +485,12 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             // key of adicionales. The index later passed to vistaMapaEventEstacionamiento points
             // into this filtered list, not into mapeos.
             arrayCoordenadas = ArrayList()
-            val mapeos = niveles[selectedIndexNivel].mapeos
-            Log.e("Nivel", niveles[selectedIndexNivel].id.toString()+"")
+            val mapeos = mapeosNivel(selectedIndexNivel)
 
 
             mapeos?.forEach{
                 Log.e("value", "${it.key} ${it.value.coordenadas} ${it.value.idUnidad}")
-                if(adicionales!=null && adicionales?.get(it.value.idUnidad)!=null){
+                if(esUnidadDelNivel(it.value.idUnidad)){
                     arrayCoordenadas.add(Mapping(it.value.coordenadas,it.value.idUnidad,"",""))
                 }
             }
@@ -541,7 +533,7 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 // events.
                 vmZoom = MapeoEstacionamiento(activity!!, this)
                 vmZoom.escala = escalaImgMap
-                vmZoom.asignaCoordenadas(arrayCoordenadas, file.toString(), -1, 0.0, 0.0, mar, "")
+                vmZoom.asignaCoordenadas(arrayCoordenadas, file.toString(), -1, 0.0, 0.0, mar, idsMarcados)
                 linearMapeosEstacionamiento.addView(vmZoom as View)
             }
 
@@ -576,19 +568,7 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 lblPrecio.text=Utilerias().obtenerDivisa(it.divisa,it.precio,desarrollo.divisa)
                 // If the cluster has no unidades map, lblUnidadRelacionada keeps whatever text it
                 // had before. nombreComercial is preferred, and nombre is the fallback.
-                clusterSeleccionado.unidades?.let {
-                    val unidadDetalle = it[adicionalSeleccionado!!.idUnidadRelacionada]
-                    if (unidadDetalle != null) {
-                        lblUnidadRelacionada.visibility = View.VISIBLE
-                        lblUnidadRelacionada.text =
-                                resources.getString(R.string.estaconamiento_asignado_unidad,
-                                        unidadDetalle?.nombreComercial ?: unidadDetalle?.nombre)
-
-                    } else {
-                        lblUnidadRelacionada.text =
-                                resources.getString(R.string.adicionales_sin_asignar)
-                    }
-                }
+                mostrarUnidadRelacionada(adicionalSeleccionado!!.idUnidadRelacionada)
                 // imageRefProto is cleared when no prototype matches, so the PDF does not reuse
                 // the previous unit's prototype image.
                 extAdicionales?.prototipos_idx?.let {
@@ -609,6 +589,50 @@ class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         }
 
     }
+
+    // The unit a space is assigned to, shown in lblUnidadRelacionada
+    fun mostrarUnidadRelacionada(idUnidadRelacionada: String?){
+        clusterSeleccionado.unidades?.let {
+            val unidadDetalle = it[idUnidadRelacionada]
+            if (unidadDetalle != null) {
+                lblUnidadRelacionada.visibility = View.VISIBLE
+                lblUnidadRelacionada.text =
+                        resources.getString(R.string.estaconamiento_asignado_unidad,
+                                unidadDetalle?.nombreComercial ?: unidadDetalle?.nombre)
+
+            } else {
+                lblUnidadRelacionada.text =
+                        resources.getString(R.string.adicionales_sin_asignar)
+            }
+        }
+    }
+
+    // The extras both modes of CotizadorEstacionamiento read: the level's units, the cluster and
+    // the tapped unit's card
+    fun intentCotizador(idUnidadEst: String): Intent {
+        var intent:Intent = Intent(context,CotizadorEstacionamiento::class.java)
+        val gsonCoor: String = Gson().toJson(arrayCoordenadas)
+        intent.putExtra("arrayUnidadesResumen", gsonCoor)
+        intent.putExtra("nivelSeleccionado",selectedIndexNivel)
+        intent.putExtra("desarrollo",clusterSeleccionado as Serializable)
+        intent.putExtra("idUnidadEst",idUnidadEst)
+        intent.putExtra("idDesarrollo",desarrollo.id)
+        intent.putExtra("imagenNivel",imagenNivel.toString())
+        intent.putExtra("lblNombre1",lblNombre1.text.toString())
+        intent.putExtra("lblPrecio",lblPrecio.text.toString())
+        intent.putExtra("lblUnidadRelacionada",lblUnidadRelacionada.text.toString())
+        intent.putExtra("lblStatus",lblStatus.text.toString())
+        return intent
+    }
+
+    // What the parking section (EstacionamientosID) reads from its own levels and units instead
+    open fun ordenClusters(): Comparator<Map.Entry<String, ClusterResumen>> = compareBy { it.value.nombre }
+
+    open fun imagenRefNivel(position: Int): ImagenRef? = niveles[position].imagenRef
+
+    open fun mapeosNivel(position: Int): Map<String, Mapeo>? = niveles[position].mapeos
+
+    open fun esUnidadDelNivel(idUnidad: String) = adicionales!=null && adicionales?.get(idUnidad)!=null
 
     /**
      * The button is shown only when Servicios.urlRoot is set and a non-empty correo is stored in

@@ -82,6 +82,7 @@ import secciones.disponibilidad.cotizacion2.Cotizacion2
 import secciones.disponibilidad.planonivel.PlanoNivel
 import secciones.disponibilidad.slides.SlideCluster
 import secciones.disponibilidad.slides.SlideFachada
+import secciones.estacuinamiento.EstacionamientoActivity
 import secciones.estacuinamiento.PagerEstacionamiento
 import secciones.estacuinamiento.PagerNivel
 import secciones.estacuinamiento.PagerPrototipo
@@ -333,7 +334,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         // when pressed, not when the view is built.
         btnEstacionamiento.visibility = View.GONE
         btnEstacionamiento.setOnClickListener {
-            val intent = Intent().setClassName(requireContext(), "secciones.estacuinamiento.EstacionamientoActivity")
+            val intent = Intent(context, EstacionamientoActivity::class.java)
             intent.putExtra("fachadaSeleccionada1", fachadaSeleccionada1)
             intent.putExtra("clusterSeleccionado", clusterSeleccionado)
             intent.putExtra("unidadID", unidadID)

@@ -16,7 +16,8 @@ import modelo.Mapping
 /**
  * El plano de un nivel (imagen escalada por escala y densidad, a "mar" del borde izquierdo) con el
  * polígono de cada unidad ("x1,y1,x2,y2,..." en pixeles de la imagen). Tocar un polígono lo marca
- * y avisa su índice en coordenadas al listener.
+ * y avisa su índice en coordenadas al listener. idSeleccionado marca una o varias unidades (ids separados por
+ * comas).
  */
 open class MapeoEstacionamiento(context: Context, private val listener: VistaMapaEventEstacionamiento?) : View(context) {
 
@@ -67,7 +68,7 @@ open class MapeoEstacionamiento(context: Context, private val listener: VistaMap
             path.moveTo(p[0].first, p[0].second)
             p.drop(1).forEach { path.lineTo(it.first, it.second) }
             path.close()
-            if (i == seleccionado || (idSeleccionado.isNotEmpty() && m.idUnidad == idSeleccionado)) canvas.drawPath(path, relleno)
+            if (i == seleccionado || (idSeleccionado.isNotEmpty() && m.idUnidad in idSeleccionado.split(","))) canvas.drawPath(path, relleno)
             canvas.drawPath(path, borde)
         }
     }

@@ -217,9 +217,8 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         // These extras are required. A missing one makes the !! throw.
         idDesarrolloSel= intent.getStringExtra("idDesarrollo")!!
         var desarrollo= intent.getSerializableExtra("desarrollo") as? ClusterDetalle
-        // This local shadows the property of the same name. Only the adicional branch copies it
-        // into the property, so in the parking branch the property stays 0 until spinnerNivel
-        // reports a selection.
+        // This local shadows the property of the same name; both branches copy it into the
+        // property, which the level map below reads.
         var nivelSeleccionado= intent.getIntExtra("nivelSeleccionado",0)
         idUnidadEst= intent.getStringExtra("idUnidadEst")!!
         var gson: Gson = GsonBuilder().create() //inicializacion objeto gson
@@ -241,6 +240,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
             var json= intent.getStringExtra("json")
             var array= gson.fromJson(json, Array<Fachada>::class.java)
             arrayNivelEst = array.toMutableList()
+            this.nivelSeleccionado=nivelSeleccionado
             adapterNivel= AdapterNivel(applicationContext, arrayNivelEst  , arrayNivelAdi,  R.layout.view_drop_down_menu_dis , esAdicional)
             spinnerNivel.adapter = adapterNivel
             spinnerNivel.setSelection(nivelSeleccionado)
