@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
-# Makes R.java (for mx.valrofen and every library package whose classes read their own R) and
+# Makes R.java (for mx.valrofen, for mx.valrofen.origina, whose R some quote files read ids from,
+# and for every library package whose classes read their own R) and
 # the resource APK that Robolectric loads, with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")"
 out=target/generated-sources/r
 mkdir -p "$out"
-res=() packages=()
+res=() packages=(mx.valrofen.origina)
 for d in ../libs/target/aar/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   [ -s "$d/R.txt" ] && packages+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")

@@ -1552,56 +1552,8 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         }
 
 
-        // Ordenar esquemas de Menor a MAyor
-        if (desarrolloActual.esquemasPago != null)
-        {
-            // Sorted by ascending enganche, so schemes are listed from the lowest down payment to
-            // the highest.
-            val esquemasOrdenados = desarrolloActual.esquemasPago!!.entries.sortedWith(compareBy { it.value.enganche })
-            arrayEsquemas = ArrayList()
-
-            for ((_, esquema) in esquemasOrdenados)
-            {
-                if (esquema.activo && !esquema.eliminado)
-                {
-                    // A null tipo is treated the same as "Unidades".
-                    if (esquema.tipo.equals("Unidades") || esquema.tipo == null)
-                    {
-                        // Scope is checked in order: level with a price range, then cluster, then
-                        // development. A scheme with an idNivel is never tested against the
-                        // cluster or development.
-                        if (esquema.idNivel != null)
-                        {
-                            val desde = esquema.precioDesde
-                            val hasta = esquema.precioHasta
-
-                            if (unidadActual.idNivel == esquema.idNivel)
-                            {
-                                // The range is inclusive at both ends.
-                                if (precioLista in desde..hasta)
-                                {
-                                    addEsquema(esquema)
-                                }
-                            }
-                        }
-                        else if (esquema.idCluster != null)
-                        {
-                            // This also requires clusterSeleccionado to be non-null.
-                            if (esquema.idCluster == clusterSeleccionado!!.id)
-                                addEsquema(esquema)
-                        }
-                        else if (esquema.idDesarrollo == clusterSeleccionado!!.idDesarrollo)
-                        {
-                            addEsquema(esquema)
-                        }
-                    }
-                }
-            }
-        }
-        else
-        {
-            arrayEsquemas = ArrayList()
-        }
+        arrayEsquemas = ArrayList()
+        esquemasPago(desarrolloActual, clusterSeleccionado, unidadActual, precioLista, ::addEsquema)
 
     }
 
@@ -1974,5 +1926,58 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         }
 
+    }
+}
+
+/**
+ * Hands addEsquema, by ascending enganche, the active "Unidades" schemes of desarrolloActual that
+ * apply to unidadActual of clusterSeleccionado: Cotizacion2 and the Origina Cotizador both list them.
+ */
+fun esquemasPago(desarrolloActual: DesarrolloDetalle, clusterSeleccionado: ClusterDetalle?, unidadActual: UnidadDetalle, precioLista: Double, addEsquema: (EsquemasResumen) -> Unit)
+{
+    // Ordenar esquemas de Menor a MAyor
+    if (desarrolloActual.esquemasPago != null)
+    {
+        // Sorted by ascending enganche, so schemes are listed from the lowest down payment to
+        // the highest.
+        val esquemasOrdenados = desarrolloActual.esquemasPago!!.entries.sortedWith(compareBy { it.value.enganche })
+
+        for ((_, esquema) in esquemasOrdenados)
+        {
+            if (esquema.activo && !esquema.eliminado)
+            {
+                // A null tipo is treated the same as "Unidades".
+                if (esquema.tipo.equals("Unidades") || esquema.tipo == null)
+                {
+                    // Scope is checked in order: level with a price range, then cluster, then
+                    // development. A scheme with an idNivel is never tested against the
+                    // cluster or development.
+                    if (esquema.idNivel != null)
+                    {
+                        val desde = esquema.precioDesde
+                        val hasta = esquema.precioHasta
+
+                        if (unidadActual.idNivel == esquema.idNivel)
+                        {
+                            // The range is inclusive at both ends.
+                            if (precioLista in desde..hasta)
+                            {
+                                addEsquema(esquema)
+                            }
+                        }
+                    }
+                    else if (esquema.idCluster != null)
+                    {
+                        // This also requires clusterSeleccionado to be non-null.
+                        if (esquema.idCluster == clusterSeleccionado!!.id)
+                            addEsquema(esquema)
+                    }
+                    else if (esquema.idDesarrollo == clusterSeleccionado!!.idDesarrollo)
+                    {
+                        addEsquema(esquema)
+                    }
+                }
+            }
+        }
     }
 }

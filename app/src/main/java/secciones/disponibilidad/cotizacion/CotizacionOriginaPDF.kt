@@ -36,8 +36,14 @@ import mx.valrofen.R
 
 import org.apache.commons.io.FileUtils
 
+import secciones.estacuinamiento.cotizacion_est.EstacionamientoCotPDFPage1 as page1
+import secciones.estacuinamiento.cotizacion_est.EstacionamientoCotPDFPage5
 import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
 import utilerias.Utilerias
+
+/** Page 5: the development's location, drawn as on the parking quote. */
+private fun page5(desarrollo: DesarrolloDetalle, applicationContext: Context, context: Context, layout: Int) =
+    EstacionamientoCotPDFPage5(desarrollo.ubicacion, applicationContext, context, layout)
 
 /**
  * Builds a five-page landscape quotation PDF from layout renderers, then either opens the share
