@@ -203,7 +203,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         lblFechaEntrega = findViewById(R.id.lblFechaEntrega)
         lblPrecioLista = findViewById(R.id.lblPrecioLista)
-        lblPrecioFinal = findViewById(R.id.lblPrecioFinal)
+        lblPrecioFinal = findViewById(mx.valrofen.origina.R.id.lblPrecioFinal)
         lblAviso = findViewById(R.id.textView46)
 
         var lblB1 = findViewById<TextView>(R.id.textView11)
@@ -216,7 +216,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         txtHPrecioFinal = findViewById(R.id.textView23)
         txtHEnganche = findViewById(R.id.textView19)
         txtHDiferido = findViewById(R.id.textView22)
-        lblMensualidades = findViewById(R.id.lblMensualidades)
+        lblMensualidades = findViewById(mx.valrofen.origina.R.id.lblMensualidades)
         txtHEscritura = findViewById(R.id.textView21)
 
         var vecTxtA = ArrayList<TextView>()
@@ -753,7 +753,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 val lblPrecioF: TextView = view.findViewById(R.id.lblPrecioF)
                 val lblEnganch: TextView = view.findViewById(R.id.lblEnganch)
                 val lblDiferidi: TextView = view.findViewById(R.id.lblDiferidi)
-                val lblMensualidades: TextView = view.findViewById(R.id.lblMensualidades)
+                val lblMensualidades: TextView = view.findViewById(mx.valrofen.origina.R.id.lblMensualidades)
                 val lblEscritura: TextView = view.findViewById(R.id.lblEscritura)
                 val lblInfoD: TextView = view.findViewById(R.id.lblInfoD)
                 val lblPrototipoPDF: TextView = view.findViewById(R.id.lblPrototipoPDF)

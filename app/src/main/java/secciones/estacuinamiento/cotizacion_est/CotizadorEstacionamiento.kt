@@ -149,7 +149,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         spinnerEstacionamiento = findViewById<Spinner>(R.id.spinnerEstacionamiento)
         lblPrecioLista = findViewById(R.id.lblPrecioLista)
         lblFechaEntrega = findViewById(R.id.lblFechaEntrega)
-        lblPrecioFinal = findViewById(R.id.lblPrecioFinal)
+        lblPrecioFinal = findViewById(mx.valrofen.origina.R.id.lblPrecioFinal)
         spinnerAsesores = findViewById<Spinner>(R.id.spinnerAsesores)
         lblNombreAsesor = findViewById(R.id.lblNombreAsesor)
         lblCelAsesor = findViewById(R.id.lblCelAsesor)
@@ -157,7 +157,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
 
         lblTitular = findViewById(R.id.lblTitular)
         lblReferencia = findViewById(R.id.lblReferencia)
-        lblMensualidades = findViewById<TextView>(R.id.lblMensualidades)
+        lblMensualidades = findViewById<TextView>(mx.valrofen.origina.R.id.lblMensualidades)
         lblBanco= findViewById(R.id.lblBanco)
         lblClabe = findViewById<TextView>(R.id.lblClabe)
 

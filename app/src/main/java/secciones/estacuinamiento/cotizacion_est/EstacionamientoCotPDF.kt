@@ -101,7 +101,7 @@ class EstacionamientoCotPDF{
                 val lblDpto = view.findViewById<TextView>(R.id.lblDpto)
                 val lblFechaEntrega = view.findViewById<TextView>(R.id.lblFechaEntrega)
                 val lblPrecioLista = view.findViewById<TextView>(R.id.lblPrecioLista)
-                val lblPrecioFinal = view.findViewById<TextView>(R.id.lblPrecioFinal)
+                val lblPrecioFinal = view.findViewById<TextView>(mx.valrofen.origina.R.id.lblPrecioFinal)
                 val lblNombreCte = view.findViewById<TextView>(R.id.lblNombreCte)
                 val lblTelefonoCte = view.findViewById<TextView>(R.id.lblTelefonoCte)
                 val lblCorreoCte = view.findViewById<TextView>(R.id.lblCorreoCte)
