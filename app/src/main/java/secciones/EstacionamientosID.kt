@@ -16,7 +16,7 @@ import modelo.Mapeo
 import modelo.UnidadEstacionamientoDetalle
 
 import secciones.disponibilidad.FuncionesDisponibilidad
-import secciones.disponibilidad.slides.SlideFachada
+import secciones.disponibilidad.slides.PaginasNombre
 import secciones.estacuinamiento.PagerNivel
 
 import utilerias.MyCallbackClusterDetalle
@@ -63,7 +63,9 @@ class EstacionamientosID : AdicionalesID() {
                     selectedIndexNivel = maxOf(0, nivelesEst.indexOfFirst { it.key == marcados.firstOrNull()?.idNivel })
                     pagerNiv = PagerNivel(selectedIndexNivel, nivelesEst.size - 1, pagerNivelUnidad, imgBackNivelEst, imgNextNivelEst)
                     pagerNiv.actualizaBotonesNivel()
-                    pagerNivelUnidad.adapter = SlideFachada(activity!!, ArrayList(nivelesEst.map { it.value }), null, font2)
+                    pagerNivelUnidad.adapter = object : PaginasNombre<Fachada>(activity!!, ArrayList(nivelesEst.map { it.value }), null, font2) {
+                        override fun nombre(item: Fachada) = item.nombre
+                    }
                     // Another level is drawn by the page listener
                     pagerNivelUnidad.currentItem = selectedIndexNivel
                     if (selectedIndexNivel == 0) validarImagen(0)

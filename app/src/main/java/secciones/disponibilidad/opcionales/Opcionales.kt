@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
@@ -26,7 +27,8 @@ class Opcionales : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val lista = LinearLayout(this)
         lista.orientation = LinearLayout.VERTICAL
-        setContentView(lista)
+        // Scrolls, so the optionals and Cotizar stay reachable below a tall image.
+        setContentView(ScrollView(this).apply { addView(lista) })
         lista.addView(TextView(this).apply { text = intent.getStringExtra("nombreCorto") })
         val titulo = TextView(this)
         titulo.text = getString(R.string.disponibilidad_opcionales, intent.getStringExtra("unidad") ?: "", intent.getStringExtra("nombreProto") ?: "")
