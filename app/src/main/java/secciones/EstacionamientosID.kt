@@ -74,6 +74,7 @@ class EstacionamientosID : AdicionalesID() {
         }, context!!)
     }
 
+    /** A parking level's spaces are the cluster's unidadesEstacionamiento, already loaded with it: nothing to load per level. */
     override fun cargarAdicionales(indexNivel: Int) {}
 
     override fun imagenRefNivel(position: Int): ImagenRef? = nivelesEst[position].value.imagenRef

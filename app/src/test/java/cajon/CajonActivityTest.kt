@@ -15,13 +15,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
 import elvovo.Desarrollos
 import io.realm.Realm
 import java.io.File
 import java.nio.file.Files
 import menu_principal.AdapterMenu
-import modelo.Corporativo
 import modelo.MediaBD
 import mx.valrofen.R
 import org.greenrobot.eventbus.EventBus
@@ -37,14 +35,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import pruebas.cargarUrbania
 import remoto.Servicios
 import secciones.GaleriaFullscreenID
 import secciones.ProyectoID
 import secciones.disponibilidad.MensajeBus
-import standin.SampleData
 import standin.mail.MailServer
-import utilerias.DescargaMenu
-import utilerias.Utilerias
 
 /** The development screen with its sections, on the sample data (Urbania / jacaranda), as the home opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,15 +50,7 @@ class CajonActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before fun datos() {
-        // Started by the system from the manifest on a device (Picasso.get() needs it); Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        // What the home has done before it opens the screen: Realm, the corporativo, its icons and Desarrollos.corporativo.
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
-        DescargaMenu().descargaAssets("paqueteIconos", app)
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
-            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        cargarUrbania(app, iconos = true)
         idle()
     }
 

@@ -10,14 +10,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import cajon.CajonActivity
-import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
-import com.squareup.picasso.PicassoProvider
-import elvovo.Desarrollos
-import io.realm.Realm
 import androidx.recyclerview.widget.RecyclerView
 import menu_principal.AdapterMenu
-import modelo.Corporativo
 import modelo.Mapping
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
@@ -31,14 +26,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import pruebas.cargarUrbania
 import remoto.Servicios
 import secciones.estacuinamiento.MapeoEstacionamiento
 import java.io.File
 import java.nio.file.Files
 import org.robolectric.shadows.ShadowEnvironment
 import standin.mail.MailServer
-import standin.SampleData
-import utilerias.Utilerias
 
 /** Adicionales (bodegas, cajones) de jacaranda: torres, niveles, plano, ficha, cotizar y PDF, abierto desde el menú de CajonActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +42,7 @@ class AdicionalesIDTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before fun datos() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
-            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        cargarUrbania(app)
         idle()
     }
 

@@ -13,13 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cajon.CajonActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
-import com.squareup.picasso.PicassoProvider
 import elvovo.Desarrollos
-import io.realm.Realm
 import java.io.File
 import java.nio.file.Files
 import menu_principal.AdapterMenu
-import modelo.Corporativo
 import modelo.DptoComparar
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
@@ -33,11 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import pruebas.cargarUrbania
 import remoto.Servicios
-import standin.SampleData
 import standin.mail.MailServer
-import utilerias.DescargaMenu
-import utilerias.Utilerias
 
 /** Comparador de unidades de Torre Jacaranda (datos de ejemplo): guardadas, agregar, quitar, limpiar, PDF. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,13 +43,8 @@ class ComparadorIDTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before fun datos() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
-        DescargaMenu().descargaAssets("paqueteIconos", app)
+        cargarUrbania(app, iconos = true)
         val db = FirebaseFirestore.getInstance()
-        db.collection("Corporativos").document("Urbania").get().addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
         // La sección viene inactiva en los datos de ejemplo: se activa en el menú del desarrollo.
         val ref = db.collection("Corporativos").document("Urbania").collection("Desarrollos").document("jacaranda")
         ref.get().addOnSuccessListener {

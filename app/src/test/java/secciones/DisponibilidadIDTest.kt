@@ -12,13 +12,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import cajon.CajonActivity
-import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
 import elvovo.Desarrollos
-import io.realm.Realm
 import java.time.Duration
 import menu_principal.FragmentDesarrollo
-import modelo.Corporativo
 import mx.valrofen.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -32,11 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pruebas.cargarUrbania
 import secciones.disponibilidad.MensajeBus
 import secciones.disponibilidad.VistaMapaZoom
-import standin.SampleData
-import utilerias.DescargaMenu
-import utilerias.Utilerias
 
 /** Disponibilidad (Urbania / jacaranda / Torre A) abierta desde el menú de CajonActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,13 +45,7 @@ class DisponibilidadIDTest {
     private fun listo() = seccion?.let { s -> s.view?.findViewById<LinearLayout>(R.id.fachadaLayout)?.let { it.childCount > 0 } } ?: true
 
     @Before fun datos() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
-        DescargaMenu().descargaAssets("paqueteIconos", app)
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
-            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        cargarUrbania(app, iconos = true)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -11,13 +11,8 @@ import android.widget.LinearLayout
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import cajon.CajonActivity
-import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
-import elvovo.Desarrollos
-import io.realm.Realm
 import java.io.File
 import menu_principal.AdapterMenu
-import modelo.Corporativo
 import mx.valrofen.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -31,12 +26,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import pruebas.cargarUrbania
 import secciones.disponibilidad.VistaMapaZoom
 import secciones.estacuinamiento.EstacionamientoActivity
 import secciones.estacuinamiento.MapeoEstacionamiento
 import secciones.estacuinamiento.cotizacion_est.CotizadorEstacionamiento
-import standin.SampleData
-import utilerias.Utilerias
 
 /** Estacionamientos de jacaranda: los de una unidad desde Disponibilidad, y la sección del menú hasta el PDF de la cotización. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +41,7 @@ class EstacionamientosIDTest {
     private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
 
     @Before fun datos() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
-            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        cargarUrbania(app)
         idle()
     }
 

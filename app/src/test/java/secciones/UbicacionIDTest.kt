@@ -9,12 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cajon.CajonActivity
 import com.google.android.gms.maps.model.LatLng
-import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
-import elvovo.Desarrollos
 import menu_principal.AdapterMenu
-import io.realm.Realm
-import modelo.Corporativo
 import modelo.ImagenRef
 import modelo.Lugar
 import mx.valrofen.R
@@ -30,9 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import pruebas.cargarUrbania
 import remoto.Servicios
-import standin.SampleData
-import utilerias.DescargaMenu
 import utilerias.Utilerias
 import zoom_generico.ZoomImage
 
@@ -44,14 +38,8 @@ class UbicacionIDTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before fun datos() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
+        cargarUrbania(app, iconos = true)
         Servicios.urlRoot = null
-        Utilerias().guardarCorporativo("Urbania", app)
-        DescargaMenu().descargaAssets("paqueteIconos", app)
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
-            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
         idle()
     }
 

@@ -103,11 +103,12 @@ class Cotizador : AppCompatActivity() {
         btnEnviarCorreo.setOnClickListener { generarPDF(false) }
     }
 
-    /** The first scheme's payment: the 50,000 apartado, enganche, deferred months and escrituración on its final price. */
+    /** The first scheme's payment: the apartado (the $50,000.00 deposit the PDF's text names), enganche, deferred months and escrituración on its final price. */
     private fun resumenFormaPago(esquema: EsquemasResumen) = with(ResumenFormaPago(findViewById(R.id.incudeFormaPago))) {
         val precioFinal = precioLista - precioLista * esquema.descuento / 100
-        agregarApartado(pct(50000 * 100 / precioFinal))
-        apartadoTotal(precio(50000.0))
+        val apartado = 50000.0
+        agregarApartado(pct(apartado * 100 / precioFinal))
+        apartadoTotal(precio(apartado))
         agregarDeposito(pct(esquema.enganche), precio(precioFinal * esquema.enganche / 100))
         agregarMensualidad("$totalMeses", pct(esquema.diferido), precio(precioFinal * esquema.diferido / 100 / maxOf(totalMeses, 1)),
             precio(precioFinal * esquema.diferido / 100))

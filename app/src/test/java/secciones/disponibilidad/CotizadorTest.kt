@@ -8,14 +8,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import cajon.CajonActivity
-import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
-import elvovo.Desarrollos
-import io.realm.Realm
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
-import modelo.Corporativo
 import mx.valrofen.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -28,11 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import pruebas.cargarUrbania
 import remoto.Servicios
 import secciones.DisponibilidadID
-import standin.SampleData
 import standin.mail.MailServer
-import utilerias.Utilerias
 
 /** Cotizar in availability of Residencial Ceiba (idCotizador CotizadorOriginaID) opens Cotizador; its PDF is shared and e-mailed. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,12 +44,7 @@ class CotizadorTest {
     }
 
     @Test fun cotizarCompartirYEnviar() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
-            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        cargarUrbania(app)
         val cajon = Robolectric.buildActivity(CajonActivity::class.java, Intent(app, CajonActivity::class.java).putExtra("idDesarrollo", "ceiba")).setup().get()
         esperar { s = cajon.supportFragmentManager.findFragmentById(R.id.frameLayout) as DisponibilidadID?; (s?.view?.findViewById<LinearLayout>(R.id.fachadaLayout)?.childCount ?: 0) > 0 }
         val panel = s!!.view!!.findViewById<LinearLayout>(R.id.filtro)

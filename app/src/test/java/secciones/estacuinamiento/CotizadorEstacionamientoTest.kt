@@ -10,12 +10,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import cajon.CajonActivity
-import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
-import elvovo.Desarrollos
-import io.realm.Realm
 import menu_principal.AdapterMenu
-import modelo.Corporativo
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,12 +21,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import pruebas.cargarUrbania
 import remoto.Servicios
 import secciones.AdicionalesID
 import secciones.estacuinamiento.cotizacion_est.CotizadorEstacionamiento
-import standin.SampleData
 import standin.mail.MailServer
-import utilerias.Utilerias
 import java.io.File
 import java.nio.file.Files
 
@@ -43,12 +37,7 @@ class CotizadorEstacionamientoTest {
 
     /** Taps Bodega 1 on the extras section's level map and Cotizar, and opens the quote screen with that intent. */
     private fun abrir(): CotizadorEstacionamiento {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
-            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        cargarUrbania(app)
         idle()
         val cajon = Robolectric.buildActivity(CajonActivity::class.java,
             Intent(app, CajonActivity::class.java).putExtra("idDesarrollo", "jacaranda")).setup().get()

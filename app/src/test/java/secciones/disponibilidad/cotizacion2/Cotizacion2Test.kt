@@ -16,13 +16,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
 import elvovo.Desarrollos
-import io.realm.Realm
 import java.io.File
 import java.nio.file.Files
 import modelo.ClusterDetalle
-import modelo.Corporativo
 import modelo.DesarrolloDetalle
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
@@ -37,11 +34,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import pruebas.cargarUrbania
 import registro.LeadsListado
 import remoto.Servicios
 import secciones.DisponibilidadID
 import secciones.disponibilidad.cotizacion.DiferenciaMes
-import standin.SampleData
 import standin.crm.CRMServer
 import standin.mail.MailServer
 import utilerias.Utilerias
@@ -56,13 +53,9 @@ class Cotizacion2Test {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before fun datos() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
+        cargarUrbania(app)
         FirebaseAuth.getInstance().signInWithEmailAndPassword("lucia.mendoza@valrofen.example", "Jacaranda2024")
         val corp = FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania")
-        corp.get().addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
         // What DisponibilidadID has done before btnCotizar: the development detail and the chosen cluster.
         corp.collection("Desarrollos").document("jacaranda").get()
             .addOnSuccessListener { DisponibilidadID.desarrolloDetalleEstatico = it.toObject(DesarrolloDetalle::class.java) }

@@ -7,13 +7,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import cajon.CajonActivity
-import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
 import elvovo.Desarrollos
-import io.realm.Realm
 import java.time.Duration
 import modelo.ClusterDetalle
-import modelo.Corporativo
 import mx.valrofen.R
 import mx.valrofen.ZoomImageRef
 import org.greenrobot.eventbus.EventBus
@@ -25,10 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pruebas.cargarUrbania
 import secciones.DisponibilidadID
-import standin.SampleData
-import utilerias.DescargaMenu
-import utilerias.Utilerias
 
 /** Opcionales de la unidad A-101 (prototipo A de jacaranda), abiertos desde Disponibilidad. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,13 +37,7 @@ class OpcionalesTest {
     }
 
     @Test fun opcionalesConImagenZoomYCotizar() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
-        SampleData.load()
-        Realm.init(app)
-        Utilerias().guardarCorporativo("Urbania", app)
-        DescargaMenu().descargaAssets("paqueteIconos", app)
-        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
-            .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+        cargarUrbania(app, iconos = true)
         shadowOf(Looper.getMainLooper()).idle()
         Desarrollos.corporativo!!.coloresStatus!!["Disponible"]!!.opcionalesActivados = true
 

@@ -1,0 +1,28 @@
+package pruebas
+
+import android.app.Application
+import com.google.firebase.firestore.FirebaseFirestore
+import com.squareup.picasso.PicassoProvider
+import elvovo.Desarrollos
+import io.realm.Realm
+import modelo.Corporativo
+import org.robolectric.Robolectric
+import standin.SampleData
+import utilerias.DescargaMenu
+import utilerias.Utilerias
+
+/**
+ * What the homes have done before a development's screens open: the sample data, Realm, the stored
+ * corporativo Urbania (with its icon package when iconos) and Desarrollos.corporativo, set once the
+ * main looper idles. Picasso's provider is started by the system from the manifest on a device;
+ * Robolectric does not start it.
+ */
+fun cargarUrbania(app: Application, iconos: Boolean = false) {
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "mx.valrofen.com.squareup.picasso")
+    SampleData.load()
+    Realm.init(app)
+    Utilerias().guardarCorporativo("Urbania", app)
+    if (iconos) DescargaMenu().descargaAssets("paqueteIconos", app)
+    FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").get()
+        .addOnSuccessListener { Desarrollos.corporativo = it.toObject(Corporativo::class.java) }
+}
