@@ -189,7 +189,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             desarrolloDetalleEstatico=desarrollo
             val gsonNiveles: String = Gson().toJson(niveles)
             Log.e("nivelSeleccioasnado adi",  nivelSeleccionado.toString())
-            intent.putExtra("positionCluster",selectedIndexCluster)
+            intent.putExtra("positionCluster",posicionClusterCotizador())
             intent.putExtra("idCluster",clusterSeleccionado.id)
             // Marks that the quote is started from the adicionales screen.
             intent.putExtra("esAdicional",true)
@@ -624,6 +624,9 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         intent.putExtra("lblStatus",lblStatus.text.toString())
         return intent
     }
+
+    // The cluster's position in CotizadorEstacionamiento's tower spinner, which lists every cluster by nombre
+    fun posicionClusterCotizador() = desarrollo.clusters!!.values.sortedBy { it.nombre }.indexOfFirst { it.id == clusterSeleccionado.id }
 
     // What the parking section (EstacionamientosID) reads from its own levels and units instead
     open fun ordenClusters(): Comparator<Map.Entry<String, ClusterResumen>> = compareBy { it.value.nombre }

@@ -44,8 +44,7 @@ class EstacionamientosID : AdicionalesID() {
             EstacionamientosID.desarrolloDetalleEstatico = desarrollo
             val intent = intentCotizador(estacionamientoSeleccionado!!.id)
             intent.putExtra("json", Gson().toJson(nivelesEst.map { it.value }))
-            // CotizadorEstacionamiento lists every cluster by nombre
-            intent.putExtra("positionCluster", desarrollo.clusters!!.values.sortedBy { it.nombre }.indexOfFirst { it.id == clusterSeleccionado.id })
+            intent.putExtra("positionCluster", posicionClusterCotizador())
             startActivity(intent)
         }
         return view

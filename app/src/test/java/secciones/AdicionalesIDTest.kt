@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import pruebas.cargarUrbania
 import remoto.Servicios
 import secciones.estacuinamiento.MapeoEstacionamiento
+import secciones.estacuinamiento.cotizacion_est.CotizadorEstacionamiento
 import java.io.File
 import java.nio.file.Files
 import org.robolectric.shadows.ShadowEnvironment
@@ -135,6 +136,10 @@ class AdicionalesIDTest {
         assertEquals(listOf("bod1", "bod2"), Gson().fromJson(i.getStringExtra("arrayUnidadesResumen"), Array<Mapping>::class.java).map { it.idUnidad })
         assertEquals(f.imagenNivel.toString(), i.getStringExtra("imagenNivel"))
         assertSame(f.desarrollo, AdicionalesID.desarrolloDetalleEstatico)
+        // The hidden tower Anexo sorts first among all towers by name.
+        val c = Robolectric.buildActivity(CotizadorEstacionamiento::class.java, i).setup().get()
+        idle()
+        assertEquals("Torre A", c.spinnerTorres.selectedItem)
     }
 
     @Test fun pdfCompartidoYEnviado() {

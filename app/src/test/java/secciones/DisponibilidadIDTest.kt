@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import pruebas.cargarUrbania
 import secciones.disponibilidad.MensajeBus
 import secciones.disponibilidad.VistaMapaZoom
+import secciones.disponibilidad.cotizacion2.Cotizacion2
 
 /** Disponibilidad (Urbania / jacaranda / Torre A) abierta desde el menú de CajonActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,5 +153,19 @@ class DisponibilidadIDTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("A-102", texto(s, R.id.lblDepartamento))
         assertEquals(View.VISIBLE, s.layoutInfoDpto.visibility)
+    }
+
+    @Test fun cotizarAbreLaUnidadTocada() {
+        val s = abrir()
+        s.view!!.findViewById<ViewPager>(R.id.pagerCluster).currentItem = 1
+        idle()
+        tocar(s, 1)
+        assertEquals("B-202", texto(s, R.id.lblDepartamento))
+        s.btnCotizar.performClick()
+        val c = Robolectric.buildActivity(Cotizacion2::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Torre B", c.spinnerTorres.selectedItem)
+        assertEquals("Loft 202", c.spinnerDepartamento.selectedItem)
+        assertEquals("$1,900,000.00 MXN", c.lblPrecioLista.text.toString())
     }
 }

@@ -96,6 +96,8 @@ class EstacionamientosIDTest {
         f.btnCotizar.performClick()
         val c = Robolectric.buildActivity(CotizadorEstacionamiento::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idle()
+        // Planta baja comes first by orden, after Azotea by name.
+        assertEquals("Planta baja", c.spinnerNivel.selectedItem)
         assertEquals("Cajón 1", c.spinnerEstacionamiento.selectedItem)
         assertEquals("Torre A", c.spinnerTorres.selectedItem)
         assertEquals(120000.0, c.precioLista, 0.0)
