@@ -11,8 +11,6 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import cajon.CajonActivity
 import com.google.gson.Gson
-import androidx.recyclerview.widget.RecyclerView
-import menu_principal.AdapterMenu
 import modelo.Mapping
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
@@ -27,9 +25,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import pruebas.cargarUrbania
+import pruebas.tocarSeccion
 import remoto.Servicios
 import secciones.estacuinamiento.MapeoEstacionamiento
-import secciones.estacuinamiento.cotizacion_est.CotizadorEstacionamiento
 import java.io.File
 import java.nio.file.Files
 import org.robolectric.shadows.ShadowEnvironment
@@ -51,11 +49,7 @@ class AdicionalesIDTest {
         val cajon = Robolectric.buildActivity(CajonActivity::class.java,
             Intent(app, CajonActivity::class.java).putExtra("idDesarrollo", "jacaranda")).setup().get()
         idle()
-        val lista = cajon.findViewById<RecyclerView>(R.id.listaCajon)
-        val fila = (lista.adapter as AdapterMenu).items.indexOfFirst { it.storyboardID == "AdicionalesID" }
-        lista.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
-        lista.layout(0, 0, 600, 2400)
-        lista.findViewHolderForAdapterPosition(fila)!!.itemView.performClick()
+        tocarSeccion(cajon, "AdicionalesID")
         repeat(3) { idle(); Thread.sleep(100) }
         return cajon.supportFragmentManager.findFragmentById(R.id.frameLayout) as AdicionalesID
     }
@@ -136,10 +130,6 @@ class AdicionalesIDTest {
         assertEquals(listOf("bod1", "bod2"), Gson().fromJson(i.getStringExtra("arrayUnidadesResumen"), Array<Mapping>::class.java).map { it.idUnidad })
         assertEquals(f.imagenNivel.toString(), i.getStringExtra("imagenNivel"))
         assertSame(f.desarrollo, AdicionalesID.desarrolloDetalleEstatico)
-        // The hidden tower Anexo sorts first among all towers by name.
-        val c = Robolectric.buildActivity(CotizadorEstacionamiento::class.java, i).setup().get()
-        idle()
-        assertEquals("Torre A", c.spinnerTorres.selectedItem)
     }
 
     @Test fun pdfCompartidoYEnviado() {

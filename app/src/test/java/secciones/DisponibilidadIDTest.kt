@@ -121,17 +121,12 @@ class DisponibilidadIDTest {
         assertEquals(listOf("a102"), s.arrayCoordenadas.map { it.idUnidad })
     }
 
-    @Test fun compararYCotizar() {
+    @Test fun compararUnidad() {
         val s = abrir()
         tocar(s, 1)
         s.view!!.findViewById<CheckBox>(R.id.checkBoxComparar).performClick()
         val guardados = app.getSharedPreferences("DepartamentosComparar", Context.MODE_PRIVATE).getString("arrayIdDptos", null)!!
         assertTrue(guardados.contains("a102"))
-        s.btnCotizar.performClick()
-        val cotizar = shadowOf(app).nextStartedActivity
-        assertEquals("secciones.disponibilidad.cotizacion2.Cotizacion2", cotizar.component!!.className)
-        assertEquals(1, cotizar.getIntExtra("positionUnidad", -1))
-        assertEquals("jacaranda", cotizar.getStringExtra("idDesarrollo"))
     }
 
     @Test fun otroPrototipoParaLaUnidad() {
@@ -162,7 +157,9 @@ class DisponibilidadIDTest {
         tocar(s, 1)
         assertEquals("B-202", texto(s, R.id.lblDepartamento))
         s.btnCotizar.performClick()
-        val c = Robolectric.buildActivity(Cotizacion2::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val cotizar = shadowOf(app).nextStartedActivity
+        assertEquals(Cotizacion2::class.java.name, cotizar.component!!.className)
+        val c = Robolectric.buildActivity(Cotizacion2::class.java, cotizar).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Torre B", c.spinnerTorres.selectedItem)
         assertEquals("Loft 202", c.spinnerDepartamento.selectedItem)

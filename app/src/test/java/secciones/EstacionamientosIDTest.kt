@@ -9,10 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
 import cajon.CajonActivity
 import java.io.File
-import menu_principal.AdapterMenu
 import mx.valrofen.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import pruebas.cargarUrbania
+import pruebas.tocarSeccion
 import secciones.disponibilidad.VistaMapaZoom
 import secciones.estacuinamiento.EstacionamientoActivity
 import secciones.estacuinamiento.MapeoEstacionamiento
@@ -81,11 +80,7 @@ class EstacionamientosIDTest {
         // FileProvider caches its roots in a static: drop those an earlier test made for its own storage folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val cajon = cajon()
-        val lista = cajon.findViewById<RecyclerView>(R.id.listaCajon)
-        val fila = (lista.adapter as AdapterMenu).items.indexOfFirst { it.storyboardID == "EstacionamientosID" }
-        lista.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
-        lista.layout(0, 0, 600, 2400)
-        lista.findViewHolderForAdapterPosition(fila)!!.itemView.performClick()
+        tocarSeccion(cajon, "EstacionamientosID")
         idle()
         val f = cajon.supportFragmentManager.findFragmentById(R.id.frameLayout) as EstacionamientosID
         val m = f.linearMapeosEstacionamiento.getChildAt(0) as MapeoEstacionamiento

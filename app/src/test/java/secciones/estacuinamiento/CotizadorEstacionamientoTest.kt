@@ -8,9 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
 import cajon.CajonActivity
-import menu_principal.AdapterMenu
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import pruebas.cargarUrbania
+import pruebas.tocarSeccion
 import remoto.Servicios
 import secciones.AdicionalesID
 import secciones.estacuinamiento.cotizacion_est.CotizadorEstacionamiento
@@ -42,11 +41,7 @@ class CotizadorEstacionamientoTest {
         val cajon = Robolectric.buildActivity(CajonActivity::class.java,
             Intent(app, CajonActivity::class.java).putExtra("idDesarrollo", "jacaranda")).setup().get()
         idle()
-        val lista = cajon.findViewById<RecyclerView>(R.id.listaCajon)
-        val fila = (lista.adapter as AdapterMenu).items.indexOfFirst { it.storyboardID == "AdicionalesID" }
-        lista.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
-        lista.layout(0, 0, 600, 2400)
-        lista.findViewHolderForAdapterPosition(fila)!!.itemView.performClick()
+        tocarSeccion(cajon, "AdicionalesID")
         idle()
         val f = cajon.supportFragmentManager.findFragmentById(R.id.frameLayout) as AdicionalesID
         val m = f.linearMapeosEstacionamiento.getChildAt(0) as MapeoEstacionamiento
@@ -62,6 +57,8 @@ class CotizadorEstacionamientoTest {
 
     @Test fun cotizarAbreElCotizadorConElPrecio() {
         val c = abrir()
+        // The hidden tower Anexo sorts first among all towers by name.
+        assertEquals("Torre A", c.spinnerTorres.selectedItem)
         assertEquals("Bodega 1", c.findViewById<android.widget.TextView>(R.id.lblNombre1).text.toString())
         assertEquals("$85,000.00 USD", c.findViewById<android.widget.TextView>(R.id.lblPrecio).text.toString())
         assertEquals(85000.0, c.precioLista, 0.0)
