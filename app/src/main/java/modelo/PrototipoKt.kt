@@ -33,7 +33,7 @@ fun caracteristicasFull(
     bano =  context?.getString(R.string.prototipo_banios) ?: "Baño"
 
     // Half baths switch the label to plural before the full-bath line uses it. With banios = 2 and
-    // baniosMedios = 1 this yields "· 2 1/2 Baños" with no trailing newline.
+    // baniosMedios = 1 this yields "· 2 1/2 Baños\n".
     if(baniosMedios != null){
         if(baniosMedios != null && baniosMedios > 0){
             media = baniosMedios.toString() + "/2"
@@ -44,7 +44,7 @@ fun caracteristicasFull(
     if(banios != null) {
         if(banios != null && banios > 0){
             if (!media.equals("")) {
-                characters = characters + "· " + banios.toString() + " " + media + " " + bano
+                characters = characters + "· " + banios.toString() + " " + media + " " + bano + '\n'
             } else {
                 characters = characters + "· " + banios.toString() + " " + media + " " + (if (banios == 1) "· " + bano + '\n' else " " + bano + "s\n")
             }
@@ -85,7 +85,7 @@ fun caracteristicasFull(
 
     if(cuartoServicio != null){
         if(cuartoServicio){
-            characters = characters+"· "+(context?.getString(R.string.prototipo_lavado)?: "Cuarto de servicio")+" \n"
+            characters = characters+"· "+(context?.getString(R.string.prototipo_servicio)?: "Cuarto de servicio")+" \n"
         }
     }
     return characters
@@ -108,9 +108,9 @@ fun metrajesFull(context: Context?,areaInterior:Double?, areaTotal:Double?, balc
         Log.e("esm2", medida.toString())
         // false means square feet instead of square meters
         if(!medida){
-            // Each area is multiplied by 3.28 and then truncated, so 100.0 gives 328 ft². In
+            // Each area is multiplied by 10.7639 and then truncated, so 100.0 gives 1076 ft². In
             // metres, 45.9 gives 45.
-            factor = 3.28
+            factor = 10.7639
             charMed = "ft²"
         }
     }else{

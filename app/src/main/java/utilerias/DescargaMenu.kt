@@ -87,6 +87,7 @@ class DescargaMenu {
                     // Persist your data in a transaction
                     realm.copyToRealmOrUpdate(media)
                     realm.commitTransaction()
+                    realm.close()
 
 
                     httpsReference.getFile(destino)

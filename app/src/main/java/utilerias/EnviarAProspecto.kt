@@ -103,8 +103,8 @@ class EnviarAProspecto {
 
             apiService.updateCustomerDetail(map, file).enqueue(object : Callback<Respuesta> {
 
-                // Retrofit calls onResponse for any HTTP status, so the success toast also shows
-                // for error codes. body() is null in that case.
+                // Retrofit calls onResponse for any HTTP status, so the toast follows isSuccessful.
+                // body() is null for error codes.
                 override fun onResponse(call: Call<Respuesta>, response: Response<Respuesta>) {
 
                     var msg = response!!.body()
@@ -160,7 +160,7 @@ class EnviarAProspecto {
 
                 Log.e("Ok", "ok")
 
-                Toast.makeText(applicationContext, applicationContext.getString(R.string.mensaje_correo_enviado) ?: "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, applicationContext.getString(if (response.isSuccessful) R.string.mensaje_correo_enviado else R.string.mensaje_correo_no_enviado) ?: "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
 
             }
 
@@ -218,7 +218,7 @@ class EnviarAProspecto {
 
                 Log.e("Ok", "ok")
 
-                Toast.makeText(applicationContext, applicationContext.getString(R.string.mensaje_correo_enviado) ?: "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, applicationContext.getString(if (response.isSuccessful) R.string.mensaje_correo_enviado else R.string.mensaje_correo_no_enviado) ?: "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
 
             }
 

@@ -17,7 +17,7 @@ class PrototipoKtTest {
         assertEquals("·1 Recámara\n", caracteristicasFull(null, null, null, 1, null, null, null, null, null, null, null, null))
         assertEquals("·3 Recámaras\n· Cocina \n· Estancia/Comedor \n",
             caracteristicasFull(null, 0, null, 3, false, 2, null, false, null, true, true, true))
-        assertEquals("· 2 1/2 Baños", caracteristicasFull(null, 2, 1, null, null, null, null, null, null, null, null, null))
+        assertEquals("· 2 1/2 Baños\n", caracteristicasFull(null, 2, 1, null, null, null, null, null, null, null, null, null))
         assertEquals("", caracteristicasFull(null, null, 0, 0, false, 1, false, false, false, true, false, false))
     }
 
@@ -25,7 +25,13 @@ class PrototipoKtTest {
     fun caracteristicasConContextoTomaLasEtiquetasDeRecursos() {
         assertEquals("·2 Recámaras\n· Estancia/Comedor \n· Walk-in closet \n· Área de lavado \n",
             caracteristicasFull(context, null, null, 2, true, null, null, null, true, null, null, true))
-        assertEquals("· 1 1/2 Baños", caracteristicasFull(context, 1, 1, null, null, null, null, null, null, null, null, null))
+        assertEquals("· 1 1/2 Baños\n", caracteristicasFull(context, 1, 1, null, null, null, null, null, null, null, null, null))
+    }
+
+    @Test
+    fun cuartoDeServicioConContextoLlevaSuEtiqueta() {
+        assertEquals("· Área de lavado \n· Cuarto de servicio \n",
+            caracteristicasFull(context, null, null, null, true, null, true, null, null, null, null, null))
     }
 
     @Test
@@ -40,8 +46,8 @@ class PrototipoKtTest {
     @Test
     fun metrajesEnPiesCuandoLaMedidaGuardadaEsFalse() {
         context.getSharedPreferences("Configuracion", Context.MODE_PRIVATE).edit().putBoolean("medida", false).commit()
-        assertEquals("Área Total 328 ft²\n Balcón 9 ft²\n ",
+        assertEquals("Área Total 1076 ft²\n Balcón 32 ft²\n ",
             metrajesFull(context, null, 100.0, 3.0, null, null, null, null, null, null))
-        assertEquals("Terraza Recámara 32 ft²\n ", metrajesFull(context, null, null, null, null, null, null, 10.0, null, null))
+        assertEquals("Terraza Recámara 107 ft²\n ", metrajesFull(context, null, null, null, null, null, null, 10.0, null, null))
     }
 }

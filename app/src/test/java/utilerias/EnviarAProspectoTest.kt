@@ -61,4 +61,22 @@ class EnviarAProspectoTest {
         assertFalse(boton.isLoading)
         assertTrue(outbox.listFiles()!!.isEmpty())
     }
+
+    @Test fun videoYCroquisRechazadosNoSeDanPorEnviados() {
+        Servicios.urlRoot = server.url
+        listOf<() -> Unit>(
+            { EnviarAProspecto().enviarVideo("sin-arroba", "Video", "https://video.example/recorrido", ctx) },
+            { EnviarAProspecto().enviarCroquis(pdf, "sin-arroba", "Croquis", "Hola", ctx) }
+        ).forEach { llamada ->
+            ShadowToast.reset()
+            llamada()
+            val fin = System.currentTimeMillis() + 10_000
+            while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < fin) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            assertEquals(ctx.getString(R.string.mensaje_correo_no_enviado), ShadowToast.getTextOfLatestToast())
+        }
+        assertTrue(outbox.listFiles()!!.isEmpty())
+    }
 }
