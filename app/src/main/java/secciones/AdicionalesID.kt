@@ -31,6 +31,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.gson.Gson
 import com.hendrix.pdfmyxml.PdfDocument
@@ -123,6 +124,10 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
     var scrollView:ScrollView? =null
     // Units marked on the map, ids separated by commas
     var idsMarcados = ""
+    // The selected cluster's listeners, removed when another cluster is selected or the view goes
+    var registroCluster: ListenerRegistration? = null
+    var registroNiveles: ListenerRegistration? = null
+    var registroIndices: ListenerRegistration? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_estacionamientos_id, container, false)
@@ -224,6 +229,10 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                     }
         }
 
+        // Until a cluster's levels arrive the level pager is empty, with both arrows hidden.
+        pagerNiv = PagerNivel(selectedIndexNivel, niveles.size-1, pagerNivelUnidad, imgBackNivelEst, imgNextNivelEst)
+        pagerNiv.actualizaBotonesNivel()
+
         // The pagers and the first loads are only set up when at least one cluster passes the
         // filter; they start at the initial selectedIndexCluster.
         if(clusters.size>0) {
@@ -305,7 +314,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
      */
     fun cargarCluster(indexCluster: Int){
         val cluster = clusters[indexCluster]
-        db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
+        registroCluster?.remove()
+        registroCluster = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
                 .collection("Desarrollos").document(desarrollo.id)
                 .collection("Clusters").document(cluster.id)
                 .addSnapshotListener( object:EventListener<DocumentSnapshot> {
@@ -335,7 +345,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
      */
     open fun cargarNiveles(indexCluster: Int){
         val cluster = clusters[indexCluster]
-        db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
+        registroNiveles?.remove()
+        registroNiveles = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
                 .collection("Desarrollos").document(desarrollo.id)
                 .collection("Clusters").document(cluster.id)
                 .collection("NivelesAdicionales")
@@ -367,9 +378,11 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                                     // later niveles[...] lookup refer to this sorted order.
                                     niveles= ArrayList<NivelAdicionalDetalle>(nivelesList.sortedWith(compareBy<NivelAdicionalDetalle> { it.nombre }))
                                     nivelSeleccionado=niveles[0]
-                                    // The pager is recreated on each snapshot, using the current
-                                    // selectedIndexNivel and niveles.size-1 as the last index. For
-                                    // example, 4 levels give a last index of 3.
+                                    // A new adapter puts the pager back on the first level, so the
+                                    // selection goes back to it too.
+                                    selectedIndexNivel=0
+                                    // The pager is recreated on each snapshot, with niveles.size-1
+                                    // as the last index. For example, 4 levels give a last index of 3.
                                     pagerNiv = PagerNivel(selectedIndexNivel, niveles.size-1, pagerNivelUnidad, imgBackNivelEst, imgNextNivelEst)
                                     pagerNiv!!.actualizaBotonesNivel()
                                     val adapter = NivelAdicionalAdapter(activity!!,niveles,null,font2)
@@ -404,7 +417,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
      */
     fun getIndicesAdicionales(indexCluster:Int){
         val cluster = clusters[indexCluster]
-        db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
+        registroIndices?.remove()
+        registroIndices = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
                 .collection("Desarrollos").document(desarrollo.id)
                 .collection("Clusters").document(cluster.id)
                 .collection("Indices")
@@ -781,6 +795,13 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             }
         })
         document.createPdf(activity)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        registroCluster?.remove()
+        registroNiveles?.remove()
+        registroIndices?.remove()
     }
 
     /**

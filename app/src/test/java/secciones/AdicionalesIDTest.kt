@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import cajon.CajonActivity
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import modelo.Mapping
 import mx.valrofen.R
@@ -157,5 +158,44 @@ class AdicionalesIDTest {
         } finally {
             correo.stop()
         }
+    }
+
+    private fun torre(id: String) = FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania")
+        .collection("Desarrollos").document("jacaranda").collection("Clusters").document(id)
+
+    private fun esperar() = repeat(3) { idle(); Thread.sleep(100) }
+
+    @Test fun torreSinNivelesActivos() {
+        torre("torreA").collection("NivelesAdicionales").document("s1").update(mapOf("activo" to false))
+        torre("torreA").collection("NivelesAdicionales").document("s2").update(mapOf("activo" to false))
+        val f = abrir()
+        f.imgNextCluster.performClick(); esperar()
+        assertEquals("Torre B", f.clusterSeleccionado.nombre)
+        assertEquals(listOf("Planta baja"), f.niveles.map { it.nombre })
+    }
+
+    @Test fun nivelQuitadoMientrasSeMuestraOtro() {
+        val f = abrir()
+        f.imgNextNivelEst.performClick(); esperar()
+        assertEquals("Sótano 2", f.nivelSeleccionado.nombre)
+        torre("torreA").collection("NivelesAdicionales").document("s2").update(mapOf("activo" to false))
+        esperar()
+        assertEquals("Sótano 1", f.nivelSeleccionado.nombre)
+        assertEquals(listOf("bod1", "bod2"), f.arrayCoordenadas.map { it.idUnidad })
+    }
+
+    @Test fun soloSeEscuchaLaTorreElegidaMientrasSeMuestra() {
+        val f = abrir()
+        val cajon = f.activity as CajonActivity
+        f.imgNextCluster.performClick(); esperar()
+        torre("torreA").update(mapOf("nombre" to "Torre A1"))
+        torre("torreA").collection("NivelesAdicionales").document("s1").update(mapOf("nombre" to "Sótano uno"))
+        esperar()
+        assertEquals("Torre B", f.clusterSeleccionado.nombre)
+        assertEquals(listOf("Planta baja"), f.niveles.map { it.nombre })
+        tocarSeccion(cajon, "ProyectoID"); esperar()
+        torre("torreB").collection("NivelesAdicionales").document("b1").update(mapOf("nombre" to "Planta alta"))
+        esperar()
+        assertEquals(listOf("Planta baja"), f.niveles.map { it.nombre })
     }
 }
