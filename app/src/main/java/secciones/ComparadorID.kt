@@ -104,9 +104,9 @@ class ComparadorID : FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimin
         }
 
         btnMultipleSeleccion.setOnClickListener {
-            // Defaults to "H" only when there are no arguments at all. If arguments exist, they
-            // must carry "orientacion" or the !! throws.
-            val orientacion = arguments?.let { it.getString("orientacion")!! } ?: "H"
+            // Defaults to "H" when there are no arguments or they carry no "orientacion" (the
+            // availability screen passes Variables.orientacion, which may be null).
+            val orientacion = arguments?.getString("orientacion") ?: "H"
             Log.e("orientacion123321","$orientacion")
             // Loaded by name, so renaming or moving DisponibilidadID fails only at runtime.
             // desdeComparador tells that screen it was opened from here.
@@ -271,7 +271,8 @@ class ComparadorID : FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimin
 
                 }
             }
-            val context = context!!
+            // A read that finishes after the screen was left has no list to show the unit in.
+            val context = context ?: return
             // The adapter is rebuilt on every add, so it always uses the current ancho.
             adapter = AdapterComparadorRecycler(arrayListDptosComparar, compara, context, ancho / columnas, desarrollo.prototipos, this)
             val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)

@@ -18,9 +18,12 @@ import java.io.File
 import java.nio.file.Files
 import menu_principal.AdapterMenu
 import modelo.DptoComparar
+import modelo.UnidadDetalle
 import mx.valrofen.R
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import pruebas.cargarUrbania
+import pruebas.tocarSeccion
 import remoto.Servicios
 import standin.mail.MailServer
 
@@ -145,5 +149,29 @@ class ComparadorIDTest {
             correo.stop()
             Servicios.urlRoot = null
         }
+    }
+
+    @Test fun salirAntesDeQueTermineLaLectura() {
+        val comparador = abrir()
+        val cajon = comparador.activity as CajonActivity
+        comparador.obtenerPrototipo(UnidadDetalle().apply { id = "a101"; idPrototipo = "protoA" })
+        tocarSeccion(cajon, "ProyectoID")
+        cajon.supportFragmentManager.executePendingTransactions()
+        idle()
+        assertTrue(cajon.supportFragmentManager.findFragmentById(R.id.frameLayout) is ProyectoID)
+    }
+
+    @Test fun seleccionMultipleIdaYVuelta() {
+        val comparador = abrir()
+        val cajon = comparador.activity as CajonActivity
+        fun seccion() = cajon.supportFragmentManager.findFragmentById(R.id.frameLayout)!!
+        comparador.view!!.findViewById<View>(R.id.btnMultipleSeleccion).performClick()
+        idle()
+        seccion().view!!.findViewById<View>(R.id.btnRegresarComparador).performClick()
+        idle()
+        (seccion() as ComparadorID).view!!.findViewById<View>(R.id.btnMultipleSeleccion).performClick()
+        idle()
+        val disponibilidad = seccion() as DisponibilidadID
+        EventBus.getDefault().unregister(disponibilidad)
     }
 }
