@@ -333,8 +333,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         val editor = sharedPref.edit()
 
         // Status colors come from the corporate settings, or from the development when those have none
-        Desarrollos.corporativo?.let { corporativo ->
-            corporativo.coloresStatus?.forEach { s ->
+        Desarrollos.corporativo?.coloresStatus?.forEach { s ->
                 s.value.color?.let {
                     Log.e("COLOOOOOR", "CS" + it.hexColor)
                     Log.e("KEY", "CS " + s.key + "    " + s.value)
@@ -351,7 +350,6 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                     }
                 }
             }
-        }
         // apply() writes in the background, but the values are already readable from the same
         // preferences object. Keys missing from the current set keep whatever value was stored
         // earlier, since nothing is cleared.
@@ -459,9 +457,9 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 val editor = shared.edit()
                 var idioma = shared.getString("idioma", "es")
                 // In the "Configuracion" preferences, "medida" true means metres and false means
-                // feet. The dialog shows the stored value, but this variable starts as true until
-                // a segment is picked.
-                var medidaEleccion = true
+                // feet. It starts as the stored value, which the dialog shows, until a segment is
+                // picked.
+                var medidaEleccion = shared.getBoolean("medida", true)
 
                 val dialog = Dialog(requireContext())
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

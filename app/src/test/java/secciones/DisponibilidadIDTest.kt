@@ -28,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import pruebas.cargarUrbania
 import secciones.disponibilidad.MensajeBus
 import secciones.disponibilidad.VistaMapaZoom
@@ -164,5 +166,15 @@ class DisponibilidadIDTest {
         assertEquals("Torre B", c.spinnerTorres.selectedItem)
         assertEquals("Loft 202", c.spinnerDepartamento.selectedItem)
         assertEquals("$1,900,000.00 MXN", c.lblPrecioLista.text.toString())
+    }
+
+    @Config(qualifiers = "large-land")
+    @Test fun ajustesConservanLaMedidaGuardada() {
+        val prefs = app.getSharedPreferences("Configuracion", Context.MODE_PRIVATE)
+        prefs.edit().putBoolean("medida", false).commit()
+        val s = abrir()
+        s.view!!.findViewById<View>(R.id.imgConfiguracion).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_config_aceptar).performClick()
+        assertFalse(prefs.getBoolean("medida", true))
     }
 }
