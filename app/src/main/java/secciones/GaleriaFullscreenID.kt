@@ -137,7 +137,7 @@ class GaleriaFullscreenID : FragmentDesarrollo() {
 
     private fun cargarImagenes() {
         val list = ArrayList(arrImagenes).sortedWith(compareBy({ it.orden }, { it.orden }))
-        lblTituloGaleria.text = list[0].titulo
+        lblTituloGaleria.text = list.firstOrNull()?.titulo
         mPager.adapter = SlidingImage_Adapter(context!!, list)
         // Removes duplicate categories. The resulting order follows HashSet iteration, not image
         // order.
