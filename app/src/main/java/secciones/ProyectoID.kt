@@ -263,12 +263,9 @@ class ProyectoID : FragmentDesarrollo() {
                             val file = File(directorio, fileBD.name)
                             rutaPDF = file.toString()
 
-                            // The row is keyed by the media id and written before the download
-                            // starts. A later ver_pdf call with the same idMedia finds it and
+                            // The row is keyed by the media id and written once the download
+                            // succeeds. A later ver_pdf call with the same idMedia finds it and
                             // opens this path directly instead of downloading again.
-                            val realm = Realm.getDefaultInstance()
-                            realm.beginTransaction()
-
                             val mediaBD = MediaBD()
                             mediaBD.nombre = imagenDescarga.nombre
                             mediaBD.id = path
@@ -278,12 +275,13 @@ class ProyectoID : FragmentDesarrollo() {
                             mediaBD.eliminado = imagenDescarga.eliminado
                             mediaBD.path = file.toString()
 
-                            realm.copyToRealmOrUpdate(mediaBD)
-                            realm.commitTransaction()
-
                             storageRef.getFile(file).addOnSuccessListener(object : OnSuccessListener<FileDownloadTask.TaskSnapshot> {
                                 override fun onSuccess(taskSnapshot: FileDownloadTask.TaskSnapshot) {
                                     Log.e("Descarga", " Descargado en $file" )
+                                    val realm = Realm.getDefaultInstance()
+                                    realm.beginTransaction()
+                                    realm.copyToRealmOrUpdate(mediaBD)
+                                    realm.commitTransaction()
                                 }
                             }).addOnProgressListener (object: OnProgressListener<FileDownloadTask.TaskSnapshot>{
                                 override fun onProgress(taskSnapshot: FileDownloadTask.TaskSnapshot) {
@@ -295,12 +293,18 @@ class ProyectoID : FragmentDesarrollo() {
                                 }
                             }).addOnCompleteListener(object : OnCompleteListener<FileDownloadTask.TaskSnapshot>{
                                 // onComplete fires on failure as well as success. Either way it
-                                // hides the progress views and hands rutaPDF to the viewer.
+                                // hides the progress views; a failure is told and closes the
+                                // viewer, a success hands rutaPDF to it.
                                 override fun onComplete(p0: Task<FileDownloadTask.TaskSnapshot>) {
                                     Log.e("Termino", "Termino")
 
                                     progresx.visibility = View.GONE
                                     lblProgres.visibility = View.GONE
+                                    if (!p0.isSuccessful) {
+                                        Message().alerta(activity, "Error", "No se pudo descargar el documento", "Aceptar")
+                                        alertDialog.dismiss()
+                                        return
+                                    }
                                     btnCompartir.visibility = View.VISIBLE
                                     validarBtnEnviar()
 
