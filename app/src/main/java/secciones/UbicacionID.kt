@@ -422,12 +422,13 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
     }
 
      /**
-      * Replaces the shown development and rebuilds the address, category list and markers from its
-      * location.
+      * Replaces the shown development and redraws the map from its location: the old markers are
+      * cleared, then the camera, main marker, address, category list and places are set again.
       */
      override fun actualizaDesarrollo(desarrolloDetalle: DesarrolloDetalle) {
         this.desarrollo=desarrolloDetalle
-        actualizar(desarrolloDetalle.ubicacion)
+        gmap.clear()
+        onMapReady(gmap)
     }
 
     /**

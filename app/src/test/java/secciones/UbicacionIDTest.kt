@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cajon.CajonActivity
 import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.firestore.FirebaseFirestore
 import menu_principal.AdapterMenu
 import modelo.ImagenRef
 import modelo.Lugar
@@ -124,5 +125,14 @@ class UbicacionIDTest {
         assertTrue(java.io.File(zoom.getStringExtra("ruta_media")!!).length() > 0)
         val activity = Robolectric.buildActivity(ZoomImage::class.java, zoom).setup().get()
         assertNotNull(activity.findViewById<android.widget.ImageView>(R.id.img).drawable)
+    }
+
+    @Test fun desarrolloActualizadoRedibujaElMapa() {
+        val u = abrir()
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("Desarrollos").document("jacaranda")
+            .update(mapOf("nombre" to "Torre Jacaranda II"))
+        idle()
+        assertEquals(4, u.gmap.markers.size)
+        assertEquals(setOf("Torre Jacaranda", "Colegio Jalisco", "Jardín de niños Arcoíris", "Hospital Centro"), nombres(u))
     }
 }
