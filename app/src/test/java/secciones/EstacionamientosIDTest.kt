@@ -104,4 +104,24 @@ class EstacionamientosIDTest {
         assertEquals(Intent.ACTION_SEND, envio.action)
         assertEquals("mx.valrofen", envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
     }
+
+    @Test fun cajonDeOtroNivelCotizado() {
+        val cajon = cajon()
+        tocarSeccion(cajon, "EstacionamientosID")
+        idle()
+        val f = cajon.supportFragmentManager.findFragmentById(R.id.frameLayout) as EstacionamientosID
+        f.pagerNivelUnidad.currentItem = 1
+        idle()
+        val m = f.linearMapeosEstacionamiento.getChildAt(0) as MapeoEstacionamiento
+        val k = m.escala * m.resources.displayMetrics.density
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (35.0 * k + f.mar).toFloat(), (35.0 * k).toFloat(), 0))
+        assertEquals("Cajón 3", f.lblNombre1.text)
+        f.btnCotizar.performClick()
+        val c = Robolectric.buildActivity(CotizadorEstacionamiento::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idle()
+        // Azotea's only space, not the development's place among the developments.
+        assertEquals("Azotea", c.spinnerNivel.selectedItem)
+        assertEquals("Cajón 3", c.spinnerEstacionamiento.selectedItem)
+        assertEquals(110000.0, c.precioLista, 0.0)
+    }
 }

@@ -35,8 +35,9 @@ class UtilsEstacionamiento {
         // If decoding fails, drawableImg stays null and no map view is added, so the container is
         // left empty.
         try {
-            var bitmap = BitmapFactory.decodeStream(FileInputStream(file));
-            drawableImg = BitmapDrawable(bitmap)
+            var bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
+            // decodeStream returns null, without throwing, for a file that is no image
+            if (bitmap != null) drawableImg = BitmapDrawable(bitmap)
         } catch (e: Exception) {
             Log.e("error", "" + e)
         }

@@ -9,8 +9,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import cajon.CajonActivity
+import com.google.firebase.firestore.FirebaseFirestore
+import modelo.ClusterDetalle
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import pruebas.cargarUrbania
 import pruebas.tocarSeccion
@@ -33,6 +37,7 @@ import java.nio.file.Files
 class CotizadorEstacionamientoTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+    private var controlador: ActivityController<CotizadorEstacionamiento>? = null
 
     /** Taps Bodega 1 on the extras section's level map and Cotizar, and opens the quote screen with that intent. */
     private fun abrir(): CotizadorEstacionamiento {
@@ -50,7 +55,7 @@ class CotizadorEstacionamientoTest {
         idle()
         f.btnCotizar.performClick()
         val i = shadowOf(f.activity).nextStartedActivity
-        val c = Robolectric.buildActivity(CotizadorEstacionamiento::class.java, i).setup().get()
+        val c = Robolectric.buildActivity(CotizadorEstacionamiento::class.java, i).also { controlador = it }.setup().get()
         idle()
         return c
     }
@@ -71,6 +76,16 @@ class CotizadorEstacionamientoTest {
         assertTrue(c.arrayEsquemas.isNotEmpty())
         assertEquals(c.arrayEsquemas.map { "$" + java.text.DecimalFormat("#,###").format(76500 * (1 - it.descuento / 100)) },
             (0 until c.arrayEsquemas.size).map { c.recyclerEsquemas.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.lblPrecioFinal).text.toString() })
+    }
+
+    @Test fun cerradoDejaDeEscucharLosNiveles() {
+        val c = abrir()
+        val adaptador = c.spinnerNivel.adapter
+        controlador!!.pause().stop().destroy()
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("Desarrollos").document("jacaranda")
+            .collection("Clusters").document("torreA").collection("NivelesAdicionales").document("s0").update(mapOf("nombre" to "Sótano 0"))
+        idle()
+        assertSame(adaptador, c.spinnerNivel.adapter)
     }
 
     private fun esperar(listo: () -> Boolean) {
@@ -102,5 +117,20 @@ class CotizadorEstacionamientoTest {
         } finally {
             correo.stop()
         }
+    }
+
+    @Test fun torreSinCuentasBancariasComparte() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val i = abrir().intent
+        // The tower as the extras section passes it when it has no bank accounts.
+        i.putExtra("desarrollo", (i.getSerializableExtra("desarrollo") as ClusterDetalle).apply { cuentasBancarias = null })
+        val c = Robolectric.buildActivity(CotizadorEstacionamiento::class.java, i).setup().get()
+        idle()
+        c.findViewById<View>(R.id.btnCompartir).performClick()
+        var chooser: Intent? = null
+        esperar { chooser = shadowOf(app).nextStartedActivity; chooser != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
     }
 }

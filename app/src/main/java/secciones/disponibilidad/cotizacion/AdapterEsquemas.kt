@@ -49,9 +49,9 @@ class AdapterEsquemas(var items: List<EsquemasResumen>, var applicationContext: 
             holder.lblMensualidades.text = if (totalMeses == 0) applicationContext.resources.getString(R.string.mensaje_na)
                 else "$" + formatter.format(precioFinal * item.diferido / 100 / totalMeses)
             if (mostrarMensualidadCero) {
-                if (holder.lblMensualidades.text.equals("$0") && contadorMensualidad == 0) {
+                if (holder.lblMensualidades.text.equals("$0") && (contadorMensualidad == 0 || contadorMensualidad == position + 1)) {
                     holder.divider.visibility = View.VISIBLE
-                    contadorMensualidad = 1
+                    contadorMensualidad = position + 1
                 } else holder.divider.visibility = View.GONE
             }
         }

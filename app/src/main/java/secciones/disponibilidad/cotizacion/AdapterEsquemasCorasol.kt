@@ -100,9 +100,10 @@ class AdapterEsquemasCorasol(
             holder.lblPrecioFinal.layoutParams = layoutParamsWeight(32, 0.16f)
             holder.lblEnganche.layoutParams = layoutParamsWeight(32, 0.16f)
             holder.lblDiferido.layoutParams = layoutParamsWeight(32, 0.16f)
-            // Zero width and zero weight collapse this column; the others share the row equally.
-            holder.lblEscrituracion.layoutParams = layoutParamsWeight(32, 0.0f)
-            holder.lblMensualidades.layoutParams = layoutParamsWeight(32, 0.16f)
+            holder.lblEscrituracion.layoutParams = layoutParamsWeight(32, 0.16f)
+            // Zero width and zero weight collapse this column, as in the header; the others share
+            // the row equally.
+            holder.lblMensualidades.layoutParams = layoutParamsWeight(32, 0.0f)
         }
         holder.lblDiferido.text = "\$" + formato.format(diferidoTotalFinal)
         val enganche = ((object1.enganche * finalP) / 100)

@@ -29,7 +29,7 @@ class AdapterEsquemasTablet(var items: List<EsquemasResumen>, var applicationCon
      */
     lateinit var viewHolder: ViewHolder
     /**
-     * Set to 1 once a "$0" monthly row has shown its divider. This adapter never resets it.
+     * The position plus 1 of the "$0" monthly row that shows the divider; 0 until one has shown it.
      */
     var contadorMensualidad=0
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -112,9 +112,9 @@ class AdapterEsquemasTablet(var items: List<EsquemasResumen>, var applicationCon
             if(mostrarMensualidadCero){
                 // Matches the formatted text, so any amount that rounds to zero counts. Only the
                 // first such row shows the divider. Later rows hide it, overriding lineaSuperior.
-                if(holder.lblMensualidades.text.equals("$0")&&contadorMensualidad==0){
+                if(holder.lblMensualidades.text.equals("$0")&&(contadorMensualidad==0||contadorMensualidad==position+1)){
                     holder.divider.visibility=View.VISIBLE
-                    contadorMensualidad=1
+                    contadorMensualidad=position+1
                 }
                 else{
                     holder.divider.visibility=View.GONE

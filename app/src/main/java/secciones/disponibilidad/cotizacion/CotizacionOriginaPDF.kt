@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -443,9 +444,10 @@ class CotizacionOriginaPDF {
 
             }
 
-            // Failures are only logged; btnEnviarCorreo is not touched here.
+            // Failures are logged and told to the user; btnEnviarCorreo is not touched here.
             override fun onError(e: Exception?) {
                Log.e("error ","error al generar pdf $e")
+               Toast.makeText(applicationContext, R.string.error_generar_pdf, Toast.LENGTH_LONG).show()
             }
         })
 

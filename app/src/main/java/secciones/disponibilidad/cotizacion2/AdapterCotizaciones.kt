@@ -66,6 +66,12 @@ class AdapterCotizaciones(
             holder.lblFecha.text = format
         }
 
+        // A recycled row drops the highlight it showed for the row it held before.
+        if (opcSeleccionada == holder.imgNumActual || opcSeleccionada == holder.imgResCotizacon) {
+            opcSeleccionada?.setBackgroundColor(context.resources.getColor(R.color.grisClaro))
+            opcSeleccionada = null
+        }
+
         holder.imgNumActual.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Log.e("click","imgNumActual")
@@ -97,8 +103,9 @@ class AdapterCotizaciones(
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
-                // An empty query shows every item again.
-                contactListFiltered = if (charString.isEmpty()) {
+                // An empty query shows every item again. This runs on the filter's worker thread,
+                // so the shown list is replaced only in publishResults, on the UI thread.
+                val filtrada = if (charString.isEmpty()) {
                     contactList
                 } else {
                     val filteredList = ArrayList<CotizacionLocal>()
@@ -116,7 +123,7 @@ class AdapterCotizaciones(
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = contactListFiltered
+                filterResults.values = filtrada
                 return filterResults
             }
 

@@ -1181,10 +1181,11 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
             }
 
-            // Failures are only logged. Neither the share sheet nor the email is triggered, and
-            // the user gets no message.
+            // Failures are logged and told to the user. Neither the share sheet nor the email is
+            // triggered.
             override fun onError(e: Exception?) {
                 Log.e("Error_generar_pdf", "$e")
+                Toast.makeText(applicationContext, R.string.error_generar_pdf, Toast.LENGTH_LONG).show()
             }
         })
 

@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 
 import java.util.Calendar
@@ -54,6 +55,9 @@ class DialogRecuperarCotizacion: AdapterCotizaciones.ContactsAdapterListener {
         lateinit var context: Context
         var cotizacionSelect : CotizacionLocal? = null
     var tipoRecuperacion : Int = 0
+    // The listener on the shown month's index; removed when another month is chosen or the
+    // dialog closes.
+    var registroMes: ListenerRegistration? = null
 
         @SuppressLint("CutPasteId")
         fun recuperarCotizacion(context: Context, componentName: ComponentName, listener: ContactsAdapterListener){
@@ -78,6 +82,7 @@ class DialogRecuperarCotizacion: AdapterCotizaciones.ContactsAdapterListener {
 
             //SI TOCAN AFUERZA DE CUADRO DE DIALOGO SE ELIMINA
             alertDialog.setCancelable(true)
+            alertDialog.setOnDismissListener { registroMes?.remove() }
 
 
             alertDialog.findViewById<View>(R.id.dialog_recuperacion_cotizacion_img_cerrar).setOnClickListener {
@@ -226,7 +231,8 @@ class DialogRecuperarCotizacion: AdapterCotizaciones.ContactsAdapterListener {
         // Access a Cloud Firestore instance
         val db = FirebaseFirestore.getInstance()
 
-        db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
+        registroMes?.remove()
+        registroMes = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(context))
             .collection("CotizacionesLocales_Indices").document("$anio-$mes").addSnapshotListener(object : EventListener<DocumentSnapshot> {
                 override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
 

@@ -27,6 +27,7 @@ import com.droidbond.loadingbutton.LoadingButton
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -118,8 +119,10 @@ class CotizadorEstacionamiento : AppCompatActivity() {
     var proto: Prototipo? = null
     lateinit var clusterDetalleSeleccionado: ClusterDetalle
     lateinit var btnEnviarCorreo: LoadingButton
-    lateinit var objAsesor: Asesor
-    lateinit var objCuentaBancaria: CuentaBancaria
+    // Blank, as the labels are, until the development's advisers or the cluster's bank accounts
+    // fill them
+    var objAsesor = Asesor().apply { nombre = ""; celular = ""; email = "" }
+    var objCuentaBancaria = CuentaBancaria().apply { titular = ""; referencia = ""; banco = ""; clabe = "" }
     var precioFinal:Double = 0.0
     var precioLista:Double  = 0.0
     var nivelSeleccionado=0
@@ -137,6 +140,9 @@ class CotizadorEstacionamiento : AppCompatActivity() {
     var mostrarMensualidadCero=false
     var soloUnaVez=0
     var lineaSuperior=false
+    // The adicionales mode's listener on the cluster's levels, removed when the screen is
+    // destroyed
+    var registroNiveles: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.e("Aqui", "aasdsdasd")
@@ -293,7 +299,8 @@ class CotizadorEstacionamiento : AppCompatActivity() {
 
             }
         }
-        spinnerEstacionamiento.setSelection(posicionDesarrollo)
+        // Keeps the unit that cargarEstacionamientos preselected from the intent.
+        spinnerEstacionamiento.setSelection(spinnerEstacionamiento.selectedItemPosition)
         spinnerEstacionamiento.onItemSelectedListener=object :AdapterView.OnItemSelectedListener{
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
                 if (esAdicional){
@@ -412,8 +419,13 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         util.colocarImagen(proto , imgProto1, applicationContext)
     }
 
+    override fun onDestroy() {
+        registroNiveles?.remove()
+        super.onDestroy()
+    }
+
     /**
-     * Requires objAsesor, objCuentaBancaria and adapterX to be initialized, and does nothing when
+     * Requires adapterX to be initialized, and does nothing when
      * desarrolloDetalleEstatico is null. The bitmap is captured from the level map at the moment
      * of the click.
      */
@@ -926,7 +938,8 @@ class CotizadorEstacionamiento : AppCompatActivity() {
 
     /**
      * With several accounts the labels and objCuentaBancaria end up holding the last entry
-     * iterated. objCuentaBancaria is assigned only when the map has at least one entry.
+     * iterated. objCuentaBancaria is assigned only when the map has at least one entry; otherwise it
+     * keeps its previous value, blank at first.
      */
     private fun cargarCuentasBancarias(cuentasBancarias: Map<String,CuentaBancaria>?) {
         if (cuentasBancarias != null) {
@@ -985,7 +998,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         // The listener fires once per snapshot and again on every change to the collection. Each
         // time it rebuilds the level adapter and the unit list, so the adicionales path fills its
         // spinners only after this data arrives.
-        dNiveles?.addSnapshotListener(object : EventListener<QuerySnapshot>{
+        registroNiveles = dNiveles?.addSnapshotListener(object : EventListener<QuerySnapshot>{
         override fun onEvent(value: QuerySnapshot?, e: FirebaseFirestoreException?) {
 
             // An error is only logged. Processing continues with value, which is null in that

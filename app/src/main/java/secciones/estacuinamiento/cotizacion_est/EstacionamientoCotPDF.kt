@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -196,7 +197,7 @@ class EstacionamientoCotPDF{
 
             }
             override fun onError(e: Exception) {
-                TODO("not implemented")
+                Toast.makeText(applicationContext, R.string.error_generar_pdf, Toast.LENGTH_LONG).show()
             }
         })
         // The activity is passed to createPdf, and the result arrives later in onComplete or

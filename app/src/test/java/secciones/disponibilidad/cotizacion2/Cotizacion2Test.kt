@@ -86,6 +86,19 @@ class Cotizacion2Test {
         assertTrue(c.lblMensualidades.text.toString().endsWith("mensualidades"))
     }
 
+    @Test fun sinMensualidadesSeOcultaSuColumna() {
+        // Torre A delivers this month: no monthly payments.
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("Desarrollos").document("jacaranda")
+            .collection("Clusters").document("torreA").update(mapOf("fecha_entrega" to java.util.Date()))
+        val c = abrir()
+        assertEquals(0L, c.totalMeses)
+        c.recyclerEsquemas.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        c.recyclerEsquemas.layout(0, 0, 1200, 1200)
+        val fila = c.recyclerEsquemas.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(0, fila.findViewById<TextView>(R.id.lblMensualidades).width)
+        assertTrue(fila.findViewById<TextView>(R.id.lblEscrituracion).width > 0)
+    }
+
     @Test fun otraUnidad() {
         val c = abrir()
         c.spinnerDepartamento.setSelection(1)
@@ -251,6 +264,26 @@ class Cotizacion2Test {
         assertEquals("Beto Paz", c.txtNombreCte.text.toString())
         assertEquals("Departamento 102", c.spinnerDepartamento.selectedItem)
         assertEquals("Bambú", c.lblNombrePrototipo.text.toString())
+    }
+
+    @Test fun recuperarDeOtroMes() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val hoy = Calendar.getInstance()
+        val otroMes = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.MONTH, if (hoy.get(Calendar.MONTH) == 0) 1 else hoy.get(Calendar.MONTH) - 1) }
+        val cotizaciones = FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("CotizacionesLocales")
+        cotizaciones.add(mapOf("idAsesor" to uid, "nombreCandidato" to "Ana Ruiz", "fechaAlta" to hoy.time))
+        cotizaciones.add(mapOf("idAsesor" to uid, "nombreCandidato" to "Carla Soto", "fechaAlta" to otroMes.time))
+        val c = abrir()
+        c.btnRecuperarCotizacion.performClick()
+        idle()
+        val d = ShadowDialog.getLatestDialog() as Dialog
+        val lista = d.findViewById<RecyclerView>(R.id.dialog_recuperacion_cotizacion_recycler)
+        d.findViewById<Spinner>(R.id.dialog_recuperacion_cotizacion_spinner_mes).setSelection(otroMes.get(Calendar.MONTH))
+        idle()
+        // A new quote of the month shown before leaves the chosen month's list as it is.
+        cotizaciones.add(mapOf("idAsesor" to uid, "nombreCandidato" to "Beto Paz", "fechaAlta" to hoy.time))
+        idle()
+        assertEquals(1, lista.adapter!!.itemCount)
     }
 
     @Test fun mesesHastaLaEntrega() {
