@@ -21,6 +21,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
@@ -791,7 +792,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             }
 
             override fun onError(e: Exception) {
-                TODO("not implemented")
+                Toast.makeText(context, R.string.error_generar_pdf, Toast.LENGTH_LONG).show()
             }
         })
         document.createPdf(activity)

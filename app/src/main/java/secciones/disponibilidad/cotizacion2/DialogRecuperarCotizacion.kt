@@ -238,8 +238,8 @@ class DialogRecuperarCotizacion: AdapterCotizaciones.ContactsAdapterListener {
 
 
 
-                    // On error or a missing document, whatever list was last shown stays on
-                    // screen.
+                    // On error the list last shown stays on screen; a month with no index
+                    // document shows an empty list.
                     if (e != null) {
                         Log.e("", "Listen failed!", e)
                         return
@@ -285,6 +285,9 @@ class DialogRecuperarCotizacion: AdapterCotizaciones.ContactsAdapterListener {
 
                             loadListado(arrayCotizaciones, recycler)
 
+                    } else if (snapshot != null) {
+                        arrayCotizaciones.clear()
+                        loadListado(arrayCotizaciones, recycler)
                     }
                 }
             })

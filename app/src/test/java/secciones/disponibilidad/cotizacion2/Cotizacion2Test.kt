@@ -284,6 +284,11 @@ class Cotizacion2Test {
         cotizaciones.add(mapOf("idAsesor" to uid, "nombreCandidato" to "Beto Paz", "fechaAlta" to hoy.time))
         idle()
         assertEquals(1, lista.adapter!!.itemCount)
+        // A month with no quotes shows none of the month shown before.
+        val sinCotizaciones = (1..12).map { (otroMes.get(Calendar.MONTH) + it) % 12 }.first { it != hoy.get(Calendar.MONTH) && it != otroMes.get(Calendar.MONTH) }
+        d.findViewById<Spinner>(R.id.dialog_recuperacion_cotizacion_spinner_mes).setSelection(sinCotizaciones)
+        idle()
+        assertEquals(0, lista.adapter!!.itemCount)
     }
 
     @Test fun mesesHastaLaEntrega() {
