@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 
 import elvovo.Desarrollos
 
@@ -62,6 +63,8 @@ class CajonActivity : AppCompatActivity() {
     lateinit var toolbar:Toolbar
     var configuracionesDisponibles:ConfiguracionesDisponibles? = null
     lateinit var lblNombre:ImageView
+    var registroDesarrollo: ListenerRegistration? = null
+    var realm: Realm? = null
     companion object {
         /**
          * This lives in the companion object, so the selected row is shared by every instance and
@@ -96,7 +99,7 @@ class CajonActivity : AppCompatActivity() {
         val id = intent.getStringExtra("idDesarrollo")
 
         val db = FirebaseFirestore.getInstance()
-        db.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext)).collection("Desarrollos").document(id).addSnapshotListener(object : EventListener<DocumentSnapshot> {
+        registroDesarrollo = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext)).collection("Desarrollos").document(id).addSnapshotListener(object : EventListener<DocumentSnapshot> {
             override fun onEvent(value: DocumentSnapshot?, e: FirebaseFirestoreException?) {
                 if (e != null) {
                     Log.e("", "Listen failed!", e)
@@ -106,8 +109,8 @@ class CajonActivity : AppCompatActivity() {
                 // the current state as is.
                 if(value!!.data != null) {
                     // Only the first snapshot with data builds the menu and the first fragment.
-                    // Later snapshots go to the fragment shown at the time, so crearMenu must
-                    // already have set fragmentDesarrollo.
+                    // Later snapshots go to the fragment shown at the time, if crearMenu opened
+                    // one.
                     if(desarrollo==null) {
                         desarrollo = value.toObject(DesarrolloDetalle::class.java)
                         desarrollo!!.id = id
@@ -119,7 +122,7 @@ class CajonActivity : AppCompatActivity() {
                         if(desarrollo!=null) {
                             desarrollo!!.id = id
 
-                            fragmentDesarrollo!!.actualizaDesarrollo(desarrollo!!)
+                            fragmentDesarrollo?.actualizaDesarrollo(desarrollo!!)
                         }else{
                             Log.e("Error ","Desarrollo NO encontrado")
                         }
@@ -212,15 +215,15 @@ class CajonActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-        return if (drawerToggle.onOptionsItemSelected(item)) {
+        return if (::drawerToggle.isInitialized && drawerToggle.onOptionsItemSelected(item)) {
             true
         } else super.onOptionsItemSelected(item)
     }
 
     fun crearMenu(){
 
-        // drawerToggle is only assigned here, so onOptionsItemSelected depends on the first
-        // snapshot having arrived.
+        // drawerToggle is only assigned here, so onOptionsItemSelected leaves it alone until the
+        // first snapshot has arrived.
         drawerToggle = object : ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close){
 
         }
@@ -275,8 +278,9 @@ class CajonActivity : AppCompatActivity() {
                     // Realm must be initialised before getDefaultInstance. The lookup returns null
                     // when no MediaBD has this idMedia, and the adapter then gets null.
                     Realm.init(applicationContext)
-                    val realm = Realm.getDefaultInstance()
-                    var media = realm.where(MediaBD::class.java).equalTo("id",it.idMedia).findFirst()
+                    // Kept open while the adapter shows media, and closed in onDestroy.
+                    realm = Realm.getDefaultInstance()
+                    var media = realm!!.where(MediaBD::class.java).equalTo("id",it.idMedia).findFirst()
 
 
 
@@ -380,14 +384,16 @@ class CajonActivity : AppCompatActivity() {
                 menu,
                 applicationContext
             )
-        // The screen opens on index 1, matching the default itemSeleccionado. The sorted list
-        // therefore needs at least two items, or this throws IndexOutOfBoundsException.
-        lblTitulo.text = sortedList[1].titulo
+        // The screen opens on index 1, matching the default itemSeleccionado. With fewer than two
+        // items there is no section to open, and only the menu is shown.
+        if (sortedList.size > 1) {
+            lblTitulo.text = sortedList[1].titulo
 
-        var fragment =
-            Class.forName("secciones." + sortedList[1].storyboardID).newInstance() as FragmentDesarrollo
-        fragment.desarrollo = desarrollo!!
-        addFragment(fragment)
+            var fragment =
+                Class.forName("secciones." + sortedList[1].storyboardID).newInstance() as FragmentDesarrollo
+            fragment.desarrollo = desarrollo!!
+            addFragment(fragment)
+        }
         recyclerMenu.layoutManager = LinearLayoutManager(applicationContext)
         recyclerMenu.adapter = adapter
     }
@@ -399,5 +405,11 @@ class CajonActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.frameLayout, fragment, fragment.javaClass.simpleName).commit()
 
+    }
+
+    override fun onDestroy() {
+        registroDesarrollo?.remove()
+        realm?.close()
+        super.onDestroy()
     }
 }

@@ -185,8 +185,9 @@ class Login : AppCompatActivity() {
         if (user.length>1){
            val correo=guardado.getString("usuario","")!!
             txtCorreo.setText(correo)
-            val pwd=guardado.getString("pwd","")!!
-            txtPass.setText(pwd)
+            // Only the e-mail is remembered: a password stored by an earlier version is dropped,
+            // not refilled.
+            guardado.edit().remove("pwd").commit()
 
         }
     }
@@ -199,7 +200,7 @@ class Login : AppCompatActivity() {
                         if (task.isSuccessful) {
                             val user = auth.currentUser!!
                             if(switchActivo.isChecked){
-                                guardarCredencial(email,password)
+                                guardarCredencial(email)
                             }else{
                                 val guardado  = this.getSharedPreferences("cerdencialUser", Activity.MODE_PRIVATE)
                                 guardado.edit().clear().commit()
@@ -234,11 +235,13 @@ class Login : AppCompatActivity() {
 
                                         }else{
                                         Log.e("sin_perfil","Perfil null")
+                                        Toast.makeText(applicationContext,this.resources.getString(R.string.error_login),Toast.LENGTH_SHORT).show()
 
                                     }
 
                                 }else{
                                     Log.e("sin_perfil","Perfil null")
+                                    Toast.makeText(applicationContext,this.resources.getString(R.string.error_login),Toast.LENGTH_SHORT).show()
                                 }
 
                             }.addOnFailureListener { exception ->
@@ -314,7 +317,7 @@ class Login : AppCompatActivity() {
 
            }
 
-        }
+        } ?: Toast.makeText(applicationContext,this.resources.getString(R.string.error_rol),Toast.LENGTH_SHORT).show()
 
 
     }
@@ -325,10 +328,10 @@ class Login : AppCompatActivity() {
         guardado.edit().clear().commit()
     }
 
-    fun guardarCredencial(usuario: String, pwd:String){
+    fun guardarCredencial(usuario: String){
         val guardado  = this.getSharedPreferences("cerdencialUser", Activity.MODE_PRIVATE).edit()
         guardado.putString("usuario",usuario)
-        guardado.putString("pwd",pwd)
+        guardado.remove("pwd")
         guardado.commit()
         Log.e("guardado","Credencial")
 

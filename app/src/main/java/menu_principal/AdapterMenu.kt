@@ -55,6 +55,8 @@ class AdapterMenu(var menu: MediaBD?, var items: List<MenuItem23>, var clickList
         // With a menu, the icon file is read from filesDir/<menu nombre>/<nombreIcon>. Without
         // one, the icon is a drawable resource named by the lowercased icono.
         if (menu!=null){
+            // A recycled row may carry the previous item's tint, which the placeholder must not get.
+            holder.imgMenu.clearColorFilter()
             // Icon names of zero or one character count as no icon and show the placeholder.
             if(item.nombreIcon.length>1){
 

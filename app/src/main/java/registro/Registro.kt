@@ -25,6 +25,7 @@ import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.GsonBuilder
 
 import crm.FuncionesCRMSalesForce
@@ -63,6 +64,7 @@ class Registro : AppCompatActivity() {
      * CRM lookup.
      */
     var desarrolloPermiso: ArrayList<DesarrolloResumen> =  ArrayList<DesarrolloResumen>()
+    var registroRoles: ListenerRegistration? = null
 
    override fun onCreate(savedInstanceState: Bundle?) {
        // Fullscreen and orientation are requested before super.onCreate and before the layout is
@@ -222,8 +224,9 @@ class Registro : AppCompatActivity() {
             }
         })
 
-        // These are declared outside the click handler, so a lead found on one tap stays set on
-        // later taps. The scan below only overwrites them when it finds a match.
+        // These are declared outside the click handler. Each Broker register tap resets them to
+        // the lead passed in the intent (or none) before its scan, so a lead found on an earlier
+        // tap is not kept for another email.
         var leadEncontradoDeOtroVendedor: Leads? = null
         var leadEncontradoDeMiMismo: Leads? = null
         progressRegistro.visibility = View.GONE
@@ -263,6 +266,8 @@ class Registro : AppCompatActivity() {
                         email = "${mi_correo.email}"
                     }
 
+                    leadEncontradoDeOtroVendedor = null
+                    leadEncontradoDeMiMismo = intent.getSerializableExtra("leads") as Leads?
                     // Any lead with the same email, including one of my own, goes into
                     // leadEncontradoDeOtroVendedor, and the last match wins.
                     // leadEncontradoDeMiMismo needs the vendedor to equal the signed-in email too,
@@ -516,7 +521,7 @@ class Registro : AppCompatActivity() {
     fun consultaRoles(rol:String, corporativo:Corporativo?){
 
         val database = FirebaseFirestore.getInstance()
-            database.collection("Corporativos").document(Utilerias().obtenerCorporativo(this.applicationContext))
+            registroRoles = database.collection("Corporativos").document(Utilerias().obtenerCorporativo(this.applicationContext))
                 .collection("Roles").document(rol)
                 .addSnapshotListener(object : EventListener<DocumentSnapshot> {
                 override fun onEvent(
@@ -580,6 +585,11 @@ class Registro : AppCompatActivity() {
                     }
                 }
             })
+    }
+
+    override fun onDestroy() {
+        registroRoles?.remove()
+        super.onDestroy()
     }
 
     /**

@@ -24,6 +24,7 @@ import modelo.MediaBD
 import mx.valrofen.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,6 +69,8 @@ class CajonActivityTest {
 
     private fun seccion(cajon: CajonActivity) = cajon.supportFragmentManager.findFragmentById(R.id.frameLayout)
 
+    private fun jacaranda() = FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("Desarrollos").document("jacaranda")
+
     @Test fun menuYPrimeraSeccion() {
         val cajon = abrir()
         val adapter = cajon.findViewById<RecyclerView>(R.id.listaCajon).adapter as AdapterMenu
@@ -93,6 +96,37 @@ class CajonActivityTest {
         assertEquals("Sala y comedor", GaleriaFullscreenID.lblTituloGaleria.text)
         tocarFila(lista, 0)
         assertTrue(cajon.isFinishing)
+    }
+
+    @Test fun cerradaDejaDeEscucharElDesarrollo() {
+        val control = Robolectric.buildActivity(CajonActivity::class.java, Intent(app, CajonActivity::class.java).putExtra("idDesarrollo", "jacaranda")).setup()
+        idle()
+        val cajon = control.get()
+        val nombre = cajon.desarrollo!!.nombre
+        control.pause().stop().destroy()
+        jacaranda().update(mapOf("nombre" to "Torre Jacaranda II"))
+        idle()
+        assertEquals(nombre, cajon.desarrollo!!.nombre)
+    }
+
+    @Test fun sinMenuOSinCorporativoNoSeCierra() {
+        // The toolbar's menu icon, tapped before a snapshot with data has come.
+        val intent = Intent(app, CajonActivity::class.java).putExtra("idDesarrollo", "aunSinDatos")
+        val antes = Robolectric.buildActivity(CajonActivity::class.java, intent).setup().get()
+        assertNull(antes.desarrollo)
+        shadowOf(antes).clickMenuItem(android.R.id.home)
+        idle()
+        // A development whose only active row is the exit.
+        jacaranda().update(mapOf("menu" to mapOf("desarrollos" to mapOf("activo" to true, "storyboardID" to "DesarrollosID", "icono" to "desarrollos", "titulo" to "Desarrollos", "posicion" to 0))))
+        val una = abrir()
+        assertEquals(1, una.findViewById<RecyclerView>(R.id.listaCajon).adapter!!.itemCount)
+        assertNull(seccion(una))
+        // The corporativo not loaded on the first snapshot, then the development changes.
+        Desarrollos.corporativo = null
+        val sinCorporativo = abrir()
+        jacaranda().update(mapOf("nombre" to "Torre Jacaranda II"))
+        idle()
+        assertEquals("Torre Jacaranda II", sinCorporativo.desarrollo!!.nombre)
     }
 
     @Test fun configuracion() {

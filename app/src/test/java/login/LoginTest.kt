@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.FirebaseFirestore
 import com.rm.rmswitch.RMSwitch
 import mx.valrofen.R
 import org.junit.Assert.assertEquals
@@ -56,14 +57,17 @@ class LoginTest {
     }
 
     @Test
-    fun entrarAbreElHomeConElRolYRecuerdaLasCredenciales() {
+    fun entrarAbreElHomeConElRolYRecuerdaSoloElCorreo() {
         login.findViewById<RMSwitch>(R.id.swRecordar).isChecked = true
         entrar("lucia.mendoza@valrofen.example", "Jacaranda2024")
         abreHomeCon("4ZcUpTAsTwVXk28DkOfM")
         assertEquals("Lucía Mendoza", prefs("infoAsesor").getString("nombre", ""))
-        assertEquals("Jacaranda2024", prefs("cerdencialUser").getString("pwd", ""))
+        assertFalse(prefs("cerdencialUser").contains("pwd"))
+        prefs("cerdencialUser").edit().putString("pwd", "Jacaranda2024").commit() // as stored before
         val otro = Robolectric.buildActivity(Login::class.java).setup().get()
         assertEquals("lucia.mendoza@valrofen.example", otro.findViewById<EditText>(R.id.txtCorreo).text.toString())
+        assertEquals("", otro.findViewById<EditText>(R.id.txtPassword).text.toString())
+        assertFalse(prefs("cerdencialUser").contains("pwd"))
     }
 
     @Test
@@ -85,6 +89,19 @@ class LoginTest {
         login = Robolectric.buildActivity(Login::class.java).setup().get()
         entrar("andres.salinas@valrofen.example", "Miradores2024")
         clic(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnCancelar))
+        assertFalse(login.loadingDialog!!.isShowing)
+        assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun perfilSinCorporativosOSinRolesLoAvisaYSeQuedaEnLogin() {
+        val perfil = FirebaseFirestore.getInstance().collection("Usuarios").document("Qm7TzL2xVb9RkP4sWn1cHd8YjA3e")
+        perfil.set(mapOf("nombre" to "Lucía"))
+        entrar("lucia.mendoza@valrofen.example", "Jacaranda2024")
+        assertEquals(login.getString(R.string.error_login), ShadowToast.getTextOfLatestToast())
+        perfil.set(mapOf("nombre" to "Lucía", "corporativos" to mapOf("Urbania" to true)))
+        entrar("lucia.mendoza@valrofen.example", "Jacaranda2024")
+        assertEquals(login.getString(R.string.error_rol), ShadowToast.getTextOfLatestToast())
         assertFalse(login.loadingDialog!!.isShowing)
         assertNull(shadowOf(login).nextStartedActivity)
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.SampleData
@@ -36,6 +37,7 @@ class RegistroTest {
     private val app = RuntimeEnvironment.getApplication()
     private val mariana = "mariana.ortega@correo.example"
     private val lucia = "lucia.mendoza@valrofen.example"
+    private lateinit var control: ActivityController<Registro>
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -59,7 +61,7 @@ class RegistroTest {
             .findViewHolderForAdapterPosition(fila)!!.itemView.performClick()
         val intent = shadowOf(listado).nextStartedActivity
         assertEquals(Registro::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(Registro::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(Registro::class.java, intent).also { control = it }.setup().get().also { idle() }
     }
 
     private fun Registro.texto(id: Int) = findViewById<EditText>(id)
@@ -128,6 +130,27 @@ class RegistroTest {
         r.findViewById<Button>(R.id.btnRegistrar).performClick()
         assertEquals("El correo no es válido", r.texto(R.id.txtEmail).error)
         assertEquals(1, leads().size)
+    }
+
+    @Test fun otroCorreoTrasUnaValidacionFallidaNoPisaElProspectoHallado() {
+        val r = abrir("Broker")
+        r.llenar(R.id.txtEmail to mariana)
+        r.findViewById<Button>(R.id.btnRegistrar).performClick()
+        r.llenar(R.id.txtEmail to "pablo@correo.example", R.id.txtNombre to "Pablo", R.id.txtApellidos to "Ibarra", R.id.txtTelefono to "5551112233")
+        r.findViewById<Button>(R.id.btnRegistrar).performClick()
+        idle()
+        val todos = leads()
+        assertEquals(mariana, todos["pR4tLm8WcZ2nQv6HsJ1k"]!!["email"])
+        assertEquals(1, todos.values.count { it["email"] == "pablo@correo.example" })
+    }
+
+    @Test fun cerradoDejaDeEscucharSuRol() {
+        val r = abrir("Asesor", fila = 0)
+        control.pause().stop().destroy()
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("Roles").document("4ZcUpTAsTwVXk28DkOfM")
+            .update(mapOf("desarrollos" to mapOf("jacaranda" to true)))
+        idle()
+        assertEquals(3, r.desarrolloPermiso.size)
     }
 
     @Test fun brokerBuscaPorCorreo() {

@@ -27,6 +27,7 @@ import utilerias.Utilerias
 class MainActivity : AppCompatActivity() {
     lateinit var sharedPreference: SharedPreferences
     lateinit var auth: FirebaseAuth
+    val handler = Handler()
 
     companion object {
         // variable to hold current version name
@@ -58,7 +59,7 @@ class MainActivity : AppCompatActivity() {
             finish()
         } else {
             // Keeps the splash visible for 5000 ms before checking the signed-in user.
-            Handler().postDelayed({
+            handler.postDelayed({
                 obtenerCredencial()
             }, 5000)
         }
@@ -78,6 +79,13 @@ class MainActivity : AppCompatActivity() {
         GetVersionCode().execute()
 
     }
+
+    override fun onDestroy() {
+        // Leaving the splash before the delay ends cancels the pending check.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     fun obtenerCredencial(){
             getSharedPreferences("cerdencialUser", Context.MODE_PRIVATE)
             auth= FirebaseAuth.getInstance()
