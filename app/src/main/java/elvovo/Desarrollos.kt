@@ -41,6 +41,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.PermissionToken
@@ -125,11 +126,16 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
     var lblNosotros: CompoundIconTextView? = null
     var lblRegistro: TextView? = null
     lateinit var usuarioActual: Usuario
-    // Registered on every resume and unregistered in onPause, so download broadcasts update the
-    // views only while this screen is in front. A fresh receiver and filter are built each time.
-    override fun onResume()
+    // The current corporate's and role's snapshot listeners, removed when they are replaced and
+    // in onDestroy.
+    var registroCorporativo: ListenerRegistration? = null
+    var registroRoles: ListenerRegistration? = null
+    var registroPortadas: ListenerRegistration? = null
+    // Registered once after onCreate and unregistered in onDestroy, so a download that ends while
+    // another screen is in front still ends the download state here.
+    override fun onPostCreate(savedInstanceState: Bundle?)
     {
-        super.onResume()
+        super.onPostCreate(savedInstanceState)
         // The filter lists exactly the three actions that ProgressReceiver handles. An action
         // added to DescargaBackground is not delivered here unless it is also added to this
         // filter.
@@ -318,11 +324,10 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
             imgRregistro!!.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(v: View?) {
                     val c = corporativo
-                    if (c != null)
+                    // usuarioActual is lateinit and is filled asynchronously by
+                    // obtenerCorporativos, so a tap before that read completes does nothing.
+                    if (c != null && ::usuarioActual.isInitialized)
                     {
-                        // usuarioActual is lateinit and is filled asynchronously by
-                        // obtenerCorporativos. A tap before that read completes throws
-                        // UninitializedPropertyAccessException.
                         Log.e("tipoUsuario", usuarioActual.tipo.toString())
                         startActivity(Intent(this@Desarrollos, LeadsListado::class.java).putExtra("tipoUsuario",usuarioActual.tipo).putExtra("configCRM", c.configCRM as Serializable?).putExtra("esCotizador", false))
                     }
@@ -403,7 +408,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
     }
 
     // Listens to Corporativos/<stored corporate id> and rebuilds the screen on every change. Each
-    // call adds another snapshot listener and another page-change listener on mPager.
+    // call replaces the previous snapshot listener and adds another page-change listener on mPager.
     fun consultaCorporativo()
     {
         Log.e("vamo_consulta", Utilerias().obtenerCorporativo(applicationContext))
@@ -413,7 +418,8 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         val db = FirebaseFirestore.getInstance()
         val docRef = db!!.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext))
 
-        docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
+        registroCorporativo?.remove()
+        registroCorporativo = docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
             override fun onEvent(snapshot: DocumentSnapshot?,
                                  e: FirebaseFirestoreException?) {
                 // On a listen error the previous corporate and UI are kept as they are.
@@ -440,6 +446,10 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                             {
                                 urlReporteBugs = corp.urlReporteBugs!!
                                 Log.e("urlReporteBugs",urlReporteBugs)
+                                if (::usuarioActual.isInitialized && usuarioActual.permiteReportarBugs!!)
+                                {
+                                    relaReporteBug.visibility = View.VISIBLE
+                                }
                             }
                             else
                             {
@@ -897,7 +907,8 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
             .document(Utilerias().obtenerCorporativo(applicationContext))
             .collection("Roles")
             .document(rol)
-        docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
+        registroRoles?.remove()
+        registroRoles = docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
             override fun onEvent(snapshot: DocumentSnapshot?,
                                  e: FirebaseFirestoreException?) {
                 if (e != null) {
@@ -944,14 +955,21 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                 }
             }
         })
-        docRef.addSnapshotListener(ConsultaRolesListener(this, corporativo))
+        registroPortadas?.remove()
+        registroPortadas = docRef.addSnapshotListener(ConsultaRolesListener(this, corporativo))
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Pairs with the registration in onResume. Unregistering a receiver that is not registered
-        // throws IllegalArgumentException.
-        unregisterReceiver(rcv)
+    override fun onDestroy() {
+        super.onDestroy()
+        registroCorporativo?.remove()
+        registroRoles?.remove()
+        registroPortadas?.remove()
+        // Pairs with the registration in onPostCreate, which does not run when onCreate finishes
+        // the activity.
+        if (::rcv.isInitialized)
+        {
+            unregisterReceiver(rcv)
+        }
     }
 
     override fun attachBaseContext(newBase: Context?) {

@@ -225,7 +225,8 @@ class SlideDesarrollosAdapter (private val context : Context, private  val image
         // Realm must be initialised before getDefaultInstance. portada is a MediaBD id, not a
         // path.
         Realm.init(context)
-       val mediaBD= Realm.getDefaultInstance().where(MediaBD::class.java)
+       val realm = Realm.getDefaultInstance()
+       val mediaBD= realm.where(MediaBD::class.java)
             .equalTo("id", portada)
             .findFirst()
         // The download path is taken both when no record exists and when the recorded file is no
@@ -245,6 +246,7 @@ class SlideDesarrollosAdapter (private val context : Context, private  val image
         else{
             descargarImagen(imageView1,context,portada)
         }
+        realm.close()
     }
 
     /**

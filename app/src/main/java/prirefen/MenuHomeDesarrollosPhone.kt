@@ -35,6 +35,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.PermissionToken
@@ -85,6 +86,8 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
     var arrayDesarrollosDescarga: ArrayList<String> = ArrayList()
     lateinit var linearDescarga: LinearLayout
     var rolok: String = ""
+    // The current corporativo's snapshot listener, removed when it is replaced and in onDestroy.
+    var registroCorporativo: ListenerRegistration? = null
 
     lateinit var urlReporteBugs: String
     lateinit var arrDesarrollos: ArrayList<Desarrollo>
@@ -94,9 +97,9 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
     var layoutManager: RecyclerView.LayoutManager? = null
     lateinit var recyclerDesarrollos: RecyclerView
     /**
-     * Registered in onResume and unregistered in onPause, so download broadcasts only update this
-     * screen while it is in the foreground. It is an inner class so it can reach the activity's
-     * progress bar and download notice.
+     * Registered once after onCreate and unregistered in onDestroy, so a download that ends while
+     * another screen is in front still ends the download state here. It is an inner class so it
+     * can reach the activity's progress bar and download notice.
      */
     inner class ProgressReceiver: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -132,21 +135,22 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
         } else super.onOptionsItemSelected(item)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
+        registroCorporativo?.remove()
         try{
             // unregisterReceiver throws if this receiver is not currently registered. The catch
-            // only logs, so a pause without a matching registration never crashes.
+            // only logs, so a destroy without a matching registration never crashes.
             unregisterReceiver(rcv)
         }catch (e:Exception){
             Log.e("Error","unregister " + e.toString())
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // A fresh filter and receiver are built on every resume, which keeps each registration
-        // paired with the unregister in onPause.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        // Runs once per activity, which keeps the registration paired with the unregister in
+        // onDestroy.
         filter = IntentFilter()
         filter.addAction(DescargaBackground.ACTION_PROGRESO)
         filter.addAction(DescargaBackground.ACTION_FIN)
@@ -251,8 +255,9 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
 
     /**
      * The position is the index into the menu built in onCreate. Entries 0 to 2 do nothing until
-     * the corporativo snapshot has arrived. Entry 4 reads urlReporteBugs, which is assigned only
-     * when the corporativo defines a bug URL.
+     * the corporativo snapshot has arrived, and entry 2 also until the profile has been read.
+     * Entry 4 does nothing until urlReporteBugs is assigned, which happens only when the
+     * corporativo defines a bug URL.
      */
     private fun selectMenu(position: Int) {
         Log.e("selectMenu", position.toString())
@@ -272,15 +277,15 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             }
             1 -> {
                 if (corporativo != null) {
-                    startActivity(Intent(this, Acceso::class.java).putExtra("configCRM", corporativo!!.configCRM as Serializable))
+                    startActivity(Intent(this, Acceso::class.java).putExtra("configCRM", corporativo!!.configCRM as Serializable?))
                 }
             }
-            2 -> if (corporativo != null) {
+            2 -> if (corporativo != null && ::usuarioActual.isInitialized) {
                 val intent = Intent(this, LeadsListado::class.java)
-                startActivity(intent.putExtra("tipoUsuario", usuarioActual.tipo).putExtra("configCRM", corporativo!!.configCRM as Serializable))
+                startActivity(intent.putExtra("tipoUsuario", usuarioActual.tipo).putExtra("configCRM", corporativo!!.configCRM as Serializable?))
             }
             3 -> obtenerCorporativos(true)
-            4 -> {
+            4 -> if (::urlReporteBugs.isInitialized) {
                 val intent = Intent(this, ReportarBug::class.java)
                 startActivity(intent.putExtra("urlReporteBugs", urlReporteBugs))
             }
@@ -498,8 +503,8 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                 Log.e("corporol", corpor)
                 rolok = corpor
                 Utilerias().guardarRol(corpor, applicationContext)
-                // A new snapshot listener is attached for the newly stored corporativo before the
-                // list fragment is replaced with the new role.
+                // The snapshot listener is replaced by one for the newly stored corporativo before
+                // the list fragment is replaced with the new role.
                 consultaCorporativo()
                 supportFragmentManager
                         .beginTransaction()
@@ -538,10 +543,11 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
 
     /**
      * The dialog cannot be cancelled by back or outside taps, so it closes only through Cancel or
-     * Download. Cancel empties the selection. Download hands the selected ids to
+     * Download. Each opening and Cancel empty the selection. Download hands the selected ids to
      * DescargaBackground and marks a download as running.
      */
     fun mostrarListadoDesarrollos(activity: Activity, applicationContext: Context) {
+        arrayDesarrollosDescarga.clear()
         val alertDialog = Dialog(activity)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setCancelable(false)
@@ -739,7 +745,8 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             val db = FirebaseFirestore.getInstance()
             val docRef = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext))
 
-            docRef.addSnapshotListener(object : EventListener<DocumentSnapshot> {
+            registroCorporativo?.remove()
+            registroCorporativo = docRef.addSnapshotListener(object : EventListener<DocumentSnapshot> {
                 override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
 
                     // On a listen error the last known corporativo and settings are kept.

@@ -115,6 +115,36 @@ class DesarrollosTest {
     }
 
     @Test
+    fun elCorporativoAnteriorYaNoCambiaNada() {
+        val a = abrir()
+        a.lblCorporativoActual.performClick()
+        idle()
+        val dialogo = ShadowDialog.getLatestDialog()
+        filas(dialogo.findViewById(R.id.recyclerComparativos)).first { "Altavista" in textos(it) }.performClick()
+        dialogo.findViewById<View>(R.id.btnSeleccionar).performClick()
+        idle()
+        val urbania = FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania")
+        urbania.update(mapOf("nombre" to "Urbania Norte"))
+        urbania.collection("Roles").document("4ZcUpTAsTwVXk28DkOfM").update(mapOf("nombre" to "Ventas"))
+        idle()
+        assertEquals("Altavista", Desarrollos.corporativo!!.nombre)
+        assertEquals(listOf("miradores"), a.desarrolloPermiso.keys.toList())
+    }
+
+    @Test
+    fun registroAntesDelPerfil() {
+        Desarrollos.corporativo = null
+        val a = Robolectric.buildActivity(Desarrollos::class.java, Intent(app, Desarrollos::class.java).putExtra("rol", "4ZcUpTAsTwVXk28DkOfM"))
+            .create().start().postCreate(null).resume().get()  // visible() would run the pending reads
+        while (Desarrollos.corporativo == null) shadowOf(Looper.getMainLooper()).runOneTask()
+        a.findViewById<View>(R.id.imgRregistro).performClick()
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        idle()
+        a.findViewById<View>(R.id.imgRregistro).performClick()
+        assertEquals(LeadsListado::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun cerrarSesion() {
         app.getSharedPreferences("datosCte", 0).edit().putString("nombre", "Prospecto").commit()
         val a = abrir()
@@ -171,6 +201,19 @@ class DesarrollosTest {
         a.findViewById<View>(R.id.imgNosotros).performClick()
         assertEquals(null, shadowOf(a).nextStartedActivity)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun reporteCuandoElCorporativoPoneSuUrl() {
+        val corp = FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania")
+        corp.update(mapOf("urlReporteBugs" to null))
+        val a = abrir()
+        assertEquals(View.GONE, a.relaReporteBug.visibility)
+        corp.update(mapOf("urlReporteBugs" to "https://urbania.example/reportes"))
+        idle()
+        assertEquals(View.VISIBLE, a.relaReporteBug.visibility)
+        a.findViewById<View>(R.id.imgBug).performClick()
+        assertEquals("https://urbania.example/reportes", shadowOf(a).nextStartedActivity.getStringExtra("urlReporteBugs"))
     }
 
     @Test

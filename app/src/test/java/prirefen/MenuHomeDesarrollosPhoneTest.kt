@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import brirabex.ReportarBug
 import cajon.CajonActivity
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import descarga.DescargaBackground
 import elvovo.Desarrollos
 import login.Login
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import registro.LeadsListado
 import standin.SampleData
@@ -69,12 +71,15 @@ class MenuHomeDesarrollosPhoneTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun abrir(): MenuHomeDesarrollosPhone {
+    private fun abrir(): MenuHomeDesarrollosPhone = controlador().get()
+
+    private fun controlador(esperar: Boolean = true): ActivityController<MenuHomeDesarrollosPhone> {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("ana@ejemplo.mx", "secreto1")
         Utilerias().guardarCorporativo("corpA", app)
         val intent = Intent(app, MenuHomeDesarrollosPhone::class.java).putExtra("rol", "rolA")
-        val home = Robolectric.buildActivity(MenuHomeDesarrollosPhone::class.java, intent).setup().get()
-        idle()
+        val home = Robolectric.buildActivity(MenuHomeDesarrollosPhone::class.java, intent)
+        // visible() would run the pending reads.
+        if (esperar) home.setup().also { idle() } else home.create().start().postCreate(null).resume()
         return home
     }
 
@@ -83,10 +88,10 @@ class MenuHomeDesarrollosPhoneTest {
         return (0 until adapter!!.itemCount).map { (findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id)).text.toString() }
     }
 
-    private fun RecyclerView.tocar(posicion: Int) {
+    private fun RecyclerView.tocar(posicion: Int, esperar: Boolean = true) {
         measure(0, 0); layout(0, 0, 1080, 1920)
         findViewHolderForAdapterPosition(posicion)!!.itemView.performClick()
-        idle()
+        if (esperar) idle()
     }
 
     private fun siguiente(home: MenuHomeDesarrollosPhone) = shadowOf(home).nextStartedActivity
@@ -168,6 +173,61 @@ class MenuHomeDesarrollosPhoneTest {
         assertEquals(View.VISIBLE, home.linearDescarga.visibility)
         home.findViewById<TextView>(R.id.lblAceptar).performClick()
         assertEquals(View.GONE, home.linearDescarga.visibility)
+    }
+
+    @Test
+    fun trasCambiarDeCorporativo() {
+        val home = abrir()
+        val cajon = home.findViewById<RecyclerView>(R.id.listaCajon)
+        cajon.tocar(3)
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<RecyclerView>(R.id.recyclerComparativos).tocar(0)
+        picker.findViewById<TextView>(R.id.btnSeleccionar).performClick()
+        idle()
+        // corpB has no CRM configuration.
+        cajon.tocar(2)
+        assertEquals(LeadsListado::class.java.name, siguiente(home).component!!.className)
+        FirebaseFirestore.getInstance().collection("Corporativos").document("corpA").update(mapOf("nombre" to "Corp A2"))
+        idle()
+        assertEquals("Corp B", home.corporativo?.nombre)
+        assertEquals("Corp B", Desarrollos.corporativo?.nombre)
+    }
+
+    @Test
+    fun cajonAntesDeLosDatos() {
+        val home = controlador(esperar = false).get()
+        val cajon = home.findViewById<RecyclerView>(R.id.listaCajon)
+        cajon.tocar(4, esperar = false)
+        while (home.corporativo == null) shadowOf(Looper.getMainLooper()).runOneTask()
+        cajon.tocar(2, esperar = false)
+        assertEquals(null, siguiente(home))
+        idle()
+        cajon.tocar(4)
+        assertEquals(ReportarBug::class.java.name, siguiente(home).component!!.className)
+        cajon.tocar(2)
+        assertEquals(LeadsListado::class.java.name, siguiente(home).component!!.className)
+    }
+
+    @Test
+    fun descargaQueTerminaEnOtraPantalla() {
+        val c = controlador()
+        val home = c.get()
+        home.findViewById<ImageView>(R.id.imgDesarrollosDownload).performClick()
+        var dialogo = ShadowDialog.getLatestDialog()
+        dialogo.findViewById<RecyclerView>(R.id.recyclerDesarrollos).tocar(1)
+        dialogo.findViewById<Button>(R.id.btnDescargar).performClick()
+        assertEquals("[\"d2\"]", shadowOf(home).nextStartedService.getStringExtra("json"))
+        c.pause().stop()
+        app.sendBroadcast(Intent(DescargaBackground.ACTION_PROGRESO).putExtra("progreso", 100))
+        idle()
+        c.restart().start().resume()
+        assertTrue(!home.descargando)
+        assertEquals(View.GONE, home.barProgreso.visibility)
+        home.findViewById<ImageView>(R.id.imgDesarrollosDownload).performClick()
+        dialogo = ShadowDialog.getLatestDialog()
+        dialogo.findViewById<RecyclerView>(R.id.recyclerDesarrollos).tocar(1)
+        dialogo.findViewById<Button>(R.id.btnDescargar).performClick()
+        assertEquals("[\"d2\"]", shadowOf(home).nextStartedService.getStringExtra("json"))
     }
 
     @Test
