@@ -132,6 +132,28 @@ class DesarrollosTest {
     }
 
     @Test
+    fun rolSinDesarrollosEnLaApp() {
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("Roles")
+            .document("4ZcUpTAsTwVXk28DkOfM").update(mapOf("desarrollos" to mapOf("retirado" to true)))
+        abrir()
+        assertEquals(0, Desarrollos.mPager.adapter!!.count)
+    }
+
+    @Test
+    fun descargaQueTerminaEnOtraPantalla() {
+        val c = Robolectric.buildActivity(Desarrollos::class.java, Intent(app, Desarrollos::class.java).putExtra("rol", "4ZcUpTAsTwVXk28DkOfM")).setup()
+        idle()
+        c.get().findViewById<View>(R.id.imgDesarrollosDownload).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDescargar).performClick()
+        c.pause().stop()
+        app.sendBroadcast(Intent(DescargaBackground.ACTION_PROGRESO).putExtra("progreso", 100))
+        idle()
+        c.restart().start().resume()
+        assertTrue(!c.get().descargando)
+        assertEquals(View.VISIBLE, c.get().linearDescarga.visibility)
+    }
+
+    @Test
     fun registroAntesDelPerfil() {
         Desarrollos.corporativo = null
         val a = Robolectric.buildActivity(Desarrollos::class.java, Intent(app, Desarrollos::class.java).putExtra("rol", "4ZcUpTAsTwVXk28DkOfM"))
