@@ -67,11 +67,12 @@ internal class ConsultaRolesListener(val activity: Desarrollos, private val corp
                                     activity.adapter?.notifyDataSetChanged()
                                 }
 
-                                if (activity.arrPortadas[0].portada1 == null) Log.e("arrPortadas", "portada1 null")
-                                if (activity.arrPortadas[0].portada2 == null) Log.e("arrPortadas", "portada2 null")
+                                if (activity.arrPortadas.firstOrNull()?.portada1 == null) Log.e("arrPortadas", "portada1 null")
+                                if (activity.arrPortadas.firstOrNull()?.portada2 == null) Log.e("arrPortadas", "portada2 null")
 
-                                // A single cover shows the fixed cover view instead of the pager
-                                if (activity.arrPortadas[0].portada1 != null && activity.arrPortadas[0].portada2 == null) {
+                                // A single cover shows the fixed cover view instead of the pager,
+                                // which is left empty when the role permits no development.
+                                if (activity.arrPortadas.firstOrNull()?.portada1 != null && activity.arrPortadas[0].portada2 == null) {
                                     var desarrollo = DesarrolloResumen()
                                     // Every entry rewrites the same views and click listener, so
                                     // the last entry iterated is the one left showing.
