@@ -112,17 +112,7 @@ class DesarrollosTest {
         assertEquals(listOf("miradores"), a.desarrolloPermiso.keys.toList())
         assertEquals(View.VISIBLE, a.includePortada.visibility)
         assertEquals("Miradores", a.lblTituloDesa.text.toString())
-    }
-
-    @Test
-    fun elCorporativoAnteriorYaNoCambiaNada() {
-        val a = abrir()
-        a.lblCorporativoActual.performClick()
-        idle()
-        val dialogo = ShadowDialog.getLatestDialog()
-        filas(dialogo.findViewById(R.id.recyclerComparativos)).first { "Altavista" in textos(it) }.performClick()
-        dialogo.findViewById<View>(R.id.btnSeleccionar).performClick()
-        idle()
+        // The corporativo left behind changes nothing any more.
         val urbania = FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania")
         urbania.update(mapOf("nombre" to "Urbania Norte"))
         urbania.collection("Roles").document("4ZcUpTAsTwVXk28DkOfM").update(mapOf("nombre" to "Ventas"))
