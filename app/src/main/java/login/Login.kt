@@ -331,7 +331,6 @@ class Login : AppCompatActivity() {
     fun guardarCredencial(usuario: String){
         val guardado  = this.getSharedPreferences("cerdencialUser", Activity.MODE_PRIVATE).edit()
         guardado.putString("usuario",usuario)
-        guardado.remove("pwd")
         guardado.commit()
         Log.e("guardado","Credencial")
 

@@ -24,6 +24,7 @@ import modelo.MediaBD
 import mx.valrofen.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -202,6 +203,22 @@ class CajonActivityTest {
         }
     }
 
+    @Test fun brochureQueNoSeDescarga() {
+        // The brochure's file is missing from storage.
+        FirebaseFirestore.getInstance().collection("Corporativos").document("Urbania").collection("Media").document("brochureJacaranda")
+            .update(mapOf("path" to "Urbania/brochures/otro.pdf"))
+        val proyecto = seccion(abrir()) as ProyectoID
+        proyecto.btnBrochure.performClick()
+        val d = ShadowDialog.getLatestDialog()
+        idle()
+        assertEquals(View.GONE, d.findViewById<View>(R.id.btnCompartir).visibility)
+        assertFalse(d.isShowing)
+        assertNull(Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", "brochureJacaranda").findFirst())
+        // The next open tries the download again.
+        proyecto.btnBrochure.performClick()
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.progresx).visibility)
+    }
+
     @Test fun galeriaYFiltro() {
         val cajon = abrir()
         tocarFila(cajon.findViewById(R.id.listaCajon), 2)
@@ -217,8 +234,20 @@ class CajonActivityTest {
         assertEquals("Cocina", titulo.text)
         categoria("Todos")
         assertEquals(3, pager.adapter!!.count)
+        // The same category once more, after Todos, filters again.
+        categoria("Interiores")
+        assertEquals(2, pager.adapter!!.count)
         categoria("Amenidades")
         assertEquals(1, pager.adapter!!.count)
         assertEquals("Alberca", titulo.text)
+    }
+
+    @Test fun galeriaSinCategorias() {
+        jacaranda().update(mapOf("galerias" to mapOf("interiores" to mapOf("items" to mapOf("sala" to mapOf("titulo" to "Sala", "orden" to 1))))))
+        val cajon = abrir()
+        tocarFila(cajon.findViewById(R.id.listaCajon), 2)
+        val galeria = seccion(cajon) as GaleriaFullscreenID
+        assertEquals(0, galeria.view!!.findViewById<ViewPager>(R.id.pager).adapter!!.count)
+        assertEquals(listOf("Todos"), galeria.arrCategoria)
     }
 }
