@@ -297,9 +297,9 @@ class Login : AppCompatActivity() {
            Log.e("obtenerCorporativo"," es : "+Utilerias().obtenerCorporativo(applicationContext))
 
            val corporol =it.get(Utilerias().obtenerCorporativo(applicationContext))
-           corporol?.let { roddd ->
-               Log.e("corporol",roddd)
-               Utilerias().guardarRol(roddd,applicationContext)
+           corporol?.let { rol ->
+               Log.e("corporol",rol)
+               Utilerias().guardarRol(rol,applicationContext)
                if (Utilerias().isTabletDevice(applicationContext)){
                    startLoadingDialog(false,loadingDialog)
                    val intent =  Intent(this,Desarrollos::class.java).putExtra("rol",corporol)
