@@ -221,7 +221,7 @@ class Login : AppCompatActivity() {
 
                                         if (perfil.corporativos!!.size>1){ //mostrar el alert con el listado de corporativos
 
-                                            mostrarListadoDesarrollos(perfil.corporativos!!,perfil)
+                                            mostrarListadoCorporativos(perfil.corporativos!!,perfil)
 
                                         }else{
 
@@ -363,7 +363,7 @@ class Login : AppCompatActivity() {
 
 
     @SuppressLint("NewApi")
-    fun mostrarListadoDesarrollos(corporativo: Map<String,Boolean>,perfil:Usuario){
+    fun mostrarListadoCorporativos(corporativo: Map<String,Boolean>,perfil:Usuario){
         val alertDialog= Dialog(this, android.R.style.Theme_Dialog)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setContentView(R.layout.lista_corporativos)
