@@ -72,9 +72,9 @@ class Login : AppCompatActivity() {
 
         btnLogin.setOnClickListener {
             lblError.text=""
-            val ces= getSharedPreferences("infoAsesor", Activity.MODE_PRIVATE).edit()
-            ces.putBoolean("invitado",false)
-            ces.commit()
+            val editor= getSharedPreferences("infoAsesor", Activity.MODE_PRIVATE).edit()
+            editor.putBoolean("invitado",false)
+            editor.commit()
 
             if (correo.text.toString()=="placeholder_usuario" && pass.text.toString()=="placeholder_password"){
                 val intent= Intent(this,Informacion::class.java)
@@ -91,9 +91,9 @@ class Login : AppCompatActivity() {
         //##########  Acceso como  i n v i t a d o ##########//
         invitado.setOnClickListener {
 
-            val ces= getSharedPreferences("infoAsesor", Activity.MODE_PRIVATE).edit()
-            ces.putBoolean("invitado",true)
-            ces.commit()
+            val editor= getSharedPreferences("infoAsesor", Activity.MODE_PRIVATE).edit()
+            editor.putBoolean("invitado",true)
+            editor.commit()
 
             auth.signInAnonymously()
                     .addOnCompleteListener(this) { task ->
