@@ -258,12 +258,12 @@ class Login : AppCompatActivity() {
                             }else{
 
                                 val inflater = this.layoutInflater
-                                val text=inflater.inflate(R.layout.toastcustom, findViewById(R.id.toast_layout_root) as ViewGroup?)
-                                text.findViewById<TextView>(R.id.text_toast).gravity=Gravity.CENTER
-                                text.findViewById<TextView>(R.id.text_toast).text=this.resources.getString(R.string.error_email_password_incorrecto)
+                                val vistaToast=inflater.inflate(R.layout.toastcustom, findViewById(R.id.toast_layout_root) as ViewGroup?)
+                                vistaToast.findViewById<TextView>(R.id.text_toast).gravity=Gravity.CENTER
+                                vistaToast.findViewById<TextView>(R.id.text_toast).text=this.resources.getString(R.string.error_email_password_incorrecto)
                                var toast= Toast(applicationContext)
                                 toast.duration=Toast.LENGTH_SHORT
-                                toast.setView(text)
+                                toast.setView(vistaToast)
                                 toast.show()
 
                             }
