@@ -606,14 +606,12 @@ class Registro : AppCompatActivity() {
         val txtRequeridosYValidoEmail =
             arrayOf<EditText>(txtNombre, txtApellidos, txtEmail, txtTelefono)
         var listo = true
-        // txtNombre here is the loop variable, shadowing the parameter, and visits all four
-        // fields.
-        for (txtNombre in txtRequeridosYValidoEmail) {
-            if (txtNombre.text.toString().length == 0) {
-                txtNombre.error = resources.getString(R.string.error_campo_necesario)
+        for (campo in txtRequeridosYValidoEmail) {
+            if (campo.text.toString().length == 0) {
+                campo.error = resources.getString(R.string.error_campo_necesario)
                 listo = false
             } else {
-                txtNombre.error = null
+                campo.error = null
             }
         }
         if (listo) {
