@@ -258,12 +258,12 @@ class Registro : AppCompatActivity() {
                 if(tipoUsuario.equals("Broker")){
                     // buscar si ya existe un prospecto con ese email, propio o de otro vendedor
                     val auth = FirebaseAuth.getInstance()
-                    val mi_correo = auth.currentUser
+                    val usuario = auth.currentUser
                     // With no signed-in user, the "email not found" text itself is stored as
                     // vendedor and used in the ownership match.
                     var email  = resources.getString(R.string.error_correo_no_encontrado)
-                    if (mi_correo != null) {
-                        email = "${mi_correo.email}"
+                    if (usuario != null) {
+                        email = "${usuario.email}"
                     }
 
                     leadEncontradoDeOtroVendedor = null
