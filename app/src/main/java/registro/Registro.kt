@@ -71,8 +71,8 @@ class Registro : AppCompatActivity() {
        // inflated. Tablets get landscape, everything else portrait.
        this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
            WindowManager.LayoutParams.FLAG_FULLSCREEN);
-       val config = Utilerias()
-       if (config.isTabletDevice(applicationContext)) {
+       val util = Utilerias()
+       if (util.isTabletDevice(applicationContext)) {
            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
        } else {
            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
