@@ -53,17 +53,17 @@ class Informacion : Activity() {
         val lblgiro : TextView = findViewById(R.id.lblgiro)
 
         val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        var sensor3 = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
-        var sensor1 = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        var giroscopio = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
+        var acelerometro = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
         // getDefaultSensor returns null when the device lacks that sensor.
-        if (sensor3 == null){
+        if (giroscopio == null){
             lblgiro.text = "No"
         }else{
             lblgiro.text = "Si"
         }
 
-        if (sensor1 == null){
+        if (acelerometro == null){
             lblacele.text = "No"
         }else{
             lblacele.text = "Si"
