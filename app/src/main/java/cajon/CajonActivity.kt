@@ -159,15 +159,15 @@ class CajonActivity : AppCompatActivity() {
                 val aceptar = dialog.findViewById(R.id.alert_config_aceptar) as TextView
                 val txtMedida = dialog.findViewById(R.id.txtMedida) as TextView
                 var meidaM2=editor.getBoolean("medida",true)
-                val MontserratLight = Typeface.createFromAsset(assets, "fonts/Nexa-Light.otf")
-                lblTitulo.typeface = MontserratLight;
-                lblidioma.typeface = MontserratLight;
-                espanol.typeface = MontserratLight;
-                ingles.typeface = MontserratLight;
-                aceptar.typeface = MontserratLight;
-                txtMedida.typeface = MontserratLight;
-                mtos.typeface = MontserratLight;
-                ft.typeface = MontserratLight;
+                val fuente = Typeface.createFromAsset(assets, "fonts/Nexa-Light.otf")
+                lblTitulo.typeface = fuente;
+                lblidioma.typeface = fuente;
+                espanol.typeface = fuente;
+                ingles.typeface = fuente;
+                aceptar.typeface = fuente;
+                txtMedida.typeface = fuente;
+                mtos.typeface = fuente;
+                ft.typeface = fuente;
                 if (configuracionesDisponibles!=null){
                     if (configuracionesDisponibles!!.permiteCambiarIdiomaCotizador){
                         config_lyt_idioma.visibility=View.VISIBLE
