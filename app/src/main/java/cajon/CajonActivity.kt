@@ -133,12 +133,12 @@ class CajonActivity : AppCompatActivity() {
 
         imgConfiguracion.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val editor = getSharedPreferences("Configuracion", Context.MODE_PRIVATE)
-                val edit=editor.edit()
+                val preferencias = getSharedPreferences("Configuracion", Context.MODE_PRIVATE)
+                val edit=preferencias.edit()
                 // Starts from the saved language. The segment listener below is only attached when
                 // configuracionesDisponibles is set, so otherwise this value is saved back
                 // unchanged.
-                var lenguaje = editor.getString("idioma","es")
+                var lenguaje = preferencias.getString("idioma","es")
                 val dialog =
                     Dialog(this@CajonActivity)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -158,7 +158,7 @@ class CajonActivity : AppCompatActivity() {
                 val ft = dialog.findViewById(R.id.alert_config_ft) as RadioButton
                 val aceptar = dialog.findViewById(R.id.alert_config_aceptar) as TextView
                 val txtMedida = dialog.findViewById(R.id.txtMedida) as TextView
-                var meidaM2=editor.getBoolean("medida",true)
+                var meidaM2=preferencias.getBoolean("medida",true)
                 val fuente = Typeface.createFromAsset(assets, "fonts/Nexa-Light.otf")
                 lblTitulo.typeface = fuente;
                 lblidioma.typeface = fuente;
@@ -173,7 +173,7 @@ class CajonActivity : AppCompatActivity() {
                         config_lyt_idioma.visibility=View.VISIBLE
 
                     }
-                    if (editor.getString("idioma","es")=="es"){
+                    if (preferencias.getString("idioma","es")=="es"){
                         idioma.check(espanol.id)
                     }else{
                         idioma.check(ingles.id)
@@ -183,7 +183,7 @@ class CajonActivity : AppCompatActivity() {
                         lenguaje = if (it.id == espanol.id) "es" else "en"
                     }
                 }
-                if (editor.getBoolean("medida",true)){
+                if (preferencias.getBoolean("medida",true)){
                     medidas.check(mtos.id)
                 }else{
                     medidas.check(ft.id)
