@@ -302,7 +302,7 @@ class CajonActivity : AppCompatActivity() {
     fun adapterMenu(arrayMenu: ArrayList<MenuItem23>, file: MediaBD?, recyclerMenu:RecyclerView){
         // Adapter positions index this sorted list, not arrayMenu.
         val sortedList =arrayMenu.sortedWith(compareBy<MenuItem23> { it.posicion }.thenBy { it.posicion })
-        val menu = object : ClickListenerMenu {
+        val listener = object : ClickListenerMenu {
             override fun onClick(vista: View, position: Int) {
                 // Position 0 is treated as the exit entry: tapping it finishes the activity
                 // instead of opening a section.
@@ -381,7 +381,7 @@ class CajonActivity : AppCompatActivity() {
             AdapterMenu(
                 file,
                 sortedList,
-                menu,
+                listener,
                 applicationContext
             )
         // The screen opens on index 1, matching the default itemSeleccionado. With fewer than two
