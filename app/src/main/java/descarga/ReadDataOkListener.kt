@@ -9,7 +9,7 @@ import modelo.ImagenDescarga
 import utilerias.MyCallback
 import java.io.File
 
-class ReadDataOkListener(private val downloader: DownloadFileFromURL, private val path: String, val myCallback: MyCallback) : EventListener<DocumentSnapshot> {
+class ReadDataOkListener(private val downloader: DownloadFileFromURL, private val idMedia: String, val myCallback: MyCallback) : EventListener<DocumentSnapshot> {
     override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
         // On a listen error, return before the snapshot is dereferenced with !!.
         if (e != null) {
@@ -22,9 +22,9 @@ class ReadDataOkListener(private val downloader: DownloadFileFromURL, private va
             val imagenDescarga=snapshot.toObject(ImagenDescarga::class.java)
             var path=imagenDescarga !!.path
 
-            val storageReference=File(path)
+            val archivo=File(path)
             val firebaseStorage = FirebaseStorage.getInstance()
-            var storageRef = firebaseStorage.getReferenceFromUrl("gs://storage.example/"+storageReference)
+            var storageRef = firebaseStorage.getReferenceFromUrl("gs://storage.example/"+archivo)
             // Each event gets its own temp file, so overlapping downloads never write to the same
             // target.
             val localFile = File.createTempFile("images", "jpg")
