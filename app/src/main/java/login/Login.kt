@@ -72,9 +72,9 @@ class Login : AppCompatActivity() {
 
         btnLogin.setOnClickListener {
             lblError.text=""
-            val ces= getSharedPreferences("infoAsesor", Activity.MODE_PRIVATE).edit()
-            ces.putBoolean("invitado",false)
-            ces.commit()
+            val editor= getSharedPreferences("infoAsesor", Activity.MODE_PRIVATE).edit()
+            editor.putBoolean("invitado",false)
+            editor.commit()
 
             if (correo.text.toString()=="placeholder_usuario" && pass.text.toString()=="placeholder_password"){
                 val intent= Intent(this,Informacion::class.java)
@@ -91,9 +91,9 @@ class Login : AppCompatActivity() {
         //##########  Acceso como  i n v i t a d o ##########//
         invitado.setOnClickListener {
 
-            val ces= getSharedPreferences("infoAsesor", Activity.MODE_PRIVATE).edit()
-            ces.putBoolean("invitado",true)
-            ces.commit()
+            val editor= getSharedPreferences("infoAsesor", Activity.MODE_PRIVATE).edit()
+            editor.putBoolean("invitado",true)
+            editor.commit()
 
             auth.signInAnonymously()
                     .addOnCompleteListener(this) { task ->
@@ -221,7 +221,7 @@ class Login : AppCompatActivity() {
 
                                         if (perfil.corporativos!!.size>1){ //mostrar el alert con el listado de corporativos
 
-                                            mostrarListadoDesarrollos(perfil.corporativos!!,perfil)
+                                            mostrarListadoCorporativos(perfil.corporativos!!,perfil)
 
                                         }else{
 
@@ -258,12 +258,12 @@ class Login : AppCompatActivity() {
                             }else{
 
                                 val inflater = this.layoutInflater
-                                val text=inflater.inflate(R.layout.toastcustom, findViewById(R.id.toast_layout_root) as ViewGroup?)
-                                text.findViewById<TextView>(R.id.text_toast).gravity=Gravity.CENTER
-                                text.findViewById<TextView>(R.id.text_toast).text=this.resources.getString(R.string.error_email_password_incorrecto)
+                                val vistaToast=inflater.inflate(R.layout.toastcustom, findViewById(R.id.toast_layout_root) as ViewGroup?)
+                                vistaToast.findViewById<TextView>(R.id.text_toast).gravity=Gravity.CENTER
+                                vistaToast.findViewById<TextView>(R.id.text_toast).text=this.resources.getString(R.string.error_email_password_incorrecto)
                                var toast= Toast(applicationContext)
                                 toast.duration=Toast.LENGTH_SHORT
-                                toast.setView(text)
+                                toast.setView(vistaToast)
                                 toast.show()
 
                             }
@@ -297,9 +297,9 @@ class Login : AppCompatActivity() {
            Log.e("obtenerCorporativo"," es : "+Utilerias().obtenerCorporativo(applicationContext))
 
            val corporol =it.get(Utilerias().obtenerCorporativo(applicationContext))
-           corporol?.let { roddd ->
-               Log.e("corporol",roddd)
-               Utilerias().guardarRol(roddd,applicationContext)
+           corporol?.let { rol ->
+               Log.e("corporol",rol)
+               Utilerias().guardarRol(rol,applicationContext)
                if (Utilerias().isTabletDevice(applicationContext)){
                    startLoadingDialog(false,loadingDialog)
                    val intent =  Intent(this,Desarrollos::class.java).putExtra("rol",corporol)
@@ -363,7 +363,7 @@ class Login : AppCompatActivity() {
 
 
     @SuppressLint("NewApi")
-    fun mostrarListadoDesarrollos(corporativo: Map<String,Boolean>,perfil:Usuario){
+    fun mostrarListadoCorporativos(corporativo: Map<String,Boolean>,perfil:Usuario){
         val alertDialog= Dialog(this, android.R.style.Theme_Dialog)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setContentView(R.layout.lista_corporativos)

@@ -71,8 +71,8 @@ class Registro : AppCompatActivity() {
        // inflated. Tablets get landscape, everything else portrait.
        this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
            WindowManager.LayoutParams.FLAG_FULLSCREEN);
-       val config = Utilerias()
-       if (config.isTabletDevice(applicationContext)) {
+       val util = Utilerias()
+       if (util.isTabletDevice(applicationContext)) {
            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
        } else {
            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -258,12 +258,12 @@ class Registro : AppCompatActivity() {
                 if(tipoUsuario.equals("Broker")){
                     // buscar si ya existe un prospecto con ese email, propio o de otro vendedor
                     val auth = FirebaseAuth.getInstance()
-                    val mi_correo = auth.currentUser
+                    val usuario = auth.currentUser
                     // With no signed-in user, the "email not found" text itself is stored as
                     // vendedor and used in the ownership match.
                     var email  = resources.getString(R.string.error_correo_no_encontrado)
-                    if (mi_correo != null) {
-                        email = "${mi_correo.email}"
+                    if (usuario != null) {
+                        email = "${usuario.email}"
                     }
 
                     leadEncontradoDeOtroVendedor = null
@@ -606,14 +606,12 @@ class Registro : AppCompatActivity() {
         val txtRequeridosYValidoEmail =
             arrayOf<EditText>(txtNombre, txtApellidos, txtEmail, txtTelefono)
         var listo = true
-        // txtNombre here is the loop variable, shadowing the parameter, and visits all four
-        // fields.
-        for (txtNombre in txtRequeridosYValidoEmail) {
-            if (txtNombre.text.toString().length == 0) {
-                txtNombre.error = resources.getString(R.string.error_campo_necesario)
+        for (campo in txtRequeridosYValidoEmail) {
+            if (campo.text.toString().length == 0) {
+                campo.error = resources.getString(R.string.error_campo_necesario)
                 listo = false
             } else {
-                txtNombre.error = null
+                campo.error = null
             }
         }
         if (listo) {
