@@ -42,7 +42,7 @@ class DescargaMenu {
             // downloaded.
             if (snapshot!!.data != null) {
 
-                var imagen = snapshot!!.toObject(ImagenDescarga::class.java)!!
+                var imagen = snapshot.toObject(ImagenDescarga::class.java)!!
                 Log.e("Parh", ""+imagen.path)
 
 
@@ -50,19 +50,18 @@ class DescargaMenu {
 
                 val filename: String
                 filename = file.name
-                var file1 = File(imagen.path)
                 val storage = FirebaseStorage.getInstance()
                 // The object path is the document's stored path appended to the bucket root.
-                val httpsReference = storage.getReferenceFromUrl("gs://storage-bucket-placeholder.appspot.com/"+file1)
+                val httpsReference = storage.getReferenceFromUrl("gs://storage-bucket-placeholder.appspot.com/"+file)
 
                 // local directory named after the remote parent path
                 val wrapper = ContextWrapper(context)
-                var parentt = file.parent
+                var nombreDirectorio = file.parent
                 // Turns the remote parent path into one folder name. For example, "a/b/c.png" has
                 // parent "a/b", which becomes "a_b". getDir then gives the private directory
                 // "app_a_b".
-                parentt = parentt.replace("/", "_")
-                val directory = wrapper.getDir(parentt, Context.MODE_PRIVATE)
+                nombreDirectorio = nombreDirectorio.replace("/", "_")
+                val directory = wrapper.getDir(nombreDirectorio, Context.MODE_PRIVATE)
                 val destino = File(directory, filename)
 
 
@@ -131,7 +130,7 @@ class DescargaMenu {
      * synchronously.
      */
     fun guardaAssetsBandera(media: String, context: Context){
-        var sharedPreferences = context!!.getSharedPreferences("assetsGuardados", 0)
+        var sharedPreferences = context.getSharedPreferences("assetsGuardados", Context.MODE_PRIVATE)
         var prefsEditor = sharedPreferences.edit()
         val corporativo = Utilerias().obtenerCorporativo(context)
         prefsEditor.putString(corporativo+ "media", media)
@@ -146,7 +145,7 @@ class DescargaMenu {
     fun obtenerAssetsBandera(context: Context?) : String{
         Log.e("Assets", "Obtener")
         if (context != null) {
-            var sharedPreferences = context!!.getSharedPreferences("assetsGuardados", 0)
+            var sharedPreferences = context.getSharedPreferences("assetsGuardados", Context.MODE_PRIVATE)
             val corporativo = Utilerias().obtenerCorporativo(context)
             return sharedPreferences.getString(corporativo+"media", "")!!
         }else{
@@ -170,7 +169,7 @@ class DescargaMenu {
 
             if(corporativo != null){
 
-                var assets = corporativo!!.assets
+                var assets = corporativo.assets
 
                 var paquete = assets?.paquete
 
@@ -183,7 +182,7 @@ class DescargaMenu {
 
                 if(media != null){
                     // The media row's nombre is used as the folder name under filesDir.
-                    var idDesarrollo = media?.nombre
+                    var nombreCarpeta = media.nombre
 
                     var iconos = assets.prototipo
 
@@ -193,10 +192,10 @@ class DescargaMenu {
                         Log.e("caracteristicasArray", "" + caracteristicasArray.get(i).icon)
                         var icono = iconos!![caracteristicasArray.get(i).icon]
                         if(icono != null){
-                            Log.e("icono", "" + icono!!.nombre +" , " + icono.icono)
+                            Log.e("icono", "" + icono.nombre +" , " + icono.icono)
 
                             // For example, nombre "d1" and icono "x.png" give <filesDir>/d1/x.png.
-                            caracteristicasArray.get(i).fileIcon = File(applicationContext.filesDir.path + "/"+idDesarrollo+"/" + icono.icono).absoluteFile
+                            caracteristicasArray.get(i).fileIcon = File(applicationContext.filesDir.path + "/"+nombreCarpeta+"/" + icono.icono).absoluteFile
 
                             var color = icono.color
 
