@@ -34,11 +34,11 @@ class EnviarAProspecto {
         // create RequestBody instance from file
         val requestFile = RequestBody.create(
                 MediaType.parse(MULTIPART_FORM_DATA),
-                fileUri!!
+                fileUri
         )
 
         // MultipartBody.Part is used to send also the actual file name
-        return MultipartBody.Part.createFormData(partName, fileUri!!.getName(), requestFile)
+        return MultipartBody.Part.createFormData(partName, fileUri.getName(), requestFile)
 
 
     }
@@ -61,7 +61,7 @@ class EnviarAProspecto {
                        boton : LoadingButton?,
                        applicationContext: Context?){
         if (applicationContext != null) {
-            var sharedPreferences = applicationContext.getSharedPreferences("infoAsesor", 0)
+            var sharedPreferences = applicationContext.getSharedPreferences("infoAsesor", Context.MODE_PRIVATE)
 
             Log.e("pdf_correo", fileUri.toString())
             // The file's existence is only logged here. The request is still built and sent either
@@ -74,7 +74,7 @@ class EnviarAProspecto {
             val apiService = ConfiguracionRetrofit().getApiService()
 
             val file = prepareFilePart("attachment", fileUri)
-            val fileName = createPartFromString(txtCorreo)
+            val correo = createPartFromString(txtCorreo)
             val asuntoC = createPartFromString(asunto)
             val mensajeC = createPartFromString(mensaje)
             val imagenHeader = createPartFromString("http://media.example/firma/body2.jpg")
@@ -93,7 +93,7 @@ class EnviarAProspecto {
 
             map.put("asunto", asuntoC)
             map.put("mensaje", mensajeC)
-            map.put("correo", fileName)
+            map.put("correo", correo)
             map.put("nombre_asesor", asesor)
             map.put("email_asesor", email)
             map.put("telefono_asesor", celular)
@@ -107,10 +107,10 @@ class EnviarAProspecto {
                 // body() is null for error codes.
                 override fun onResponse(call: Call<Respuesta>, response: Response<Respuesta>) {
 
-                    var msg = response!!.body()
+                    var msg = response.body()
                     if(msg != null){
-                        Log.e("Ok", "ok " + msg!!.msg)
-                        Log.e("Ok", "ok " + msg!!.status)
+                        Log.e("Ok", "ok " + msg.msg)
+                        Log.e("Ok", "ok " + msg.status)
                     }
                     boton?.hideLoading()
                     Toast.makeText(applicationContext, applicationContext.getString(if (response.isSuccessful) R.string.mensaje_correo_enviado else R.string.mensaje_correo_no_enviado) ?: "Correo enviado satisfactoriamente", Toast.LENGTH_SHORT).show()
@@ -136,11 +136,10 @@ class EnviarAProspecto {
                      mensaje: String,
                      applicationContext: Context){
 
-        val sharedPreferences = applicationContext.getSharedPreferences("infoAsesor", 0)
+        val sharedPreferences = applicationContext.getSharedPreferences("infoAsesor", Context.MODE_PRIVATE)
         Log.e("infoAsesor", "infoAsesor")
 
         var msg2 = mensaje
-        val asunto2 = asunto
 
         val asesor = sharedPreferences.getString("nombre", "")!!
         val celular = sharedPreferences.getString("celular", "")!!
@@ -151,7 +150,7 @@ class EnviarAProspecto {
         msg2 = "¡Hola Carlos ! Te comparto la liga de nuestro video de Torre Central:<br>" + msg2 + " <br>Quedo a tus órdenes para cualquier pregunta o si necesitas más información. Saludos, <br>"
 
         val apiService = ConfiguracionRetrofit().getApiService()
-        apiService.enviarVideo(asunto2, msg2, txtCorreo, "http://media.example/firma/body2.jpg",
+        apiService.enviarVideo(asunto, msg2, txtCorreo, "http://media.example/firma/body2.jpg",
                 "www.company.example",
                 asesor,celular,
                 email).enqueue(object : Callback<Respuesta> {
@@ -184,11 +183,11 @@ class EnviarAProspecto {
                        applicationContext: Context){
         Log.e("fileUri", fileUri.path.toString())
 
-        val sharedPreferences = applicationContext.getSharedPreferences("infoAsesor", 0)
+        val sharedPreferences = applicationContext.getSharedPreferences("infoAsesor", Context.MODE_PRIVATE)
         val apiService = ConfiguracionRetrofit().getApiService()
 
         val file = prepareFilePart("attachment", fileUri)
-        val fileName = createPartFromString(txtCorreo)
+        val correo = createPartFromString(txtCorreo)
         val asuntoC = createPartFromString(asunto)
         val mensajeC = createPartFromString(mensaje)
         val imagenHeader = createPartFromString("http://media.example/firma/body2.jpg")
@@ -204,7 +203,7 @@ class EnviarAProspecto {
 
         map.put("asunto", asuntoC)
         map.put("mensaje", mensajeC)
-        map.put("correo", fileName)
+        map.put("correo", correo)
         map.put("nombre_asesor", asesor)
         map.put("email_asesor", email)
         map.put("telefono_asesor", celular)
