@@ -222,7 +222,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         positionCluster= intent.getIntExtra("positionCluster" , 0  )
         // These extras are required. A missing one makes the !! throw.
         idDesarrolloSel= intent.getStringExtra("idDesarrollo")!!
-        var desarrollo= intent.getSerializableExtra("desarrollo") as? ClusterDetalle
+        var cluster= intent.getSerializableExtra("desarrollo") as? ClusterDetalle
         // This local shadows the property of the same name; both branches copy it into the
         // property, which the level map below reads.
         var nivelSeleccionado= intent.getIntExtra("nivelSeleccionado",0)
@@ -230,12 +230,12 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         var gson: Gson = GsonBuilder().create() //inicializacion objeto gson
 
         // A missing or differently typed "desarrollo" extra aborts the screen.
-        if (desarrollo != null) {
-            clusterDetalleSeleccionado = desarrollo
+        if (cluster != null) {
+            clusterDetalleSeleccionado = cluster
         }else{
             throw (NullPointerException())
         }
-        cargarCuentasBancarias( desarrollo.cuentasBancarias   )
+        cargarCuentasBancarias( cluster.cuentasBancarias   )
         if (esAdicional){
             this.nivelSeleccionado=nivelSeleccionado
             Log.e("nivelSeleccioasnado",nivelSeleccionado.toString())
@@ -260,7 +260,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         arrayCoordenadas=array2.toMutableList()
 
         if (!esAdicional){
-            cargarEstacionamientos( desarrollo   )
+            cargarEstacionamientos( cluster   )
         }
 
 
@@ -469,7 +469,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
             var meses =arrayOf("Enero","Febrero","Marzo","Abril","Mayo","Junio","Julio","Agosto","Septiembre","Octubre","Noviembre","Diciembre")
             // A fixed fallback date is parsed first so that fecha is never null when the month
             // difference is computed, even when neither source has a delivery date.
-            var fecha= SimpleDateFormat("dd-MM-yyyy").parse(  "${"01-07-2022"}"  )
+            var fecha= SimpleDateFormat("dd-MM-yyyy").parse(  "01-07-2022"  )
             var sdf = SimpleDateFormat("yyyy" , Locale.getDefault())
             var sdf2 = SimpleDateFormat("M" , Locale.getDefault())
             // The development's delivery date takes precedence over the cluster's.
@@ -505,14 +505,14 @@ class CotizadorEstacionamiento : AppCompatActivity() {
             // idNivel first, then idCluster, then idDesarrollo.
             var esquemas=desarrollo?.esquemasPago
             if (esquemas!=null){
-                var supremeEsquemas=esquemas.entries.sortedBy { it.key }
+                var esquemasOrdenados=esquemas.entries.sortedBy { it.key }
                 arrayEsquemas= ArrayList<EsquemasResumen>()
-                for ((k, v) in supremeEsquemas) {
-                    var tipoShit= v?.tipo
-                    if (tipoShit!=null){
-                        Log.e("tiposh", tipoShit.toString())
+                for ((k, v) in esquemasOrdenados) {
+                    var tipo= v?.tipo
+                    if (tipo!=null){
+                        Log.e("tiposh", tipo.toString())
                         if (v.activo && v.eliminado==false ){
-                            if (tipoShit.equals("Estacionamientos")){
+                            if (tipo.equals("Estacionamientos")){
                                 if (v.idNivel!=null){
                                     var nivelIdCotizador: String? = null
                                     // In the parking path estacionamientoSeleccionado must already
@@ -597,7 +597,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
     private fun actualizarEsquema() {
        var engancheCeroVar=ArrayList<EsquemasResumen>()
         var mensualidadCeroVa=ArrayList<EsquemasResumen>()
-        var sinIdeaVa=ArrayList<EsquemasResumen>()
+        var sinCeros=ArrayList<EsquemasResumen>()
         var max = arrayEsquemas.size-1
         if (max>=0){
             for (i in 0..max ){
@@ -610,14 +610,14 @@ class CotizadorEstacionamiento : AppCompatActivity() {
                 }else if(esquema?.diferido==0.0){
                     mensualidadCeroVa.add(esquema)
                 }else{
-                    sinIdeaVa.add(esquema)
+                    sinCeros.add(esquema)
                 }
 
             }
         }
 
         arrayEsquemas= ArrayList<EsquemasResumen>()
-        arrayEsquemas.addAll(sinIdeaVa)
+        arrayEsquemas.addAll(sinCeros)
         // Schemes with neither value at zero always come first. The zero-down-payment group
         // precedes the zero-installment group only when mensualidadesCero alone is enabled. In
         // every other combination the zero-installment group goes first.
@@ -647,8 +647,8 @@ class CotizadorEstacionamiento : AppCompatActivity() {
      */
     private fun cargarAdicionales(cluster: ClusterDetalle){
         arrayUnidadesAdicionales= arrayListOf<Adicionales>()
-        val nivelId = arrayNivelAdi?.get(nivelSeleccionado)
-        val unidadesAdicionales = nivelId?.unidadesAdicionales_idx
+        val nivel = arrayNivelAdi?.get(nivelSeleccionado)
+        val unidadesAdicionales = nivel?.unidadesAdicionales_idx
         var contador=0
         if (unidadesAdicionales!=null){
 
@@ -829,8 +829,8 @@ class CotizadorEstacionamiento : AppCompatActivity() {
                 var niveles=clusterDetalleSeleccionado.nivelesEstacionamientos
                 if (niveles!=null){
 
-                    var supremeCuentasBancarias=niveles.entries.sortedBy { it.value.nombre }
-                    for ((k, v) in supremeCuentasBancarias) {
+                    var nivelesOrdenados=niveles.entries.sortedBy { it.value.nombre }
+                    for ((k, v) in nivelesOrdenados) {
                         Log.e("valor", v.nombre.toString())
                         arrayNivelEst.add(v)
                     }
@@ -865,9 +865,9 @@ class CotizadorEstacionamiento : AppCompatActivity() {
         arrayCoordenadas= mutableListOf<Mapping>()
         if (esAdicional){
                 if (!arrayNivelAdi.isNullOrEmpty() ) {
-                    var adicionales=arrayNivelAdi?.get( nivelSeleccionado)?.mapeos
-                    if (adicionales!=null){
-                        for ((k, v) in adicionales) {
+                    var mapeos=arrayNivelAdi?.get( nivelSeleccionado)?.mapeos
+                    if (mapeos!=null){
+                        for ((k, v) in mapeos) {
                             arrayCoordenadas.add(
                                 Mapping(
                                     v.coordenadas,
@@ -892,10 +892,10 @@ class CotizadorEstacionamiento : AppCompatActivity() {
 
 
         } else if (arrayNivelEst.isNotEmpty()) {
-                val adicionales = this.arrayNivelEst[nivelSeleccionado].mapeos
+                val mapeos = this.arrayNivelEst[nivelSeleccionado].mapeos
                 arrayCoordenadas = mutableListOf<Mapping>()
-                if (adicionales!=null) {
-                    for ((k, v) in adicionales) {
+                if (mapeos!=null) {
+                    for ((k, v) in mapeos) {
                         arrayCoordenadas.add(
                             Mapping(
                                 v.coordenadas,
