@@ -55,12 +55,12 @@ class UtilsEstacionamiento {
             // coordinates.
             for ((key, value) in mapeos) {
 
-                val mapUnEs = clusterDetalleSeleccionado?.unidadesEstacionamiento
-                if(mapUnEs != null) {
-                    Log.e("mapeos", mapUnEs?.size.toString())
+                val unidades = clusterDetalleSeleccionado.unidadesEstacionamiento
+                if(unidades != null) {
+                    Log.e("mapeos", unidades.size.toString())
                     Log.e("mapeos",value.idUnidad.toString())
-                    val mapProtAux = mapUnEs[value.idUnidad]
-                    if(mapProtAux != null){
+                    val unidad = unidades[value.idUnidad]
+                    if(unidad != null){
                         coordenadas.add( Mapping(value.coordenadas,value.idUnidad,"","") )
                     } else {
                         Log.e("mapeos", "null 2")
@@ -84,7 +84,7 @@ class UtilsEstacionamiento {
                         // On phones the container height is scaled from the screen height
                         if (!Utilerias().isTabletDevice(context!!)) {
 
-                            val wmP = activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                            val wmP = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                             val outMetricsP = DisplayMetrics()
                             wmP.defaultDisplay.getMetrics(outMetricsP)
 
@@ -98,7 +98,7 @@ class UtilsEstacionamiento {
                             Log.e("avers", drawableImg.intrinsicHeight.toDouble().toString() + "  " + escalaImgMap + "   " + outMetricsP.density.toDouble())
                             parms.height = ((drawableImg.intrinsicHeight*escalaImgMap* outMetricsP.density).toInt())
                             Log.e("params.height", "" + parms.height)
-                            linearLayout!!.layoutParams = parms
+                            linearLayout.layoutParams = parms
 
                         }
 
