@@ -40,7 +40,7 @@ import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
 import utilerias.Utilerias
 
 class EstacionamientoCotPDF{
-    fun generarPDF(enviarPorCorreo: Boolean, applicationContext: Context, cotizadorEstacionamiento: Activity, nombreCte: String, objAsesor: Asesor, objCuentaBancaria: CuentaBancaria, desarrollo: String, imagenesCotizacion: ImagenCotizacion?, adapterX: AdapterEsquemas, torre: String, estacionamiento: String, telCte:CharSequence, correoCte: CharSequence, precioLista: Double, precioFinal: Double, fechaEntrega: CharSequence, proto: Prototipo?, ubicacion: Ubicacion?, nivel: String, bitmap: Bitmap, unicadRelacionada:String?, nombreProto:String?, status: String?, precio: String?, btnEnviarCorreo: LoadingButton){
+    fun generarPDF(enviarPorCorreo: Boolean, applicationContext: Context, cotizadorEstacionamiento: Activity, nombreCte: String, objAsesor: Asesor, objCuentaBancaria: CuentaBancaria, desarrollo: String, imagenesCotizacion: ImagenCotizacion?, adapterX: AdapterEsquemas, torre: String, estacionamiento: String, telCte:CharSequence, correoCte: CharSequence, precioLista: Double, precioFinal: Double, fechaEntrega: CharSequence, proto: Prototipo?, ubicacion: Ubicacion?, nivel: String, bitmap: Bitmap, unidadRelacionada:String?, nombreProto:String?, status: String?, precio: String?, btnEnviarCorreo: LoadingButton){
         val pagina1=EstacionamientoCotPDFPage1(
             applicationContext,
             applicationContext,
@@ -129,7 +129,7 @@ class EstacionamientoCotPDF{
 
             }
         }
-        val pagina4=EstacionamientoCotPDFPage4( unicadRelacionada, status, precio, nombreProto, bitmap, objCuentaBancaria, objAsesor, imagenesCotizacion, proto,
+        val pagina4=EstacionamientoCotPDFPage4( unidadRelacionada, status, precio, nombreProto, bitmap, objCuentaBancaria, objAsesor, imagenesCotizacion, proto,
             applicationContext, applicationContext, R.layout.pagina4pdf_est
         )
         val pagina5=EstacionamientoCotPDFPage5(
@@ -169,9 +169,9 @@ class EstacionamientoCotPDF{
                     // The copy always goes to Downloads as "Cotización.pdf", so each new quote
                     // replaces the previous one there.
                     val file2= File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/Cotización" + ".pdf")
-                    val inputAsString = FileInputStream(file)
+                    val entrada = FileInputStream(file)
                     Log.e("firstAudio", file2.toString())
-                    FileUtils.copyInputStreamToFile(inputAsString, file2)
+                    FileUtils.copyInputStreamToFile(entrada, file2)
 
                     // getUriForFile throws unless a FileProvider declared with the package name as
                     // authority covers the Downloads path.
