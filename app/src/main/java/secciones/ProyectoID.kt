@@ -85,7 +85,7 @@ class ProyectoID : FragmentDesarrollo() {
     var relaDescripcion: View? = null
     var nombrePDF: String = ""
 
-    private var firstAudio: File? = null
+    private var pdfCompartido: File? = null
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -470,15 +470,13 @@ class ProyectoID : FragmentDesarrollo() {
                 .DIRECTORY_DOWNLOADS).absolutePath + "/"
 
         val inputStream = FileInputStream(File(rutaPDF))
-        var path: String
 
-        path = downloadPath + nombre
-        firstAudio = File(path)
+        pdfCompartido = File(downloadPath + nombre)
 
-        FileUtils.copyInputStreamToFile(inputStream, firstAudio)
+        FileUtils.copyInputStreamToFile(inputStream, pdfCompartido)
 
         context?.let { context ->
-            firstAudio?.let { file ->
+            pdfCompartido?.let { file ->
                 val uri = FileProvider.getUriForFile(
                         context,
                         "mx.valrofen.origina",
