@@ -509,16 +509,16 @@ class ProyectoID : FragmentDesarrollo() {
                 imageRef == null -> Log.e("imageRef", "imageRef es null")
                 imageRef.idMedia == null -> Log.e("idMedia", "idMedia es null")
                 else -> {
-                    val averageMedia = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", imageRef.idMedia).findFirst()
+                    val mediaBD = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", imageRef.idMedia).findFirst()
 
                     when {
-                        averageMedia != null -> {
-                            Log.e("imagen", averageMedia.nombre + "  " + averageMedia.path)
+                        mediaBD != null -> {
+                            Log.e("imagen", mediaBD.nombre + "  " + mediaBD.path)
 
                             imageView?.let {
-                                if(File(averageMedia.path).exists()) {
+                                if(File(mediaBD.path).exists()) {
                                     Glide.with(context)
-                                            .load(averageMedia.path)
+                                            .load(mediaBD.path)
                                             .centerCrop()
                                             .placeholder(R.drawable.placeholder)
                                             .into(imageView)
