@@ -344,7 +344,7 @@ class ProyectoID : FragmentDesarrollo() {
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             alertDialog.setContentView(R.layout.ver_pdf)
 
-            alertDialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            alertDialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
 
             pdfView = alertDialog.findViewById(R.id.pdfView)
             progresx = alertDialog.findViewById(R.id.progresx)
