@@ -315,14 +315,14 @@ class CompartirPrototipo : AppCompatActivity() {
                 }else {
                     // Always the same path, so each share overwrites the previous
                     // Downloads/Prototipo.pdf.
-                    val fdelete = File(
+                    val pdfCompartido = File(
                         Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS
                         ).toString() + "/Prototipo.pdf"
                     )
                     val inputStream: InputStream = FileInputStream(file)
-                    Log.e("firstAudio", "" + fdelete)
-                    FileUtils.copyInputStreamToFile(inputStream, fdelete)
+                    Log.e("firstAudio", "" + pdfCompartido)
+                    FileUtils.copyInputStreamToFile(inputStream, pdfCompartido)
 
                     // The authority is the package name, so a FileProvider must be declared with
                     // that authority and its paths must cover the Downloads file; otherwise
@@ -330,7 +330,7 @@ class CompartirPrototipo : AppCompatActivity() {
                     val uri = FileProvider.getUriForFile(
                         applicationContext,
                         applicationContext.packageName,
-                        fdelete
+                        pdfCompartido
                     )
                     val sendIntent: Intent = Intent(Intent.ACTION_SEND)
                     sendIntent.type = "application/pdf"
