@@ -131,15 +131,15 @@ class CompartirPrototipo : AppCompatActivity() {
                 caracteristicas,
                 Array<InfoDpto>::class.java
             ).toList()
-        val assets1 = DescargaMenu().obtenerAssetsBandera(applicationContext)
-            Log.e("Guardado--->", "es  " + assets1)
+        val rutaBandera = DescargaMenu().obtenerAssetsBandera(applicationContext)
+            Log.e("Guardado--->", "es  " + rutaBandera)
             // Icons are added only when flag assets exist; otherwise the features are shown as
             // parsed from the intent.
-            if (assets1.isNotEmpty()) {
+            if (rutaBandera.isNotEmpty()) {
                 caracteristicasArray = DescargaMenu().agregarIconosPrototipo(
                     caracteristicasArray,
                      applicationContext,
-                    assets1
+                    rutaBandera
                 )
             }else{
                 Log.e("Guardado--->", "es  " + "vacia")
