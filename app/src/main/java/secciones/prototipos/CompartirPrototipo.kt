@@ -149,9 +149,8 @@ class CompartirPrototipo : AppCompatActivity() {
             GridLayoutManager(applicationContext, 1)
         recyclerCaracteristicas.adapter = adapter
         val imagenes = intent.getStringExtra("imagenes")
-       val gson2 = GsonBuilder().create()
         var arrayImagenes: List<GaleriaItem> =
-            gson2.fromJson(
+            gson.fromJson(
                 imagenes,
                 Array<GaleriaItem>::class.java
             ).toList()
