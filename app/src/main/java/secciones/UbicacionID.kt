@@ -272,7 +272,7 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
                                   mostrarLugares(listaCategorias[posicion].lugares!!)
                               }
                               val label =
-                                  vista.findViewById<View>(mx.valrofen.origina.R.id.lblCategoriaUbicacion) as TextView
+                                  vista.findViewById<TextView>(mx.valrofen.origina.R.id.lblCategoriaUbicacion)
                               label.setTextColor(
                                   ContextCompat.getColor(
                                       ctx,
@@ -288,7 +288,7 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
                                       }
                                   }
                                   val label =
-                                      vista.findViewById<View>(mx.valrofen.origina.R.id.lblCategoriaUbicacion) as TextView
+                                      vista.findViewById<TextView>(mx.valrofen.origina.R.id.lblCategoriaUbicacion)
                                   label.setTextColor(
                                       ContextCompat.getColor(
                                           ctx,
@@ -301,7 +301,7 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
                                       mostrarLugares(listaCategorias[posicion].lugares!!)
                                   }
                                   val label =
-                                      vista.findViewById<View>(mx.valrofen.origina.R.id.lblCategoriaUbicacion) as TextView
+                                      vista.findViewById<TextView>(mx.valrofen.origina.R.id.lblCategoriaUbicacion)
                                   label.setTextColor(
                                       ContextCompat.getColor(
                                           ctx,
