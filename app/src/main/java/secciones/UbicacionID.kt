@@ -350,17 +350,16 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
             val miniatura = lugar.miniatura
             if (miniatura != null && miniatura.idMedia != null) {
                 val idMedia: String = miniatura.idMedia!!
-                val prefs: MediaBD? = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", idMedia).findFirst()
-                if (prefs != null) {
-                    Log.e("FI",prefs.path)
-                    val fi = prefs.path
-                    val archivo: File = File(prefs.path)
+                val mediaBD: MediaBD? = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", idMedia).findFirst()
+                if (mediaBD != null) {
+                    Log.e("FI",mediaBD.path)
+                    val ruta = mediaBD.path
+                    val archivo: File = File(mediaBD.path)
                     if (archivo.exists()){
-                        val x: InputStream = FileInputStream(fi)
-                        val bitmap = BitmapFactory.decodeStream(x)
-                        val myImg = bitmap
+                        val inputStream: InputStream = FileInputStream(ruta)
+                        val bitmap = BitmapFactory.decodeStream(inputStream)
                         val smallMarker: Bitmap =
-                            Bitmap.createScaledBitmap(myImg, 80, 80, false)
+                            Bitmap.createScaledBitmap(bitmap, 80, 80, false)
                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(smallMarker))
 
                         val marker=gmap.addMarker(markerOptions)
