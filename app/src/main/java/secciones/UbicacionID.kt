@@ -152,10 +152,10 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
         }
         btnEnviarA.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val mUri=file
-                if (mUri!=null) {
+                val archivo=file
+                if (archivo!=null) {
 
-                    Log.e("fileUri",mUri!!.path)
+                    Log.e("fileUri",archivo.path)
                 }
             }
 
