@@ -208,8 +208,8 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
           // `imgCroquis` exists only on tablets, so on phones no sketch is shown and `file` stays
           // null.
           if (imgCroquis != null) {
-              if (ubic!!.croquis != null) {
-                  val media=ubic!!.croquis!!.idMedia
+              if (ubic.croquis != null) {
+                  val media=ubic.croquis!!.idMedia
                   if (media != null) {
                       // `file` is what the sketch tap opens in ZoomImage: the sketch's file, set
                       // once it is on the device (at once, or when its fetch completes). It stays
@@ -219,7 +219,7 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
               }
           }
 
-          lblDireccion!!.setText(ubic.direccion)
+          lblDireccion.setText(ubic.direccion)
           val categorias=ubic.categorias
           if(categorias!=null){
               for((key,d) in categorias) {
@@ -255,16 +255,16 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
                   // If `ubic.coordenadas` is null the map stays cleared and nothing is redrawn.
                   override fun onClick(vista: View, posicion: Int) {
                       gmap.clear()
-                      if (ubic!!.coordenadas != null) {
+                      if (ubic.coordenadas != null) {
                           agregarMarker(
                               Lugar(
                                   GeoPoint(
-                                      ubic!!.coordenadas!!.latitude,
-                                      ubic!!.coordenadas!!.longitude
+                                      ubic.coordenadas!!.latitude,
+                                      ubic.coordenadas!!.longitude
                                   ),
-                                  ubic!!.logo,
-                                  ubic!!.direccion,
-                                  ubic!!.nombre
+                                  ubic.logo,
+                                  ubic.direccion,
+                                  ubic.nombre
                               ), true
                           )
                           if (posicionSeleccionada == null) {
