@@ -222,12 +222,12 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
           lblDireccion.setText(ubic.direccion)
           val categorias=ubic.categorias
           if(categorias!=null){
-              for((key,d) in categorias) {
-                  val lugares=d.lugares
+              for((key,categoria) in categorias) {
+                  val lugares=categoria.lugares
                   if(lugares!=null){
                       // Categories without places are left out, so an index into `listaCategorias`
                       // matches the adapter position passed to onClick.
-                      listaCategorias.add(Categoria(d.nombre,lugares))
+                      listaCategorias.add(Categoria(categoria.nombre,lugares))
                   }
               }
           }
