@@ -412,9 +412,9 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
      * Places without coordinates are skipped, so agregarMarker always gets a position for them.
      */
     fun mostrarLugares(lugares: Map<String, Lugar>) {
-        for((key,l) in lugares){
-            if(l.coordenadas != null){
-                agregarMarker(l, false)
+        for((key,lugar) in lugares){
+            if(lugar.coordenadas != null){
+                agregarMarker(lugar, false)
             }
         }
 
