@@ -330,8 +330,7 @@ class ComparadorID : FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimin
         // Page count excludes the "Agregar" element and rounds up through the fraction check. For
         // example, 4 units in a list of size 5 give 4/3 = 1.33, then 2.33, which agregarPagina
         // shows as 2. Exactly 3 units give 1.0 and stay at 1.
-        val residuo = (arrayListDptosComparar.size - 1) / 3.0
-        var paginasTotales = residuo
+        var paginasTotales = (arrayListDptosComparar.size - 1) / 3.0
         if (paginasTotales % 1 != 0.0) {
             paginasTotales += 1.0
         }
