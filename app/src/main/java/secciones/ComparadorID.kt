@@ -110,14 +110,14 @@ class ComparadorID : FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimin
             Log.e("orientacion123321","$orientacion")
             // Loaded by name, so renaming or moving DisponibilidadID fails only at runtime.
             // desdeComparador tells that screen it was opened from here.
-            val fragmentComparador = Class.forName("secciones.DisponibilidadID").newInstance() as FragmentDesarrollo
-            fragmentComparador.desarrollo = desarrollo
+            val fragmentDisponibilidad = Class.forName("secciones.DisponibilidadID").newInstance() as FragmentDesarrollo
+            fragmentDisponibilidad.desarrollo = desarrollo
             val args = Bundle()
             args.putString("orientacion", orientacion)
             args.putBoolean("desdeComparador", true)
-            fragmentComparador.arguments = args
+            fragmentDisponibilidad.arguments = args
             activity?.supportFragmentManager?.beginTransaction()
-                ?.replace(R.id.frameLayout,fragmentComparador,fragmentComparador.javaClass.simpleName)
+                ?.replace(R.id.frameLayout,fragmentDisponibilidad,fragmentDisponibilidad.javaClass.simpleName)
                 ?.commit()
         }
 
