@@ -444,8 +444,7 @@ class ComparadorID : FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimin
                 val linear3 = view.findViewById<LinearLayout>(R.id.linear3)
                 val view2 = view.findViewById<View>(R.id.view2)
                 // totalPaginas.toInt() drops the fraction, so 2.33 prints as 2.
-                val lblPag = resources.getString(R.string.comparador_paginas, noPagina, totalPaginas.toInt())
-                lblNoPagina.text = lblPag
+                lblNoPagina.text = resources.getString(R.string.comparador_paginas, noPagina, totalPaginas.toInt())
                 lblNombre1.text = if (unidadDetalle.nombreComercial != null) unidadDetalle.nombreComercial else unidadDetalle.nombre
                 lblFormatoFecha.text = sdf.format(Date())
 
