@@ -35,7 +35,7 @@ class GaleriaFullscreenID : FragmentDesarrollo() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_galeria_fullscreen_id, container, false)
-        mPager = view.findViewById<View>(R.id.pager) as ViewPager
+        mPager = view.findViewById(R.id.pager)
         lblTituloGaleria = view.findViewById(R.id.lblTituloGaleria)
         recyclerCategoria = view.findViewById<RecyclerView>(R.id.recyclerCategoria)
 
