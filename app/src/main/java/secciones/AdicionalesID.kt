@@ -255,7 +255,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
 
         }
 
-        pagerCluster!!.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
+        pagerCluster.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -273,8 +273,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 // cargarNiveles runs. The info card is hidden because the previous selection
                 // belonged to the old cluster.
                 selectedIndexNivel=0
-                pagerNiv!!.actualizarNivel(selectedIndexNivel)
-                pagerNiv!!.actualizaBotonesNivel()
+                pagerNiv.actualizarNivel(selectedIndexNivel)
+                pagerNiv.actualizaBotonesNivel()
                 cargarNiveles(selectedIndexCluster)
                 infoCajon.visibility=View.GONE
                 btnCompartirEst.visibility=View.GONE
@@ -282,7 +282,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         })
 
 
-        pagerNivelUnidad!!.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
+        pagerNivelUnidad.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -294,8 +294,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             override fun onPageSelected(position: Int) {
                 Log.e("position", position.toString() + "")
                 selectedIndexNivel = position
-                pagerNiv!!.actualizarNivel(selectedIndexNivel)
-                pagerNiv!!.actualizaBotonesNivel()
+                pagerNiv.actualizarNivel(selectedIndexNivel)
+                pagerNiv.actualizaBotonesNivel()
                 // Switching level replaces adicionales before the map is redrawn, so the
                 // coordinate filter uses the new level's units.
                 cargarAdicionales(selectedIndexNivel)
@@ -385,9 +385,9 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                                     // The pager is recreated on each snapshot, with niveles.size-1
                                     // as the last index. For example, 4 levels give a last index of 3.
                                     pagerNiv = PagerNivel(selectedIndexNivel, niveles.size-1, pagerNivelUnidad, imgBackNivelEst, imgNextNivelEst)
-                                    pagerNiv!!.actualizaBotonesNivel()
+                                    pagerNiv.actualizaBotonesNivel()
                                     val adapter = NivelAdicionalAdapter(activity!!,niveles,null,font2)
-                                    pagerNivelUnidad!!.adapter = adapter
+                                    pagerNivelUnidad.adapter = adapter
                                     cargarAdicionales(selectedIndexNivel)
                                     validarImagen(selectedIndexNivel)
                                 }
@@ -735,7 +735,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 // needs a drawn map. Tapped coordinates only exist for units found in adicionales.
                 // So imagenNivel and adicionalSeleccionado are normally set by the time this runs.
                 ut.colocarImagenNivelPDF(imagenNivel!!,linearMapeosEstacionamiento,height,
-                        niveles!![selectedIndexNivel].mapeos,selectedIndexNivel,clusterSeleccionado,this@AdicionalesID.activity,this@AdicionalesID.context,screenHeigh,adicionalSeleccionado!!.id)
+                        niveles[selectedIndexNivel].mapeos,selectedIndexNivel,clusterSeleccionado,this@AdicionalesID.activity,this@AdicionalesID.context,screenHeigh,adicionalSeleccionado!!.id)
 
             }
         }
