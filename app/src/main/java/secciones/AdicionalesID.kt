@@ -43,7 +43,6 @@ import io.realm.Realm
 
 import java.io.File
 import java.io.FileInputStream
-import java.io.Serializable
 
 import menu_principal.FragmentDesarrollo
 
@@ -549,7 +548,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 vmZoom = MapeoEstacionamiento(activity!!, this)
                 vmZoom.escala = escalaImgMap
                 vmZoom.asignaCoordenadas(arrayCoordenadas, file.toString(), -1, 0.0, 0.0, mar, idsMarcados)
-                linearMapeosEstacionamiento.addView(vmZoom as View)
+                linearMapeosEstacionamiento.addView(vmZoom)
             }
 
         }
@@ -629,7 +628,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         val gsonCoor: String = Gson().toJson(arrayCoordenadas)
         intent.putExtra("arrayUnidadesResumen", gsonCoor)
         intent.putExtra("nivelSeleccionado",selectedIndexNivel)
-        intent.putExtra("desarrollo",clusterSeleccionado as Serializable)
+        intent.putExtra("desarrollo",clusterSeleccionado)
         intent.putExtra("idUnidadEst",idUnidadEst)
         intent.putExtra("idDesarrollo",desarrollo.id)
         intent.putExtra("imagenNivel",imagenNivel.toString())
