@@ -192,7 +192,6 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             // assigned before startActivity, so the value is already stored when the activity is
             // launched.
             desarrolloDetalleEstatico=desarrollo
-            val gsonNiveles: String = Gson().toJson(niveles)
             Log.e("nivelSeleccioasnado adi",  nivelSeleccionado.toString())
             intent.putExtra("positionCluster",posicionClusterCotizador())
             intent.putExtra("idCluster",clusterSeleccionado.id)
