@@ -461,14 +461,13 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                         } },idMedia!!,context!!)
                 }
             }else{
-                val self = this
                 Utilerias().readDataOK(object:MyCallback {
                     override fun onCallback(settings: File) {
                         Log.e("onCallback", "Imagen descargada "+ settings)
-                        self.colocarImagenNivel(settings)
-                        self.imagenNivel=settings
+                        colocarImagenNivel(settings)
+                        imagenNivel=settings
 
-                    } },idMedia!!,self.context!!)
+                    } },idMedia!!,context!!)
             }
         }
     }
