@@ -449,10 +449,10 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             val realm = Realm.getDefaultInstance()
             var bd = realm.where(MediaBD::class.java).equalTo("id",idMedia).findFirst()
             if(bd!=null){
-                if(File(bd?.path).exists()){
-                    Log.e("Existe", "el archivo shi" + File(bd?.path))
-                    colocarImagenNivel(File(bd?.path))
-                    imagenNivel=File(bd?.path)
+                if(File(bd.path).exists()){
+                    Log.e("Existe", "el archivo shi" + File(bd.path))
+                    colocarImagenNivel(File(bd.path))
+                    imagenNivel=File(bd.path)
                 }else{
                     Utilerias().readDataOK(object:MyCallback {
                         override fun onCallback(settings: File) {
@@ -587,8 +587,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                     Log.e("adicional.idPrototipo", adicionalSeleccionado!!.idPrototipo)
                     val pro = it.get(adicionalSeleccionado!!.idPrototipo)
                     if(pro!=null){
-                        Utilerias().colocarImagen(pro?.imagenes,imgProto1,context!!)
-                        imageRefProto=pro?.imagenes
+                        Utilerias().colocarImagen(pro.imagenes,imgProto1,context!!)
+                        imageRefProto=pro.imagenes
                     }else{
                         imageRefProto=null
                         Picasso.get().load(R.drawable.placeholder).into(imgProto1)
@@ -610,7 +610,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 lblUnidadRelacionada.visibility = View.VISIBLE
                 lblUnidadRelacionada.text =
                         resources.getString(R.string.estaconamiento_asignado_unidad,
-                                unidadDetalle?.nombreComercial ?: unidadDetalle?.nombre)
+                                unidadDetalle.nombreComercial ?: unidadDetalle.nombre)
 
             } else {
                 lblUnidadRelacionada.text =
@@ -723,7 +723,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 if(imageRefProto!=null){
                     val bd = Utilerias().consultaBD(imageRefProto)
                     if(bd!=null){
-                        imgProto1.setImageBitmap(BitmapFactory.decodeFile(File(bd.path)?.absolutePath))
+                        imgProto1.setImageBitmap(BitmapFactory.decodeFile(File(bd.path).absolutePath))
                     }
                 }
 
