@@ -43,7 +43,6 @@ import io.realm.Realm
 
 import java.io.File
 import java.io.FileInputStream
-import java.io.Serializable
 
 import menu_principal.FragmentDesarrollo
 
@@ -193,7 +192,6 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             // assigned before startActivity, so the value is already stored when the activity is
             // launched.
             desarrolloDetalleEstatico=desarrollo
-            val gsonNiveles: String = Gson().toJson(niveles)
             Log.e("nivelSeleccioasnado adi",  nivelSeleccionado.toString())
             intent.putExtra("positionCluster",posicionClusterCotizador())
             intent.putExtra("idCluster",clusterSeleccionado.id)
@@ -255,7 +253,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
 
         }
 
-        pagerCluster!!.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
+        pagerCluster.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -273,8 +271,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 // cargarNiveles runs. The info card is hidden because the previous selection
                 // belonged to the old cluster.
                 selectedIndexNivel=0
-                pagerNiv!!.actualizarNivel(selectedIndexNivel)
-                pagerNiv!!.actualizaBotonesNivel()
+                pagerNiv.actualizarNivel(selectedIndexNivel)
+                pagerNiv.actualizaBotonesNivel()
                 cargarNiveles(selectedIndexCluster)
                 infoCajon.visibility=View.GONE
                 btnCompartirEst.visibility=View.GONE
@@ -282,7 +280,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         })
 
 
-        pagerNivelUnidad!!.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
+        pagerNivelUnidad.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -294,8 +292,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             override fun onPageSelected(position: Int) {
                 Log.e("position", position.toString() + "")
                 selectedIndexNivel = position
-                pagerNiv!!.actualizarNivel(selectedIndexNivel)
-                pagerNiv!!.actualizaBotonesNivel()
+                pagerNiv.actualizarNivel(selectedIndexNivel)
+                pagerNiv.actualizaBotonesNivel()
                 // Switching level replaces adicionales before the map is redrawn, so the
                 // coordinate filter uses the new level's units.
                 cargarAdicionales(selectedIndexNivel)
@@ -385,9 +383,9 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                                     // The pager is recreated on each snapshot, with niveles.size-1
                                     // as the last index. For example, 4 levels give a last index of 3.
                                     pagerNiv = PagerNivel(selectedIndexNivel, niveles.size-1, pagerNivelUnidad, imgBackNivelEst, imgNextNivelEst)
-                                    pagerNiv!!.actualizaBotonesNivel()
+                                    pagerNiv.actualizaBotonesNivel()
                                     val adapter = NivelAdicionalAdapter(activity!!,niveles,null,font2)
-                                    pagerNivelUnidad!!.adapter = adapter
+                                    pagerNivelUnidad.adapter = adapter
                                     cargarAdicionales(selectedIndexNivel)
                                     validarImagen(selectedIndexNivel)
                                 }
@@ -451,10 +449,10 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
             val realm = Realm.getDefaultInstance()
             var bd = realm.where(MediaBD::class.java).equalTo("id",idMedia).findFirst()
             if(bd!=null){
-                if(File(bd?.path).exists()){
-                    Log.e("Existe", "el archivo shi" + File(bd?.path))
-                    colocarImagenNivel(File(bd?.path))
-                    imagenNivel=File(bd?.path)
+                if(File(bd.path).exists()){
+                    Log.e("Existe", "el archivo shi" + File(bd.path))
+                    colocarImagenNivel(File(bd.path))
+                    imagenNivel=File(bd.path)
                 }else{
                     Utilerias().readDataOK(object:MyCallback {
                         override fun onCallback(settings: File) {
@@ -463,14 +461,13 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                         } },idMedia!!,context!!)
                 }
             }else{
-                val self = this
                 Utilerias().readDataOK(object:MyCallback {
                     override fun onCallback(settings: File) {
                         Log.e("onCallback", "Imagen descargada "+ settings)
-                        self.colocarImagenNivel(settings)
-                        self.imagenNivel=settings
+                        colocarImagenNivel(settings)
+                        imagenNivel=settings
 
-                    } },idMedia!!,self.context!!)
+                    } },idMedia!!,context!!)
             }
         }
     }
@@ -549,7 +546,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 vmZoom = MapeoEstacionamiento(activity!!, this)
                 vmZoom.escala = escalaImgMap
                 vmZoom.asignaCoordenadas(arrayCoordenadas, file.toString(), -1, 0.0, 0.0, mar, idsMarcados)
-                linearMapeosEstacionamiento.addView(vmZoom as View)
+                linearMapeosEstacionamiento.addView(vmZoom)
             }
 
         }
@@ -590,8 +587,8 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                     Log.e("adicional.idPrototipo", adicionalSeleccionado!!.idPrototipo)
                     val pro = it.get(adicionalSeleccionado!!.idPrototipo)
                     if(pro!=null){
-                        Utilerias().colocarImagen(pro?.imagenes,imgProto1,context!!)
-                        imageRefProto=pro?.imagenes
+                        Utilerias().colocarImagen(pro.imagenes,imgProto1,context!!)
+                        imageRefProto=pro.imagenes
                     }else{
                         imageRefProto=null
                         Picasso.get().load(R.drawable.placeholder).into(imgProto1)
@@ -613,7 +610,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 lblUnidadRelacionada.visibility = View.VISIBLE
                 lblUnidadRelacionada.text =
                         resources.getString(R.string.estaconamiento_asignado_unidad,
-                                unidadDetalle?.nombreComercial ?: unidadDetalle?.nombre)
+                                unidadDetalle.nombreComercial ?: unidadDetalle.nombre)
 
             } else {
                 lblUnidadRelacionada.text =
@@ -629,7 +626,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
         val gsonCoor: String = Gson().toJson(arrayCoordenadas)
         intent.putExtra("arrayUnidadesResumen", gsonCoor)
         intent.putExtra("nivelSeleccionado",selectedIndexNivel)
-        intent.putExtra("desarrollo",clusterSeleccionado as Serializable)
+        intent.putExtra("desarrollo",clusterSeleccionado)
         intent.putExtra("idUnidadEst",idUnidadEst)
         intent.putExtra("idDesarrollo",desarrollo.id)
         intent.putExtra("imagenNivel",imagenNivel.toString())
@@ -726,7 +723,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 if(imageRefProto!=null){
                     val bd = Utilerias().consultaBD(imageRefProto)
                     if(bd!=null){
-                        imgProto1.setImageBitmap(BitmapFactory.decodeFile(File(bd.path)?.absolutePath))
+                        imgProto1.setImageBitmap(BitmapFactory.decodeFile(File(bd.path).absolutePath))
                     }
                 }
 
@@ -735,7 +732,7 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                 // needs a drawn map. Tapped coordinates only exist for units found in adicionales.
                 // So imagenNivel and adicionalSeleccionado are normally set by the time this runs.
                 ut.colocarImagenNivelPDF(imagenNivel!!,linearMapeosEstacionamiento,height,
-                        niveles!![selectedIndexNivel].mapeos,selectedIndexNivel,clusterSeleccionado,this@AdicionalesID.activity,this@AdicionalesID.context,screenHeigh,adicionalSeleccionado!!.id)
+                        niveles[selectedIndexNivel].mapeos,selectedIndexNivel,clusterSeleccionado,this@AdicionalesID.activity,this@AdicionalesID.context,screenHeigh,adicionalSeleccionado!!.id)
 
             }
         }

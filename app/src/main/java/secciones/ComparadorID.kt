@@ -110,14 +110,14 @@ class ComparadorID : FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimin
             Log.e("orientacion123321","$orientacion")
             // Loaded by name, so renaming or moving DisponibilidadID fails only at runtime.
             // desdeComparador tells that screen it was opened from here.
-            val fragmentComparador = Class.forName("secciones.DisponibilidadID").newInstance() as FragmentDesarrollo
-            fragmentComparador.desarrollo = desarrollo
+            val fragmentDisponibilidad = Class.forName("secciones.DisponibilidadID").newInstance() as FragmentDesarrollo
+            fragmentDisponibilidad.desarrollo = desarrollo
             val args = Bundle()
             args.putString("orientacion", orientacion)
             args.putBoolean("desdeComparador", true)
-            fragmentComparador.arguments = args
+            fragmentDisponibilidad.arguments = args
             activity?.supportFragmentManager?.beginTransaction()
-                ?.replace(R.id.frameLayout,fragmentComparador,fragmentComparador.javaClass.simpleName)
+                ?.replace(R.id.frameLayout,fragmentDisponibilidad,fragmentDisponibilidad.javaClass.simpleName)
                 ?.commit()
         }
 
@@ -330,8 +330,7 @@ class ComparadorID : FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimin
         // Page count excludes the "Agregar" element and rounds up through the fraction check. For
         // example, 4 units in a list of size 5 give 4/3 = 1.33, then 2.33, which agregarPagina
         // shows as 2. Exactly 3 units give 1.0 and stay at 1.
-        val residuo = (arrayListDptosComparar.size - 1) / 3.0
-        var paginasTotales = residuo
+        var paginasTotales = (arrayListDptosComparar.size - 1) / 3.0
         if (paginasTotales % 1 != 0.0) {
             paginasTotales += 1.0
         }
@@ -445,8 +444,7 @@ class ComparadorID : FragmentDesarrollo(), DepartamentoSeleccionado, VistaElimin
                 val linear3 = view.findViewById<LinearLayout>(R.id.linear3)
                 val view2 = view.findViewById<View>(R.id.view2)
                 // totalPaginas.toInt() drops the fraction, so 2.33 prints as 2.
-                val lblPag = resources.getString(R.string.comparador_paginas, noPagina, totalPaginas.toInt())
-                lblNoPagina.text = lblPag
+                lblNoPagina.text = resources.getString(R.string.comparador_paginas, noPagina, totalPaginas.toInt())
                 lblNombre1.text = if (unidadDetalle.nombreComercial != null) unidadDetalle.nombreComercial else unidadDetalle.nombre
                 lblFormatoFecha.text = sdf.format(Date())
 

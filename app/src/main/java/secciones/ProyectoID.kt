@@ -85,7 +85,7 @@ class ProyectoID : FragmentDesarrollo() {
     var relaDescripcion: View? = null
     var nombrePDF: String = ""
 
-    private var firstAudio: File? = null
+    private var pdfCompartido: File? = null
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -344,7 +344,7 @@ class ProyectoID : FragmentDesarrollo() {
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             alertDialog.setContentView(R.layout.ver_pdf)
 
-            alertDialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            alertDialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
 
             pdfView = alertDialog.findViewById(R.id.pdfView)
             progresx = alertDialog.findViewById(R.id.progresx)
@@ -470,15 +470,13 @@ class ProyectoID : FragmentDesarrollo() {
                 .DIRECTORY_DOWNLOADS).absolutePath + "/"
 
         val inputStream = FileInputStream(File(rutaPDF))
-        var path: String
 
-        path = downloadPath + nombre
-        firstAudio = File(path)
+        pdfCompartido = File(downloadPath + nombre)
 
-        FileUtils.copyInputStreamToFile(inputStream, firstAudio)
+        FileUtils.copyInputStreamToFile(inputStream, pdfCompartido)
 
         context?.let { context ->
-            firstAudio?.let { file ->
+            pdfCompartido?.let { file ->
                 val uri = FileProvider.getUriForFile(
                         context,
                         "mx.valrofen.origina",
@@ -511,16 +509,16 @@ class ProyectoID : FragmentDesarrollo() {
                 imageRef == null -> Log.e("imageRef", "imageRef es null")
                 imageRef.idMedia == null -> Log.e("idMedia", "idMedia es null")
                 else -> {
-                    val averageMedia = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", imageRef.idMedia).findFirst()
+                    val mediaBD = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", imageRef.idMedia).findFirst()
 
                     when {
-                        averageMedia != null -> {
-                            Log.e("imagen", averageMedia.nombre + "  " + averageMedia.path)
+                        mediaBD != null -> {
+                            Log.e("imagen", mediaBD.nombre + "  " + mediaBD.path)
 
                             imageView?.let {
-                                if(File(averageMedia.path).exists()) {
+                                if(File(mediaBD.path).exists()) {
                                     Glide.with(context)
-                                            .load(averageMedia.path)
+                                            .load(mediaBD.path)
                                             .centerCrop()
                                             .placeholder(R.drawable.placeholder)
                                             .into(imageView)

@@ -152,10 +152,10 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
         }
         btnEnviarA.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val mUri=file
-                if (mUri!=null) {
+                val archivo=file
+                if (archivo!=null) {
 
-                    Log.e("fileUri",mUri!!.path)
+                    Log.e("fileUri",archivo.path)
                 }
             }
 
@@ -208,8 +208,8 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
           // `imgCroquis` exists only on tablets, so on phones no sketch is shown and `file` stays
           // null.
           if (imgCroquis != null) {
-              if (ubic!!.croquis != null) {
-                  val media=ubic!!.croquis!!.idMedia
+              if (ubic.croquis != null) {
+                  val media=ubic.croquis!!.idMedia
                   if (media != null) {
                       // `file` is what the sketch tap opens in ZoomImage: the sketch's file, set
                       // once it is on the device (at once, or when its fetch completes). It stays
@@ -219,15 +219,15 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
               }
           }
 
-          lblDireccion!!.setText(ubic.direccion)
+          lblDireccion.setText(ubic.direccion)
           val categorias=ubic.categorias
           if(categorias!=null){
-              for((key,d) in categorias) {
-                  val lugares=d.lugares
+              for((key,categoria) in categorias) {
+                  val lugares=categoria.lugares
                   if(lugares!=null){
                       // Categories without places are left out, so an index into `listaCategorias`
                       // matches the adapter position passed to onClick.
-                      listaCategorias.add(Categoria(d.nombre,lugares))
+                      listaCategorias.add(Categoria(categoria.nombre,lugares))
                   }
               }
           }
@@ -255,16 +255,16 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
                   // If `ubic.coordenadas` is null the map stays cleared and nothing is redrawn.
                   override fun onClick(vista: View, posicion: Int) {
                       gmap.clear()
-                      if (ubic!!.coordenadas != null) {
+                      if (ubic.coordenadas != null) {
                           agregarMarker(
                               Lugar(
                                   GeoPoint(
-                                      ubic!!.coordenadas!!.latitude,
-                                      ubic!!.coordenadas!!.longitude
+                                      ubic.coordenadas!!.latitude,
+                                      ubic.coordenadas!!.longitude
                                   ),
-                                  ubic!!.logo,
-                                  ubic!!.direccion,
-                                  ubic!!.nombre
+                                  ubic.logo,
+                                  ubic.direccion,
+                                  ubic.nombre
                               ), true
                           )
                           if (posicionSeleccionada == null) {
@@ -272,7 +272,7 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
                                   mostrarLugares(listaCategorias[posicion].lugares!!)
                               }
                               val label =
-                                  vista.findViewById<View>(mx.valrofen.origina.R.id.lblCategoriaUbicacion) as TextView
+                                  vista.findViewById<TextView>(mx.valrofen.origina.R.id.lblCategoriaUbicacion)
                               label.setTextColor(
                                   ContextCompat.getColor(
                                       ctx,
@@ -288,7 +288,7 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
                                       }
                                   }
                                   val label =
-                                      vista.findViewById<View>(mx.valrofen.origina.R.id.lblCategoriaUbicacion) as TextView
+                                      vista.findViewById<TextView>(mx.valrofen.origina.R.id.lblCategoriaUbicacion)
                                   label.setTextColor(
                                       ContextCompat.getColor(
                                           ctx,
@@ -301,7 +301,7 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
                                       mostrarLugares(listaCategorias[posicion].lugares!!)
                                   }
                                   val label =
-                                      vista.findViewById<View>(mx.valrofen.origina.R.id.lblCategoriaUbicacion) as TextView
+                                      vista.findViewById<TextView>(mx.valrofen.origina.R.id.lblCategoriaUbicacion)
                                   label.setTextColor(
                                       ContextCompat.getColor(
                                           ctx,
@@ -350,17 +350,16 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
             val miniatura = lugar.miniatura
             if (miniatura != null && miniatura.idMedia != null) {
                 val idMedia: String = miniatura.idMedia!!
-                val prefs: MediaBD? = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", idMedia).findFirst()
-                if (prefs != null) {
-                    Log.e("FI",prefs.path)
-                    val fi = prefs.path
-                    val archivo: File = File(prefs.path)
+                val mediaBD: MediaBD? = Realm.getDefaultInstance().where(MediaBD::class.java).equalTo("id", idMedia).findFirst()
+                if (mediaBD != null) {
+                    Log.e("FI",mediaBD.path)
+                    val ruta = mediaBD.path
+                    val archivo: File = File(mediaBD.path)
                     if (archivo.exists()){
-                        val x: InputStream = FileInputStream(fi)
-                        val bitmap = BitmapFactory.decodeStream(x)
-                        val myImg = bitmap
+                        val inputStream: InputStream = FileInputStream(ruta)
+                        val bitmap = BitmapFactory.decodeStream(inputStream)
                         val smallMarker: Bitmap =
-                            Bitmap.createScaledBitmap(myImg, 80, 80, false)
+                            Bitmap.createScaledBitmap(bitmap, 80, 80, false)
                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(smallMarker))
 
                         val marker=gmap.addMarker(markerOptions)
@@ -413,9 +412,9 @@ class UbicacionID : FragmentDesarrollo(), OnMapReadyCallback {
      * Places without coordinates are skipped, so agregarMarker always gets a position for them.
      */
     fun mostrarLugares(lugares: Map<String, Lugar>) {
-        for((key,l) in lugares){
-            if(l.coordenadas != null){
-                agregarMarker(l, false)
+        for((key,lugar) in lugares){
+            if(lugar.coordenadas != null){
+                agregarMarker(lugar, false)
             }
         }
 

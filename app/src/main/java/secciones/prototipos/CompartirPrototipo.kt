@@ -131,15 +131,15 @@ class CompartirPrototipo : AppCompatActivity() {
                 caracteristicas,
                 Array<InfoDpto>::class.java
             ).toList()
-        val assets1 = DescargaMenu().obtenerAssetsBandera(applicationContext)
-            Log.e("Guardado--->", "es  " + assets1)
+        val rutaBandera = DescargaMenu().obtenerAssetsBandera(applicationContext)
+            Log.e("Guardado--->", "es  " + rutaBandera)
             // Icons are added only when flag assets exist; otherwise the features are shown as
             // parsed from the intent.
-            if (assets1.isNotEmpty()) {
+            if (rutaBandera.isNotEmpty()) {
                 caracteristicasArray = DescargaMenu().agregarIconosPrototipo(
                     caracteristicasArray,
                      applicationContext,
-                    assets1
+                    rutaBandera
                 )
             }else{
                 Log.e("Guardado--->", "es  " + "vacia")
@@ -149,9 +149,8 @@ class CompartirPrototipo : AppCompatActivity() {
             GridLayoutManager(applicationContext, 1)
         recyclerCaracteristicas.adapter = adapter
         val imagenes = intent.getStringExtra("imagenes")
-       val gson2 = GsonBuilder().create()
         var arrayImagenes: List<GaleriaItem> =
-            gson2.fromJson(
+            gson.fromJson(
                 imagenes,
                 Array<GaleriaItem>::class.java
             ).toList()
@@ -315,14 +314,14 @@ class CompartirPrototipo : AppCompatActivity() {
                 }else {
                     // Always the same path, so each share overwrites the previous
                     // Downloads/Prototipo.pdf.
-                    val fdelete = File(
+                    val pdfCompartido = File(
                         Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS
                         ).toString() + "/Prototipo.pdf"
                     )
                     val inputStream: InputStream = FileInputStream(file)
-                    Log.e("firstAudio", "" + fdelete)
-                    FileUtils.copyInputStreamToFile(inputStream, fdelete)
+                    Log.e("firstAudio", "" + pdfCompartido)
+                    FileUtils.copyInputStreamToFile(inputStream, pdfCompartido)
 
                     // The authority is the package name, so a FileProvider must be declared with
                     // that authority and its paths must cover the Downloads file; otherwise
@@ -330,7 +329,7 @@ class CompartirPrototipo : AppCompatActivity() {
                     val uri = FileProvider.getUriForFile(
                         applicationContext,
                         applicationContext.packageName,
-                        fdelete
+                        pdfCompartido
                     )
                     val sendIntent: Intent = Intent(Intent.ACTION_SEND)
                     sendIntent.type = "application/pdf"
