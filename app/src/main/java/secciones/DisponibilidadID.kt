@@ -470,10 +470,10 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 dialog.window?.decorView?.setBackgroundResource(android.R.color.transparent)
 
 
-                val layoutConfigurarMedida = dialog.findViewById<LinearLayout>(R.id.alert_config_lyt_idioma)
-                val txtTituloConfigurarMedida = dialog.findViewById<TextView>(R.id.alert_config_lblTitulo)
-                val txtSubTituloConfigurarMedida = dialog.findViewById<TextView>(R.id.alert_config_lblidioma)
-                val configureConfigurarMedida = dialog.findViewById<SegmentedButton>(R.id.alert_config_idioma)
+                val layoutIdioma = dialog.findViewById<LinearLayout>(R.id.alert_config_lyt_idioma)
+                val txtTituloConfiguracion = dialog.findViewById<TextView>(R.id.alert_config_lblTitulo)
+                val txtIdioma = dialog.findViewById<TextView>(R.id.alert_config_lblidioma)
+                val segmentedIdioma = dialog.findViewById<SegmentedButton>(R.id.alert_config_idioma)
                 val btnRadioEs = dialog.findViewById<RadioButton>(R.id.alert_config_idioma_uno)
                 val btnRadioEn = dialog.findViewById<RadioButton>(R.id.alert_config_idioma_dos)
                 val btnAceptar = dialog.findViewById<TextView>(R.id.alert_config_aceptar)
@@ -492,8 +492,8 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 }
 
                 val fontRegularAlert = Typeface.createFromAsset(app.assets, "fonts/Nexa-Light.otf")
-                txtTituloConfigurarMedida.typeface = fontRegularAlert
-                txtSubTituloConfigurarMedida.typeface = fontRegularAlert
+                txtTituloConfiguracion.typeface = fontRegularAlert
+                txtIdioma.typeface = fontRegularAlert
                 btnRadioEs.typeface = fontRegularAlert
                 btnRadioEn.typeface = fontRegularAlert
                 btnAceptar.typeface = fontRegularAlert
@@ -504,14 +504,14 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 // language.
                 configuracionesDisponibles?.let { configuracionesDisponibles ->
                     if (configuracionesDisponibles.permiteCambiarIdiomaCotizador) {
-                        layoutConfigurarMedida.visibility = View.VISIBLE
+                        layoutIdioma.visibility = View.VISIBLE
                     }
                     if (shared.getString("idioma", "es") == "es") {
-                        configureConfigurarMedida.check(btnRadioEs.id)
+                        segmentedIdioma.check(btnRadioEs.id)
                     } else {
-                        configureConfigurarMedida.check(btnRadioEn.id)
+                        segmentedIdioma.check(btnRadioEn.id)
                     }
-                    configureConfigurarMedida.onSegmentChecked { segment ->
+                    segmentedIdioma.onSegmentChecked { segment ->
                         idioma = if (segment.id == btnRadioEs.id) "es" else "en"
                     }
                 }
