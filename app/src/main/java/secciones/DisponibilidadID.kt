@@ -1891,19 +1891,19 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
     }
 
     fun fachadaListado(){
-        // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE; facade and filter swap places, while
+        // Facade and filter swap places, while
         // the container follows the facade.
-        if (relaFach.visibility == 0){
-            relaFach.visibility = 4
-            include_filtro.visibility = 0
-            linearContainer.visibility = 4
+        if (relaFach.visibility == View.VISIBLE){
+            relaFach.visibility = View.INVISIBLE
+            include_filtro.visibility = View.VISIBLE
+            linearContainer.visibility = View.INVISIBLE
         } else {
-            relaFach.visibility = 0
-            include_filtro.visibility = 4
-            linearContainer.visibility = 0
+            relaFach.visibility = View.VISIBLE
+            include_filtro.visibility = View.INVISIBLE
+            linearContainer.visibility = View.VISIBLE
         }
-        layoutInfoDpto.visibility = 8
-        layoutInfoStatus.visibility = 0
+        layoutInfoDpto.visibility = View.GONE
+        layoutInfoStatus.visibility = View.VISIBLE
     }
 
     override fun onStart() {
