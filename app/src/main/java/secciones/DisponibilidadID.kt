@@ -1751,7 +1751,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
     }
 
-    override fun departamentoSeleccionado(index: UnidadDetalle, agregar: Boolean) {
+    override fun departamentoSeleccionado(dpto: UnidadDetalle, agregar: Boolean) {
 
         // Hides the keyboard from the search field before the views change.
         val view = activity!!.currentFocus
@@ -1760,7 +1760,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
             inm.hideSoftInputFromWindow(view.windowToken, 0)
         }
 
-        idUnidadFiltro = index.id
+        idUnidadFiltro = dpto.id
         // Phones hide the facade and filter panels. Tablets keep them visible.
         if(!Utilerias().isTabletDevice(context!!)){
             relaFach.visibility = View.GONE
@@ -1773,7 +1773,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         for (fachada2 in 0..arrayFachadas.size-1){
             arrayFachadas[fachada2].mapeos?.let { mapeos ->
                 for ((_, value) in mapeos) {
-                    if (value.idUnidad.equals(index.id)) {
+                    if (value.idUnidad.equals(dpto.id)) {
                         pagerFachada.setCurrentItem(fachada2)
                         break
                     }
@@ -1785,7 +1785,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         //Ir a Cluster
         for (cluster in 0..arrayCluster.size-1) {
 
-            if (arrayCluster[cluster].id.equals(index.idCluster)) {
+            if (arrayCluster[cluster].id.equals(dpto.idCluster)) {
 
                 pagerCluster.setCurrentItem(cluster)
 
@@ -1794,7 +1794,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         }
 
         // -1 means no list position, so the unit is looked up by id.
-        mostrarInfoDpto(-1,index.id, false)
+        mostrarInfoDpto(-1,dpto.id, false)
 
     }
 
