@@ -1770,11 +1770,11 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         imgTacha?.visibility = View.VISIBLE
 
         //Ir a fachada
-        for (fachada2 in 0..arrayFachadas.size-1){
-            arrayFachadas[fachada2].mapeos?.let { mapeos ->
+        for (indiceFachada in 0..arrayFachadas.size-1){
+            arrayFachadas[indiceFachada].mapeos?.let { mapeos ->
                 for ((_, value) in mapeos) {
                     if (value.idUnidad.equals(dpto.id)) {
-                        pagerFachada.setCurrentItem(fachada2)
+                        pagerFachada.setCurrentItem(indiceFachada)
                         break
                     }
                 }
@@ -1783,11 +1783,11 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
 
         //Ir a Cluster
-        for (cluster in 0..arrayCluster.size-1) {
+        for (indiceCluster in 0..arrayCluster.size-1) {
 
-            if (arrayCluster[cluster].id.equals(dpto.idCluster)) {
+            if (arrayCluster[indiceCluster].id.equals(dpto.idCluster)) {
 
-                pagerCluster.setCurrentItem(cluster)
+                pagerCluster.setCurrentItem(indiceCluster)
 
                 break
             }
