@@ -1066,11 +1066,11 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
                 // With no Realm record the file is fetched and shown, but no record is written.
                 Utilerias().readDataOK(object : MyCallback {
-                    override fun onCallback(settings: File) {
+                    override fun onCallback(fileMapeo: File) {
 
-                        imagenFachada = settings
+                        imagenFachada = fileMapeo
 
-                        colocarFachada(settings, 0.0, 0.0, position, unidadesAmostrar)
+                        colocarFachada(fileMapeo, 0.0, 0.0, position, unidadesAmostrar)
 
                     }
                 }, arrayFachadas.get(position).imagenRef!!.idMedia!!, context!!)
