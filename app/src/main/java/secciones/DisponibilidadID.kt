@@ -1343,7 +1343,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
         unidadID = unidadSeleccionada!!.id
 
-        val fecha = Desarrollos.corporativo?.let { it ->
+        val divisa = Desarrollos.corporativo?.let { it ->
             it.divisas?.let {
                  it[desarrollo.divisa]
 
