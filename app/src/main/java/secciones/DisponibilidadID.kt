@@ -633,12 +633,9 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
         desarrolloDetalleEstatico?.let { desarrolloDetalleEstatico ->
             desarrolloDetalleEstatico.colores?.let {
-                val colores: Map<String, Any> = it as Map<String, Any>
-                val color = "fondoCombos"
                 // colores must map "fondoCombos" to a map holding a "hexColor" string. fondoCombos
                 // stays null when either is missing.
-                fondoCombos = (colores[color] as Map<*, *>?)?.get("hexColor") as String?
-                fondoCombos = (colores[color] as Map<*, *>?)?.get("hexColor") as String?
+                fondoCombos = it["fondoCombos"]?.get("hexColor")
             }
         }
 
