@@ -153,7 +153,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
     internal var screenHeigh: Double = 0.0
     var touchNivel = false
     private var idNivel: String? = null
-    private var tp: NivelTipoMapeo? = null
+    private var nivelTipoMapeo: NivelTipoMapeo? = null
     var numeroFachadas = 0
     private var galeriaMiniID: String? = ""
     private var idUnidadFiltro = ""
@@ -1423,12 +1423,12 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
                                         Log.e("mostrarVistaNivel","${configVistaNivel.mostrarVistaNivel}")
 
-                                        tp = clusterDetalleSeleccionado.nivelesTipoMapeo!![nivel.tipoMapeo]
+                                        nivelTipoMapeo = clusterDetalleSeleccionado.nivelesTipoMapeo!![nivel.tipoMapeo]
 
-                                        if(tp != null)
+                                        if(nivelTipoMapeo != null)
                                         {
-                                            Log.e("nivelTipoMamepeo","$tp")
-                                            imagenNivel = tp!!.imagenRef
+                                            Log.e("nivelTipoMamepeo","$nivelTipoMapeo")
+                                            imagenNivel = nivelTipoMapeo!!.imagenRef
 
                                         }else{
                                             Log.e("nonivel","No Hay Nivel")
@@ -1478,14 +1478,14 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                                                     }
                                                 }
 
-                                                tp?.let{
+                                                nivelTipoMapeo?.let{
 
-                                                    tp ->
-                                                    Log.e("nivelTipoMamepeo","$tp")
+                                                    nivelTipoMapeo ->
+                                                    Log.e("nivelTipoMamepeo","$nivelTipoMapeo")
                                                     includePlanoNivel?.let {
                                                         // Requires an attached fragment for both context and
                                                         // activity.
-                                                        FuncionesPlanoNivel().mostrarPlano(it,tp,context!!, unidadesMismoNivel,
+                                                        FuncionesPlanoNivel().mostrarPlano(it,nivelTipoMapeo,context!!, unidadesMismoNivel,
                                                             mappingPersonalizado, unidadSeleccionada!!,
                                                             desdeComparador, activity!!)
 
