@@ -878,7 +878,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                     imgBackFachada,
                     imgNextFachada
                 )
-                pagerNiv?.actualizaBotonesNivel()
+                pagerNiv.actualizaBotonesNivel()
 
                 // This must follow the facade list, because both combo builders read arrayFachadas
                 // and fachadaSeleccionada1.
@@ -1573,7 +1573,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
             //Modificación del texto y color de disponibilidad de acuerdo al estatus configurado
             lblDisponibilidad.text = it.disponibilidad
             // The color must be set, and parseColor throws on a malformed hex string.
-            lblDisponibilidad.setTextColor(android.graphics.Color.parseColor("#" + it.color!!.hexColor))
+            lblDisponibilidad.setTextColor(Color.parseColor("#" + it.color!!.hexColor))
             if(!it.esCotizable)
                 btnCotizar.visibility = View.GONE
             else
@@ -1831,7 +1831,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 event.prototipo?.let { proto ->
 
                     Log.e("wawawa",proto.nombre.toString())
-                    Log.e("wawawa",proto?.metrajes?.areaTotal.toString())
+                    Log.e("wawawa",proto.metrajes?.areaTotal.toString())
 
 
                     prototipoSeleccionadoUnidad = proto
