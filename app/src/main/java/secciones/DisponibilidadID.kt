@@ -573,12 +573,12 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         // INVISIBLE rather than GONE keeps the filter's space in the layout while hidden.
         include_filtro.visibility = View.INVISIBLE
 
-        val ll = RelativeLayout.LayoutParams(
+        val params = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        ll.addRule(RelativeLayout.RIGHT_OF, include_filtro.id )
+        params.addRule(RelativeLayout.RIGHT_OF, include_filtro.id )
 
         // isChecked already holds the state after the tap. Checking adds unidadID to the compare
         // list in shared preferences, and unchecking removes it.
