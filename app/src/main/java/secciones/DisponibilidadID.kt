@@ -1704,21 +1704,21 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
         //  Establecer Metrajes
 
-        medidas?.let { si ->
+        medidas?.let { metrajes ->
 
             //Checar si aplica multiidioma
             desarrollo?.configuracionesDisponibles?.let {
                 if (it.permiteCambiarIdiomaCotizador){
                     // The context is only lent for building `metrajesFull` and is cleared right
                     // after, so `Metrajes` never keeps it.
-                    si.context = context
+                    metrajes.context = context
                 }
 
             }
 
 
-            lblAreaInterior.text= si.metrajesFull
-            si.context = null
+            lblAreaInterior.text= metrajes.metrajesFull
+            metrajes.context = null
 
         }
 
