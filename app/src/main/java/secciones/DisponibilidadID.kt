@@ -1358,15 +1358,15 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
             arrayEstacionamiento = ArrayList()
             idsEstacionamientos = ""
             var incluye = false
-            for (it1 in this){
-                val unidadEstacionamientoDetalle = it1.value
+            for (estacionamiento in this){
+                val unidadEstacionamientoDetalle = estacionamiento.value
 
 
                 if(unidadSeleccionada!!.id == unidadEstacionamientoDetalle.idUnidadRelacionada){
                     arrayEstacionamiento.add(unidadEstacionamientoDetalle)
                     // Each key is followed by a comma. For keys "e1" and "e2" the result is
                     // "e1,e2,".
-                    idsEstacionamientos +=  "${it1.key},"
+                    idsEstacionamientos +=  "${estacionamiento.key},"
                     incluye = true
                 }
 
