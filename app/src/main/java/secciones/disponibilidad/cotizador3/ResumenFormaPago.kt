@@ -36,10 +36,10 @@ class ResumenFormaPago (var incudeFormaPago: LinearLayout){
      * The same total goes into both the apartado label and the apartado total label.
      */
     fun apartadoTotal(total:String){
-        val mensualidadTotal = incudeFormaPago.findViewById<TextView>(R.id.lblApartado)
-        val mensualidadTotal2 = incudeFormaPago.findViewById<TextView>(R.id.lblApartadoTotal)
-        mensualidadTotal.text = total
-        mensualidadTotal2.text = total
+        val lblApartado = incudeFormaPago.findViewById<TextView>(R.id.lblApartado)
+        val lblApartadoTotal = incudeFormaPago.findViewById<TextView>(R.id.lblApartadoTotal)
+        lblApartado.text = total
+        lblApartadoTotal.text = total
     }
 
     /**
