@@ -19,14 +19,14 @@ class ResumenFormaPago (var incudeFormaPago: LinearLayout){
     }
 
     fun agregarFinales(precioFinal:String,precioM2final:String,pctEscrituracion:String,totalEscrituracion:String){
-        val lbl_finales = incudeFormaPago.findViewById<TextView>(R.id.lblPrecioFinal2)
-        val lbl_finales2 = incudeFormaPago.findViewById<TextView>(R.id.lblPreciom2Fin)
+        val lblPrecioFinal = incudeFormaPago.findViewById<TextView>(R.id.lblPrecioFinal2)
+        val lblPrecioM2Final = incudeFormaPago.findViewById<TextView>(R.id.lblPreciom2Fin)
         // This label's id comes from the origina module's resources
         val pct_escritura = incudeFormaPago.findViewById<TextView>(mx.valrofen.origina.R.id.lblEscrituracion)
         val totalEscrituracion_ = incudeFormaPago.findViewById<TextView>(R.id.lblTotalEscrituracion)
         val mensualidadesEscritura = incudeFormaPago.findViewById<TextView>(R.id.lblMensualidadesEscrituracion)
-        lbl_finales.text = precioFinal
-        lbl_finales2.text = precioM2final
+        lblPrecioFinal.text = precioFinal
+        lblPrecioM2Final.text = precioM2final
         pct_escritura.text = pctEscrituracion
         totalEscrituracion_.text = totalEscrituracion
         mensualidadesEscritura.text = totalEscrituracion
@@ -76,13 +76,13 @@ class ResumenFormaPago (var incudeFormaPago: LinearLayout){
      */
     fun agregarVNA(cantidadVNA:String, pctAjuste:String, c: Int){
         val lblPctAjuste = (incudeFormaPago.findViewById<TextView>(R.id.lblPctAjuste))
-        val lblCantidadVNAg = (incudeFormaPago.findViewById<TextView>(R.id.lblCantidadVNA))
+        val lblCantidadVNA = (incudeFormaPago.findViewById<TextView>(R.id.lblCantidadVNA))
 
         pctAjuste?.let {
             lblPctAjuste.text = pctAjuste
             cantidadVNA?.let {
-                lblCantidadVNAg.text = cantidadVNA
-                lblCantidadVNAg.setTextColor(c)
+                lblCantidadVNA.text = cantidadVNA
+                lblCantidadVNA.setTextColor(c)
                 lblPctAjuste.setTextColor(c)
             }
         }
