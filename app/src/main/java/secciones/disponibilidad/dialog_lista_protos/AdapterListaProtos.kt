@@ -27,7 +27,7 @@ class AdapterListaProtos(private val listaDatos:ArrayList<Prototipo>, applicatio
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_prototipo_nombre, null, false)
 
         // The adapter listens on every row and forwards clicks to the listener set through
-        // setOnClickListenera. Until one is set, clicks do nothing.
+        // setOnClickListener. Until one is set, clicks do nothing.
         view.setOnClickListener(this)
 
         return ViewHolderDatos(view)
@@ -48,7 +48,7 @@ class AdapterListaProtos(private val listaDatos:ArrayList<Prototipo>, applicatio
         return listaDatos.size
     }
 
-    fun setOnClickListenera(listener: View.OnClickListener?){
+    fun setOnClickListener(listener: View.OnClickListener?){
         this.listener = listener
     }
 

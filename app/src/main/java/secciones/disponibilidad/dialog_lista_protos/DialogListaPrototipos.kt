@@ -46,9 +46,9 @@ class DialogListaPrototipos {
                 }
             }
             Log.e("Mostrar",obtenerNombreAMostrar.toString())
-            val protos = AdapterListaProtos(list,activity, obtenerNombreAMostrar)
-            recyclerProto.adapter = protos
-            protos?.setOnClickListenera(object : View.OnClickListener {
+            val adapter = AdapterListaProtos(list,activity, obtenerNombreAMostrar)
+            recyclerProto.adapter = adapter
+            adapter.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val prototipo = list[recyclerProto.getChildAdapterPosition(view)]
                     Log.e("click", prototipo.nombre.toString() )
