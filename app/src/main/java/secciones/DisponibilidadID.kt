@@ -153,7 +153,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
     internal var screenHeigh: Double = 0.0
     var touchNivel = false
     private var idNivel: String? = null
-    private var tp: NivelTipoMapeo? = null
+    private var nivelTipoMapeo: NivelTipoMapeo? = null
     var numeroFachadas = 0
     private var galeriaMiniID: String? = ""
     private var idUnidadFiltro = ""
@@ -470,10 +470,10 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 dialog.window?.decorView?.setBackgroundResource(android.R.color.transparent)
 
 
-                val layoutConfigurarMedida = dialog.findViewById<LinearLayout>(R.id.alert_config_lyt_idioma)
-                val txtTituloConfigurarMedida = dialog.findViewById<TextView>(R.id.alert_config_lblTitulo)
-                val txtSubTituloConfigurarMedida = dialog.findViewById<TextView>(R.id.alert_config_lblidioma)
-                val configureConfigurarMedida = dialog.findViewById<SegmentedButton>(R.id.alert_config_idioma)
+                val layoutIdioma = dialog.findViewById<LinearLayout>(R.id.alert_config_lyt_idioma)
+                val txtTituloConfiguracion = dialog.findViewById<TextView>(R.id.alert_config_lblTitulo)
+                val txtIdioma = dialog.findViewById<TextView>(R.id.alert_config_lblidioma)
+                val segmentedIdioma = dialog.findViewById<SegmentedButton>(R.id.alert_config_idioma)
                 val btnRadioEs = dialog.findViewById<RadioButton>(R.id.alert_config_idioma_uno)
                 val btnRadioEn = dialog.findViewById<RadioButton>(R.id.alert_config_idioma_dos)
                 val btnAceptar = dialog.findViewById<TextView>(R.id.alert_config_aceptar)
@@ -492,8 +492,8 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 }
 
                 val fontRegularAlert = Typeface.createFromAsset(app.assets, "fonts/Nexa-Light.otf")
-                txtTituloConfigurarMedida.typeface = fontRegularAlert
-                txtSubTituloConfigurarMedida.typeface = fontRegularAlert
+                txtTituloConfiguracion.typeface = fontRegularAlert
+                txtIdioma.typeface = fontRegularAlert
                 btnRadioEs.typeface = fontRegularAlert
                 btnRadioEn.typeface = fontRegularAlert
                 btnAceptar.typeface = fontRegularAlert
@@ -504,14 +504,14 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 // language.
                 configuracionesDisponibles?.let { configuracionesDisponibles ->
                     if (configuracionesDisponibles.permiteCambiarIdiomaCotizador) {
-                        layoutConfigurarMedida.visibility = View.VISIBLE
+                        layoutIdioma.visibility = View.VISIBLE
                     }
                     if (shared.getString("idioma", "es") == "es") {
-                        configureConfigurarMedida.check(btnRadioEs.id)
+                        segmentedIdioma.check(btnRadioEs.id)
                     } else {
-                        configureConfigurarMedida.check(btnRadioEn.id)
+                        segmentedIdioma.check(btnRadioEn.id)
                     }
-                    configureConfigurarMedida.onSegmentChecked { segment ->
+                    segmentedIdioma.onSegmentChecked { segment ->
                         idioma = if (segment.id == btnRadioEs.id) "es" else "en"
                     }
                 }
@@ -573,12 +573,12 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         // INVISIBLE rather than GONE keeps the filter's space in the layout while hidden.
         include_filtro.visibility = View.INVISIBLE
 
-        val ll = RelativeLayout.LayoutParams(
+        val params = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        ll.addRule(RelativeLayout.RIGHT_OF, include_filtro.id )
+        params.addRule(RelativeLayout.RIGHT_OF, include_filtro.id )
 
         // isChecked already holds the state after the tap. Checking adds unidadID to the compare
         // list in shared preferences, and unchecking removes it.
@@ -633,12 +633,9 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
         desarrolloDetalleEstatico?.let { desarrolloDetalleEstatico ->
             desarrolloDetalleEstatico.colores?.let {
-                val colores: Map<String, Any> = it as Map<String, Any>
-                val color = "fondoCombos"
                 // colores must map "fondoCombos" to a map holding a "hexColor" string. fondoCombos
                 // stays null when either is missing.
-                fondoCombos = (colores[color] as Map<*, *>?)?.get("hexColor") as String?
-                fondoCombos = (colores[color] as Map<*, *>?)?.get("hexColor") as String?
+                fondoCombos = it["fondoCombos"]?.get("hexColor")
             }
         }
 
@@ -881,7 +878,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                     imgBackFachada,
                     imgNextFachada
                 )
-                pagerNiv?.actualizaBotonesNivel()
+                pagerNiv.actualizaBotonesNivel()
 
                 // This must follow the facade list, because both combo builders read arrayFachadas
                 // and fachadaSeleccionada1.
@@ -1066,11 +1063,11 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
                 // With no Realm record the file is fetched and shown, but no record is written.
                 Utilerias().readDataOK(object : MyCallback {
-                    override fun onCallback(settings: File) {
+                    override fun onCallback(fileMapeo: File) {
 
-                        imagenFachada = settings
+                        imagenFachada = fileMapeo
 
-                        colocarFachada(settings, 0.0, 0.0, position, unidadesAmostrar)
+                        colocarFachada(fileMapeo, 0.0, 0.0, position, unidadesAmostrar)
 
                     }
                 }, arrayFachadas.get(position).imagenRef!!.idMedia!!, context!!)
@@ -1343,7 +1340,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
         unidadID = unidadSeleccionada!!.id
 
-        val fecha = Desarrollos.corporativo?.let { it ->
+        val divisa = Desarrollos.corporativo?.let { it ->
             it.divisas?.let {
                  it[desarrollo.divisa]
 
@@ -1361,15 +1358,15 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
             arrayEstacionamiento = ArrayList()
             idsEstacionamientos = ""
             var incluye = false
-            for (it1 in this){
-                val unidadEstacionamientoDetalle = it1.value
+            for (estacionamiento in this){
+                val unidadEstacionamientoDetalle = estacionamiento.value
 
 
                 if(unidadSeleccionada!!.id == unidadEstacionamientoDetalle.idUnidadRelacionada){
                     arrayEstacionamiento.add(unidadEstacionamientoDetalle)
                     // Each key is followed by a comma. For keys "e1" and "e2" the result is
                     // "e1,e2,".
-                    idsEstacionamientos +=  "${it1.key},"
+                    idsEstacionamientos +=  "${estacionamiento.key},"
                     incluye = true
                 }
 
@@ -1426,12 +1423,12 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
                                         Log.e("mostrarVistaNivel","${configVistaNivel.mostrarVistaNivel}")
 
-                                        tp = clusterDetalleSeleccionado.nivelesTipoMapeo!![nivel.tipoMapeo]
+                                        nivelTipoMapeo = clusterDetalleSeleccionado.nivelesTipoMapeo!![nivel.tipoMapeo]
 
-                                        if(tp != null)
+                                        if(nivelTipoMapeo != null)
                                         {
-                                            Log.e("nivelTipoMamepeo","$tp")
-                                            imagenNivel = tp!!.imagenRef
+                                            Log.e("nivelTipoMamepeo","$nivelTipoMapeo")
+                                            imagenNivel = nivelTipoMapeo!!.imagenRef
 
                                         }else{
                                             Log.e("nonivel","No Hay Nivel")
@@ -1481,14 +1478,14 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                                                     }
                                                 }
 
-                                                tp?.let{
+                                                nivelTipoMapeo?.let{
 
-                                                    tp ->
-                                                    Log.e("nivelTipoMamepeo","$tp")
+                                                    nivelTipoMapeo ->
+                                                    Log.e("nivelTipoMamepeo","$nivelTipoMapeo")
                                                     includePlanoNivel?.let {
                                                         // Requires an attached fragment for both context and
                                                         // activity.
-                                                        FuncionesPlanoNivel().mostrarPlano(it,tp,context!!, unidadesMismoNivel,
+                                                        FuncionesPlanoNivel().mostrarPlano(it,nivelTipoMapeo,context!!, unidadesMismoNivel,
                                                             mappingPersonalizado, unidadSeleccionada!!,
                                                             desdeComparador, activity!!)
 
@@ -1576,7 +1573,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
             //Modificación del texto y color de disponibilidad de acuerdo al estatus configurado
             lblDisponibilidad.text = it.disponibilidad
             // The color must be set, and parseColor throws on a malformed hex string.
-            lblDisponibilidad.setTextColor(android.graphics.Color.parseColor("#" + it.color!!.hexColor))
+            lblDisponibilidad.setTextColor(Color.parseColor("#" + it.color!!.hexColor))
             if(!it.esCotizable)
                 btnCotizar.visibility = View.GONE
             else
@@ -1707,21 +1704,21 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
         //  Establecer Metrajes
 
-        medidas?.let { si ->
+        medidas?.let { metrajes ->
 
             //Checar si aplica multiidioma
             desarrollo?.configuracionesDisponibles?.let {
                 if (it.permiteCambiarIdiomaCotizador){
                     // The context is only lent for building `metrajesFull` and is cleared right
                     // after, so `Metrajes` never keeps it.
-                    si.context = context
+                    metrajes.context = context
                 }
 
             }
 
 
-            lblAreaInterior.text= si.metrajesFull
-            si.context = null
+            lblAreaInterior.text= metrajes.metrajesFull
+            metrajes.context = null
 
         }
 
@@ -1751,7 +1748,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
     }
 
-    override fun departamentoSeleccionado(index: UnidadDetalle, agregar: Boolean) {
+    override fun departamentoSeleccionado(dpto: UnidadDetalle, agregar: Boolean) {
 
         // Hides the keyboard from the search field before the views change.
         val view = activity!!.currentFocus
@@ -1760,7 +1757,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
             inm.hideSoftInputFromWindow(view.windowToken, 0)
         }
 
-        idUnidadFiltro = index.id
+        idUnidadFiltro = dpto.id
         // Phones hide the facade and filter panels. Tablets keep them visible.
         if(!Utilerias().isTabletDevice(context!!)){
             relaFach.visibility = View.GONE
@@ -1770,11 +1767,11 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
         imgTacha?.visibility = View.VISIBLE
 
         //Ir a fachada
-        for (fachada2 in 0..arrayFachadas.size-1){
-            arrayFachadas[fachada2].mapeos?.let { mapeos ->
+        for (indiceFachada in 0..arrayFachadas.size-1){
+            arrayFachadas[indiceFachada].mapeos?.let { mapeos ->
                 for ((_, value) in mapeos) {
-                    if (value.idUnidad.equals(index.id)) {
-                        pagerFachada.setCurrentItem(fachada2)
+                    if (value.idUnidad.equals(dpto.id)) {
+                        pagerFachada.setCurrentItem(indiceFachada)
                         break
                     }
                 }
@@ -1783,18 +1780,18 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
 
 
         //Ir a Cluster
-        for (cluster in 0..arrayCluster.size-1) {
+        for (indiceCluster in 0..arrayCluster.size-1) {
 
-            if (arrayCluster[cluster].id.equals(index.idCluster)) {
+            if (arrayCluster[indiceCluster].id.equals(dpto.idCluster)) {
 
-                pagerCluster.setCurrentItem(cluster)
+                pagerCluster.setCurrentItem(indiceCluster)
 
                 break
             }
         }
 
         // -1 means no list position, so the unit is looked up by id.
-        mostrarInfoDpto(-1,index.id, false)
+        mostrarInfoDpto(-1,dpto.id, false)
 
     }
 
@@ -1834,7 +1831,7 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
                 event.prototipo?.let { proto ->
 
                     Log.e("wawawa",proto.nombre.toString())
-                    Log.e("wawawa",proto?.metrajes?.areaTotal.toString())
+                    Log.e("wawawa",proto.metrajes?.areaTotal.toString())
 
 
                     prototipoSeleccionadoUnidad = proto
@@ -1891,19 +1888,19 @@ class DisponibilidadID: FragmentDesarrollo(), VistaMapaEvent, DepartamentoSelecc
     }
 
     fun fachadaListado(){
-        // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE; facade and filter swap places, while
+        // Facade and filter swap places, while
         // the container follows the facade.
-        if (relaFach.visibility == 0){
-            relaFach.visibility = 4
-            include_filtro.visibility = 0
-            linearContainer.visibility = 4
+        if (relaFach.visibility == View.VISIBLE){
+            relaFach.visibility = View.INVISIBLE
+            include_filtro.visibility = View.VISIBLE
+            linearContainer.visibility = View.INVISIBLE
         } else {
-            relaFach.visibility = 0
-            include_filtro.visibility = 4
-            linearContainer.visibility = 0
+            relaFach.visibility = View.VISIBLE
+            include_filtro.visibility = View.INVISIBLE
+            linearContainer.visibility = View.VISIBLE
         }
-        layoutInfoDpto.visibility = 8
-        layoutInfoStatus.visibility = 0
+        layoutInfoDpto.visibility = View.GONE
+        layoutInfoStatus.visibility = View.VISIBLE
     }
 
     override fun onStart() {
