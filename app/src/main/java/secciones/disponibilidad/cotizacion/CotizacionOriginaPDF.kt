@@ -37,14 +37,10 @@ import mx.valrofen.R
 
 import org.apache.commons.io.FileUtils
 
-import secciones.estacuinamiento.cotizacion_est.EstacionamientoCotPDFPage1 as page1
+import secciones.estacuinamiento.cotizacion_est.EstacionamientoCotPDFPage1
 import secciones.estacuinamiento.cotizacion_est.EstacionamientoCotPDFPage5
 import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
 import utilerias.Utilerias
-
-/** Page 5: the development's location, drawn as on the parking quote. */
-private fun page5(desarrollo: DesarrolloDetalle, applicationContext: Context, context: Context, layout: Int) =
-    EstacionamientoCotPDFPage5(desarrollo.ubicacion, applicationContext, context, layout)
 
 /**
  * Builds a five-page landscape quotation PDF from layout renderers, then either opens the share
@@ -53,17 +49,17 @@ private fun page5(desarrollo: DesarrolloDetalle, applicationContext: Context, co
 class CotizacionOriginaPDF {
 
     /**
-     * When enviarPorCorreo is true the finished file goes to the system share chooser; when false
+     * When compartir is true the finished file goes to the system share chooser; when false
      * it is emailed to correoCte with btnEnviarCorreo showing progress.
      */
-    fun generarPDF(enviarPorCorreo: Boolean, applicationContext: Context, activity: Activity, nombreCliente: String, imagenesCotizacion: ImagenCotizacion?, desarrollo: String, asesor: Asesor,
+    fun generarPDF(compartir: Boolean, applicationContext: Context, activity: Activity, nombreCliente: String, imagenesCotizacion: ImagenCotizacion?, desarrollo: String, asesor: Asesor,
                    cuenta: CuentaBancaria, adapterX: AdapterEsquemasTablet, torre: String, dpto: String, nombreCte: String, telefonoCte: String, correoCte: String,
                    precioLista: String, precioFinal: String, fechaEngrega: String, bitmap: Bitmap?, prototipo: Prototipo, desarrolloSeleccionado: DesarrolloDetalle,
                    adapterEspecificaciones: AdapterEspecificaciones?, btnEnviarCorreo: LoadingButton, unidadActual: UnidadDetalle, density: Float, isTabletDevice: Boolean, totalMeses: Int, diasVigencia: Int?) {
 
         Log.e("wawawaw", "vamos a crear el pdf")
 
-        val page1 = page1(applicationContext,applicationContext, R.layout.pagina1pdf)
+        val page1 = EstacionamientoCotPDFPage1(applicationContext,applicationContext, R.layout.pagina1pdf)
 
         val page2: AbstractViewRenderer = object : AbstractViewRenderer(applicationContext, R.layout.pagina2pdf) {
 
@@ -342,7 +338,7 @@ class CotizacionOriginaPDF {
             }
         }
 
-        val page5 = page5(desarrolloSeleccionado, applicationContext,applicationContext, R.layout.pagina5pdf)
+        val page5 = EstacionamientoCotPDFPage5(desarrolloSeleccionado.ubicacion, applicationContext,applicationContext, R.layout.pagina5pdf)
 
         Log.e("COTA", "dirrr 4")
 
@@ -379,7 +375,7 @@ class CotizacionOriginaPDF {
 
         pdfDocument.setListener(object : PdfDocument.Callback {
             override fun onComplete(file: File) {
-                if(enviarPorCorreo) {
+                if(compartir) {
 
                     Log.e("oncomplete", file.toString())
 
