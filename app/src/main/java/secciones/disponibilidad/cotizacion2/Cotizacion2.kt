@@ -1720,7 +1720,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
     //EJECUCIÓN DE PERMISOS PARA LEER ESCRIBIR EN MEMORIA
 
-    private fun validarPermiso(correo:Boolean){
+    private fun validarPermiso(compartir:Boolean){
         Dexter.withActivity(this)
 
             .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1729,7 +1729,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     Log.e("onPermission","onPermissionGranted")
                     // The PDF is generated only after the permission is granted. A denial is only
                     // logged.
-                    pdfCorasol(correo)
+                    pdfCorasol(compartir)
                 }
 
                 override fun onPermissionRationaleShouldBeShown(
