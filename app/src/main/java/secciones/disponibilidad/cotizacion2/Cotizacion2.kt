@@ -937,7 +937,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     // metrajesFull must have at least two characters after the first "²", or the
                     // substring below throws. With no "²" at all, the prefix is empty and the
                     // first two characters are dropped.
-                    val kaka = metrajesPDF.indexOf("²")
+                    val intArea = metrajesPDF.indexOf("²")
 
                     var areaTotal = ""
                     if (unidadActual!!.areaTerreno != null) {
@@ -949,15 +949,14 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     }
 
                     // Puts a line break after the first "²" and drops the two characters that follow it
-                    val stringJEJE = areaTotal + metrajesPDF.substring(0,kaka+1) + "\n"
+                    val inicio = areaTotal + metrajesPDF.substring(0,intArea+1) + "\n"
 
-                    val lapso =  metrajesPDF.length
-                    val fkj = metrajesPDF.substring(kaka+3,lapso)
+                    val resto = metrajesPDF.substring(intArea+3,metrajesPDF.length)
 
-                    val useFullString = stringJEJE + fkj
+                    val textoMetros = inicio + resto
 
                     // Collapses doubled breaks left by the splice into single ones.
-                    lblMetros!!.text = useFullString.replace("\n\n","\n")
+                    lblMetros.text = textoMetros.replace("\n\n","\n")
 
                     lblInfoDpto!!.text = prototipo!!.caracteristicas!!.fullName2.replace("·","")
                 }
