@@ -518,9 +518,9 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             desarrolloSeleccionado = DisponibilidadID.desarrolloDetalleEstatico!!
 
             if (desarrolloSeleccionado != null && desarrolloSeleccionado.imagenCotizacion != null) {
-                if (desarrolloSeleccionado!!.imagenesCotizacion!!.imagenPortada != null) {
+                if (desarrolloSeleccionado.imagenesCotizacion!!.imagenPortada != null) {
                     Utilerias().colocarImagen(
-                        desarrolloSeleccionado!!.imagenesCotizacion!!.imagenPortada!!,
+                        desarrolloSeleccionado.imagenesCotizacion!!.imagenPortada!!,
                         null,
                         applicationContext
                     )
@@ -528,7 +528,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             }
             // Habilitar o deshabilitar los botones de acuerdo a configuraciones al buscador.
             var vizBotones =
-                desarrolloSeleccionado!!.configuracionesCotizador?.enviarCotizacionBD ?: false
+                desarrolloSeleccionado.configuracionesCotizador?.enviarCotizacionBD ?: false
             btnRecuperarCotizacion.visibility = if (vizBotones) View.VISIBLE else View.GONE
             btnEnviarBD.visibility = if (vizBotones) View.VISIBLE else View.GONE
 
@@ -622,7 +622,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
 
             //SPINNER DE DEPARTAMENTOS DE CADA TORRE
-            spinnerDepartamento!!.onItemSelectedListener = object : OnItemSelectedListener {
+            spinnerDepartamento.onItemSelectedListener = object : OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
                     view: View?,
@@ -632,7 +632,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                     // pos indexes arrayUnidadesIndice directly; the list must already be loaded
                     // and match the unit spinner's order, or this throws.
-                    var resumenUnidad = arrayUnidadesIndice!![pos]
+                    var resumenUnidad = arrayUnidadesIndice[pos]
                     unidadActual = resumenUnidad
                     actualizarCotizacion()
                 }
@@ -776,7 +776,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 vista.add(lblFecha)
                 vista.add(lblVigencia)
                 vista.add(txtEsquemasPago)
-                vista.add(lblMensualidades!!)
+                vista.add(lblMensualidades)
                 vista.add(lblEsquemax)
                 vista.add(lblDctos)
                 vista.add(lblDiferidi)
@@ -811,7 +811,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 // imgProto keeps whatever the layout gives it.
                 val mediaRef = Realm.getDefaultInstance()
                     .where(MediaBD::class.java)
-                    .equalTo("id",prototipo!!.imagenRef!!.idMedia!!)
+                    .equalTo("id",prototipo.imagenRef!!.idMedia!!)
                     .findFirst()
 
                 if(mediaRef != null) {
@@ -826,12 +826,12 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                 // nombreComercial wins over nombre, and the literal word "Prototipo" is swapped
                 // for the localized string.
-                val nombrePrototipoString = (prototipo!!.nombreComercial ?: prototipo!!.nombre).replace("Prototipo", getString(R.string.cotizador_prototipo))
+                val nombrePrototipoString = (prototipo.nombreComercial ?: prototipo.nombre).replace("Prototipo", getString(R.string.cotizador_prototipo))
 
-                lblPrototipoPDF!!.text = nombrePrototipoString
+                lblPrototipoPDF.text = nombrePrototipoString
 
                 // Inform Text ********
-                lblEstimado!!.text = getString(R.string.cotizador_pdf_estimado) + " " + txtNombreCte!!.text
+                lblEstimado.text = getString(R.string.cotizador_pdf_estimado) + " " + txtNombreCte.text
                 // The pattern has no explicit locale, so the month name follows the device's
                 // default locale. The same formatter is reused for the validity date.
                 val formato = SimpleDateFormat("MMMM d, yyyy")
@@ -840,7 +840,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 // The quote stays valid for diasVigencia days from today, or 30 when the
                 // development has no cotizador configuration. With 15 it shows the date 15 days
                 // ahead.
-                val dias = desarrolloSeleccionado!!.configuracionesCotizador?.diasVigencia ?: 30
+                val dias = desarrolloSeleccionado.configuracionesCotizador?.diasVigencia ?: 30
                 calendar.add(Calendar.DATE,dias)
                 lblVigencia.text = getString(R.string.cotizador_vigencia) + " " + formato.format(calendar.time)
 
@@ -848,15 +848,15 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 var space = " "
                 val text1 = getString(R.string.cotizador_pdf_texto1_1)
 
-                val text2 = " " + spinnerDepartamento!!.selectedItem.toString()
+                val text2 = " " + spinnerDepartamento.selectedItem.toString()
 
                 val text3 = getString(R.string.cotizador_pdf_texto1_2)
 
-                val text4 = spinnerTorres!!.selectedItem.toString().replace("Edificio",getString(R.string.cotizador_edificio))
+                val text4 = spinnerTorres.selectedItem.toString().replace("Edificio",getString(R.string.cotizador_edificio))
 
                 val text5 = getString(R.string.cotizador_pdf_texto1_3)
 
-                val text6 = spinnerDesarrollo!!.selectedItem.toString().replace("The Village", getString(R.string.cotizador_village)) + ":"
+                val text6 = spinnerDesarrollo.selectedItem.toString().replace("The Village", getString(R.string.cotizador_village)) + ":"
 
                 val futuraLight: Typeface = Typeface.createFromAsset(assets, "montserrat-light.ttf")
                 val futuraBlod: Typeface = Typeface.createFromAsset(assets, "montserrat-boldok.ttf")
@@ -918,9 +918,9 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 // The configured footer is picked by idioma: "español" for "es", "ingles" for
                 // anything else.
                 val importantText = if (idioma == "es") {
-                    desarrolloSeleccionado!!.configuracionesCotizador?.piePagina?.get("español")?.texto
+                    desarrolloSeleccionado.configuracionesCotizador?.piePagina?.get("español")?.texto
                 } else {
-                    desarrolloSeleccionado!!.configuracionesCotizador?.piePagina?.get("ingles")?.texto
+                    desarrolloSeleccionado.configuracionesCotizador?.piePagina?.get("ingles")?.texto
                 }
 
                 // A literal backslash-n in the configured text becomes a line break. With no
@@ -929,7 +929,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 lblImportant.text = importantText?.replace("\\n","\n")
                         ?: TextUtils.concat(strTemp1, space, strTemp11, space, strTemp12, space, strTemp13)
 
-                val metrajes = prototipo!!.metrajes
+                val metrajes = prototipo.metrajes
                 if (metrajes != null) {
                     metrajes.context = baseContext
                     val metrajesPDF = metrajes.metrajesFull
@@ -940,11 +940,11 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     val intArea = metrajesPDF.indexOf("²")
 
                     var areaTotal = ""
-                    if (unidadActual!!.areaTerreno != null) {
+                    if (unidadActual.areaTerreno != null) {
                         // Land area is shown only when positive and is truncated, so 120.7 prints
                         // as "Área terreno 120  m²".
-                        if (unidadActual!!.areaTerreno!! > 0) {
-                            areaTotal = "Área terreno " + unidadActual!!.areaTerreno!!.toInt() + "  m²" + "\n"
+                        if (unidadActual.areaTerreno!! > 0) {
+                            areaTotal = "Área terreno " + unidadActual.areaTerreno!!.toInt() + "  m²" + "\n"
                         }
                     }
 
@@ -958,7 +958,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     // Collapses doubled breaks left by the splice into single ones.
                     lblMetros.text = textoMetros.replace("\n\n","\n")
 
-                    lblInfoDpto!!.text = prototipo!!.caracteristicas!!.fullName2.replace("·","")
+                    lblInfoDpto.text = prototipo.caracteristicas!!.fullName2.replace("·","")
                 }
 
                 val recyclerEsquemasPDF = view.findViewById<RecyclerView>(R.id.recyclerEsquemasPDF)
@@ -976,10 +976,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     lblPrecioF.layoutParams = layoutParamsWeight(54, 0.16f)
                     lblEnganch.layoutParams = layoutParamsWeight(54, 0.16f)
                     lblDiferidi.layoutParams = layoutParamsWeight(54, 0.16f)
-                    lblMensualidades!!.layoutParams = layoutParamsWeight(54, 0.0f)
+                    lblMensualidades.layoutParams = layoutParamsWeight(54, 0.0f)
                     lblEscritura.layoutParams = layoutParamsWeight(54, 0.16f)
                 } else {
-                    lblMensualidades!!.text = "$totalMeses " + getString(R.string.cotizador_mensualidades)
+                    lblMensualidades.text = "$totalMeses " + getString(R.string.cotizador_mensualidades)
                 }
 
 
@@ -1022,10 +1022,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 vista.add(lblBanco)
                 vista.add(lblClabe)
                 vista.add(lblTitular)
-                vista.add(lblNombreAsesor!!)
-                vista.add(lblCelAsesor!!)
-                vista.add(lblCallCenter!!)
-                vista.add(lblCorreoAsesor!!)
+                vista.add(lblNombreAsesor)
+                vista.add(lblCelAsesor)
+                vista.add(lblCallCenter)
+                vista.add(lblCorreoAsesor)
                 vista.add(lblFisica)
                 vista.add(lblMoral)
 
@@ -1045,10 +1045,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 vista.add(lblReferencia)
                 vista.add(lblBanco)
                 vista.add(lblClabe)
-                vista.add(lblNombreAsesor!!)
-                vista.add(lblCelAsesor!!)
-                vista.add(lblCallCenter!!)
-                vista.add(lblCorreoAsesor!!)
+                vista.add(lblNombreAsesor)
+                vista.add(lblCelAsesor)
+                vista.add(lblCallCenter)
+                vista.add(lblCorreoAsesor)
 
                 Utilerias().setTipoLetra(vista,"montserrat-boldok.ttf",applicationContext)
                 vista.clear()
@@ -1067,10 +1067,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 }
 
                 // asesor must be non-null here, or rendering stops with a NullPointerException.
-                lblNombreAsesor!!.text = asesor!!.nombre
-                lblCelAsesor!!.text = asesor!!.celular
-                lblCallCenter!!.text = asesor!!.callcenter
-                lblCorreoAsesor!!.text = asesor!!.email
+                lblNombreAsesor.text = asesor.nombre
+                lblCelAsesor.text = asesor.celular
+                lblCallCenter.text = asesor.callcenter
+                lblCorreoAsesor.text = asesor.email
 
 
                 lblText.text = getString(R.string.cotizador_pdf_datos)
@@ -1083,7 +1083,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                 lblText5.text = getString(R.string.cotizador_pdf_texto5)
 
-                lblApartados!!.text = getString(R.string.cotizador_pdf_apartados)
+                lblApartados.text = getString(R.string.cotizador_pdf_apartados)
 
                 lblAse.text = getString(R.string.cotizador_asesor)
 
@@ -1170,9 +1170,9 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     btnEnviarCorreo.showLoading()
 
                     val enviarCorreo = EnviarCotizacionCorreo()
-                    val ca = txtCorreoCte!!.text.toString()
-                    val subject = "Cotizacion " + spinnerDesarrollo!!.selectedItem.toString()
-                    val body = "Cotizaci\u00c3\u00b3n de la unidad " + spinnerDepartamento!!.selectedItem.toString()
+                    val ca = txtCorreoCte.text.toString()
+                    val subject = "Cotizacion " + spinnerDesarrollo.selectedItem.toString()
+                    val body = "Cotizaci\u00c3\u00b3n de la unidad " + spinnerDepartamento.selectedItem.toString()
 
                     enviarCorreo.enviarCorreo2(file, ca, subject, body, btnEnviarCorreo, applicationContext)
 
@@ -1769,7 +1769,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             val modelo = arrayUnidadesIndice.firstOrNull { it.id == cotizacion.idUnidad }
             if (modelo != null) {
                 val formateador: NumberFormat = DecimalFormat("#,###")
-                Log.e("Unidad existe", modelo!!.nombre.toString())
+                Log.e("Unidad existe", modelo.nombre.toString())
 
                 unidadActual = modelo
                 positionUnidad = arrayUnidadesIndice.indexOf(unidadActual)
