@@ -1170,11 +1170,11 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     btnEnviarCorreo.showLoading()
 
                     val enviarCorreo = EnviarCotizacionCorreo()
-                    val ca = txtCorreoCte.text.toString()
+                    val correo = txtCorreoCte.text.toString()
                     val subject = "Cotizacion " + spinnerDesarrollo.selectedItem.toString()
                     val body = "Cotizaci\u00c3\u00b3n de la unidad " + spinnerDepartamento.selectedItem.toString()
 
-                    enviarCorreo.enviarCorreo2(file, ca, subject, body, btnEnviarCorreo, applicationContext)
+                    enviarCorreo.enviarCorreo2(file, correo, subject, body, btnEnviarCorreo, applicationContext)
 
                 }
 
@@ -1298,10 +1298,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             // toObject gives null when the document is missing or doesn't map to
             // DesarrolloDetalle, which falls through to the error toast.
             request.get().addOnSuccessListener { snapshotDesArch ->
-                snapshotDesArch.toObject(DesarrolloDetalle::class.java)?.let { desarrolloResumen ->
-                    desarrolloSeleccionado = desarrolloResumen
+                snapshotDesArch.toObject(DesarrolloDetalle::class.java)?.let { desarrollo ->
+                    desarrolloSeleccionado = desarrollo
 
-                    desarrolloResumen.imagenesCotizacion?.let { imagenesCotizacion ->
+                    desarrollo.imagenesCotizacion?.let { imagenesCotizacion ->
                         val imagenPortada = imagenesCotizacion.imagenPortada
                         Utilerias().colocarImagen(imagenPortada, null, applicationContext)
                     }
@@ -1309,7 +1309,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     // A null clusters map makes cargarTorre clear the tower, unit, price and
                     // scheme views.
                     cargarTorre(
-                        clusters = desarrolloResumen.clusters
+                        clusters = desarrollo.clusters
                     )
                 } ?: run {
                     Toast.makeText(
@@ -1360,7 +1360,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         }
     }
     /**
-     * Sorts the cluster entries by value.nombre for the tower spinner.
+     * Sorts the cluster entries by value.orden for the tower spinner.
      */
     private class CargarTorreComparator : Comparator<Map.Entry<String,ClusterResumen>> {
         override fun compare(a: Map.Entry<String,ClusterResumen>, b: Map.Entry<String,ClusterResumen>): Int {
@@ -1372,10 +1372,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
      * Shows an empty scheme list with zero prices; totalMeses is still passed through unchanged.
      */
     private fun limpiarEsquemas() {
-        var elEsquemaf = AdapterEsquemasCorasol(arrayListOf(), applicationContext, 0.0, totalMeses.toInt(),0.0,14)
+        var adapterVacio = AdapterEsquemasCorasol(arrayListOf(), applicationContext, 0.0, totalMeses.toInt(),0.0,14)
 
-        recyclerEsquemas?.layoutManager = LinearLayoutManager(applicationContext)
-        recyclerEsquemas?.adapter = elEsquemaf
+        recyclerEsquemas.layoutManager = LinearLayoutManager(applicationContext)
+        recyclerEsquemas.adapter = adapterVacio
     }
 
     fun cargaUnidades(unidades: Map<String, UnidadDetalle>?) {
@@ -1565,7 +1565,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
     fun getSoloUnaVez() = soloUnaVez
     fun getLineaSuperior() = lineaSuperior
 
-    fun setSoloUnaVez(newId: Int) { soloUnaVez = newId }
+    fun setSoloUnaVez(valor: Int) { soloUnaVez = valor }
     fun setLineaSuperior(line: Boolean) { lineaSuperior = line }
 
     /**
@@ -1665,16 +1665,16 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         if(event.codigo==5){
             // Without a chosen client a code 5 event does nothing.
             if(idCliente!=null){
-                var valorU=0.0
+                var descuento=0.0
 
                 // An empty field leaves the value at 0.0.
                 if(!(v1.text.toString().length==0)){
-                    valorU=v1.text.toString().replace("$","").replace(",","").toDouble()
+                    descuento=v1.text.toString().replace("$","").replace(",","").toDouble()
                 }
 
                 var cotizar= FuncionesCRMCotizar()
                 // unidadActual must already be set and have a non-null idCRM, or this call throws.
-                cotizar.registrarProspecto(applicationContext,idCliente!!,unidadActual.idCRM!!,valorU,precioLista,Utilerias().obtenerInfoVendedor(applicationContext),esquemaPago,btnEnviarCRM,desarrolloSeleccionado.divisa)
+                cotizar.registrarProspecto(applicationContext,idCliente!!,unidadActual.idCRM!!,descuento,precioLista,Utilerias().obtenerInfoVendedor(applicationContext),esquemaPago,btnEnviarCRM,desarrolloSeleccionado.divisa)
 
             }
         }else if(event.codigo==16){
