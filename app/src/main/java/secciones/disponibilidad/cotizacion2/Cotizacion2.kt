@@ -353,7 +353,6 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         val imgSalir = findViewById<ImageView>(R.id.imgSalir)
         val btnCompartir = findViewById<LoadingButton>(R.id.btnCompartir)
-        val f: NumberFormat = DecimalFormat("#,###")
 
 
         var btnBuscar = findViewById<LoadingButton>(R.id.btnBuscar)
@@ -632,8 +631,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                     // pos indexes arrayUnidadesIndice directly; the list must already be loaded
                     // and match the unit spinner's order, or this throws.
-                    var resumenUnidad = arrayUnidadesIndice[pos]
-                    unidadActual = resumenUnidad
+                    unidadActual = arrayUnidadesIndice[pos]
                     actualizarCotizacion()
                 }
 
@@ -661,7 +659,6 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     }
                 }
             })
-            val nf = NumberFormat.getCurrencyInstance(Locale("es", "MX"))
         }
     }
 
@@ -1386,18 +1383,15 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         if (unidades != null) {
 
-            val hm: Map<String, UnidadDetalle> = unidades
-
             // Sorting by map key keeps the spinner order stable, whatever order the map iterates
             // in.
-            val result = hm.entries.sortedWith(compareBy { it.key })
+            val result = unidades.entries.sortedWith(compareBy { it.key })
 
             Log.e("unidades", unidades.size.toString())
             Log.e("positionUnidad", positionUnidad.toString())
 
             for (unidad in result) {
 
-                val key = unidad.key
                 val value = unidad.value
 
                 arrayUnidadesIndice.add(value)
@@ -1768,7 +1762,6 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             // fields are filled.
             val modelo = arrayUnidadesIndice.firstOrNull { it.id == cotizacion.idUnidad }
             if (modelo != null) {
-                val formateador: NumberFormat = DecimalFormat("#,###")
                 Log.e("Unidad existe", modelo.nombre.toString())
 
                 unidadActual = modelo
@@ -1781,8 +1774,6 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         }
     }
     fun actualizarCotizacion() {
-        val formatoDecimal = DecimalFormat("#,###")
-
         actualizarEsquema()
         cargarEsquemasPago()
 
