@@ -263,26 +263,26 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         // Each span covers its whole string, so the notice alternates light and bold pieces: 1 and
         // 3 light, 2 and 4 bold.
-        val LoremIpsum = SpannableString(aviso1)
-        LoremIpsum.setSpan(CustomTypefaceSpan("", t),
+        val spanAviso1 = SpannableString(aviso1)
+        spanAviso1.setSpan(CustomTypefaceSpan("", t),
             0,
             aviso1.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        val LoremIpsum2 = SpannableString(aviso2)
-        LoremIpsum2.setSpan(CustomTypefaceSpan("", tB),
+        val spanAviso2 = SpannableString(aviso2)
+        spanAviso2.setSpan(CustomTypefaceSpan("", tB),
             0,
             aviso2.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        val LoremIpsum3 = SpannableString(aviso3)
-        LoremIpsum3.setSpan(CustomTypefaceSpan("", t),
+        val spanAviso3 = SpannableString(aviso3)
+        spanAviso3.setSpan(CustomTypefaceSpan("", t),
             0,
             aviso3.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        val LoremIpsum4 = SpannableString(aviso4)
-        LoremIpsum4.setSpan(CustomTypefaceSpan("", tB),
+        val spanAviso4 = SpannableString(aviso4)
+        spanAviso4.setSpan(CustomTypefaceSpan("", tB),
             0,
             aviso4.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
@@ -300,7 +300,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         // Without a configured footer, fall back to the default notice built from the four spans
         val textoFinal = if(textoPie == null){
             // TextUtils.concat keeps the spans, which a plain String join would drop.
-            TextUtils.concat(LoremIpsum," ", LoremIpsum2," ", LoremIpsum3," ", LoremIpsum4)
+            TextUtils.concat(spanAviso1," ", spanAviso2," ", spanAviso3," ", spanAviso4)
         }else{
             // Configured footers store line breaks as the two characters backslash and n; this
             // turns each pair into a real newline, so "A\\nB" shows on two lines.
