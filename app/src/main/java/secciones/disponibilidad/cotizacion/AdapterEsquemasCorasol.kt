@@ -73,23 +73,23 @@ class AdapterEsquemasCorasol(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val object1 = items?.get(position)
+        val esquema = items?.get(position)
         holder.lblEsquemas.text =
-            "" + object1?.enganche + "% - " + object1?.diferido + "% - " + object1?.escrituracion + '%'
-        holder.lblDescuento.text = "" + object1?.descuento + '%'
+            "" + esquema?.enganche + "% - " + esquema?.diferido + "% - " + esquema?.escrituracion + '%'
+        holder.lblDescuento.text = "" + esquema?.descuento + '%'
         // Shows whole amounts only; the fraction is rounded using DecimalFormat's default
         // HALF_EVEN mode.
         val formato = DecimalFormat("#,###")
         val prePrecio = precio
-        val preDescuento = object1!!.descuento
+        val preDescuento = esquema!!.descuento
         // Example: precio 1,000,000 and descuento 10 give preDes 100,000 and finalP 900,000;
         // escrituracion 20 then gives 180,000.
         val preDes = (preDescuento * prePrecio) / 100
         val finalP = prePrecio - preDes
         holder.lblPrecioFinal.text = "\$" + formato.format(finalP)
-        val escri = ((object1.escrituracion * finalP) / 100)
+        val escri = ((esquema.escrituracion * finalP) / 100)
         holder.lblEscrituracion.text = "\$" + formato.format(escri)
-        val diferidoTotalFinal = ((object1.diferido * finalP) / 100)
+        val diferidoTotalFinal = ((esquema.diferido * finalP) / 100)
         // This is Double division, so a totalMeses of zero yields Infinity or NaN instead of
         // throwing.
         val mensualidadesFin = diferidoTotalFinal / totalMeses
@@ -106,7 +106,7 @@ class AdapterEsquemasCorasol(
             holder.lblMensualidades.layoutParams = layoutParamsWeight(32, 0.0f)
         }
         holder.lblDiferido.text = "\$" + formato.format(diferidoTotalFinal)
-        val enganche = ((object1.enganche * finalP) / 100)
+        val enganche = ((esquema.enganche * finalP) / 100)
         holder.lblEnganche.text = "\$" + formato.format(enganche)
         holder.lblMensualidades.text = "\$" + formato.format(mensualidadesFin)
     }
