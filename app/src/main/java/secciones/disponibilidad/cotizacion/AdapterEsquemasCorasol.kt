@@ -113,13 +113,13 @@ class AdapterEsquemasCorasol(
 
     class ViewHolder(vista: View) : RecyclerView.ViewHolder(vista) {
 
-        var lblEsquemas = vista.findViewById<TextView>(R.id.lblEsquemas) as TextView
-        var lblDescuento = vista.findViewById<TextView>(R.id.lblDescuento) as TextView
-        var lblPrecioFinal = vista.findViewById<TextView>(R.id.lblPrecioFinal) as TextView
-        var lblEnganche = vista.findViewById<TextView>(R.id.lblEnganche) as TextView
-        var lblDiferido = vista.findViewById<TextView>(R.id.lblDiferido) as TextView
-        var lblEscrituracion = vista.findViewById<TextView>(R.id.lblEscrituracion) as TextView
-        var lblMensualidades = vista.findViewById<TextView>(R.id.lblMensualidades) as TextView
+        var lblEsquemas: TextView = vista.findViewById<TextView>(R.id.lblEsquemas)
+        var lblDescuento: TextView = vista.findViewById<TextView>(R.id.lblDescuento)
+        var lblPrecioFinal: TextView = vista.findViewById<TextView>(R.id.lblPrecioFinal)
+        var lblEnganche: TextView = vista.findViewById<TextView>(R.id.lblEnganche)
+        var lblDiferido: TextView = vista.findViewById<TextView>(R.id.lblDiferido)
+        var lblEscrituracion: TextView = vista.findViewById<TextView>(R.id.lblEscrituracion)
+        var lblMensualidades: TextView = vista.findViewById<TextView>(R.id.lblMensualidades)
     }
     /**
      * Width 0 lets the weight alone set the column width; height is in pixels.
