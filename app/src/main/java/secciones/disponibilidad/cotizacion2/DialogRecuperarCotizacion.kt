@@ -203,7 +203,7 @@ class DialogRecuperarCotizacion: AdapterCotizaciones.ContactsAdapterListener {
 
                 // For example 2024 and position 2 give "03", so the index document read is
                 // "2024-03".
-                consultaLeads(anioSeleccionado,mesNum[position],recycler)
+                consultaCotizaciones(anioSeleccionado,mesNum[position],recycler)
 
 
             }
@@ -222,7 +222,7 @@ class DialogRecuperarCotizacion: AdapterCotizaciones.ContactsAdapterListener {
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun consultaLeads(anio: Int, mes: String, recycler: RecyclerView) {
+    fun consultaCotizaciones(anio: Int, mes: String, recycler: RecyclerView) {
 
 
         // Runs before getInstance so the default Firebase app exists for the context.
