@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
@@ -39,14 +38,14 @@ class DialogEnviarCRM {
         //************************TRANSPARENTE********************************************
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         //Declaro todos los TextView del dialog
-        val lblDescargaFin = dialog.findViewById<View>(R.id.lblDescargaFin) as TextView
-        // The labels keep the layout's ids, so lblWaze shows the CRM quotation message here.
-        val lblWaze = dialog.findViewById<View>(R.id.lblWaze) as TextView
-        val lblNo = dialog.findViewById<View>(R.id.lblNo) as TextView
-        val lblSi = dialog.findViewById<View>(R.id.lblSi) as TextView
+        val lblDescargaFin = dialog.findViewById<TextView>(R.id.lblDescargaFin)
+        // The layout's lblWaze label shows the CRM quotation message here.
+        val lblMensaje = dialog.findViewById<TextView>(R.id.lblWaze)
+        val lblNo = dialog.findViewById<TextView>(R.id.lblNo)
+        val lblSi = dialog.findViewById<TextView>(R.id.lblSi)
         //Asigno strings a los TextView
         lblDescargaFin.text = activity.resources.getString(R.string.mensaje_registrar_crm)
-        lblWaze.text = activity.resources.getString(R.string.mensaje_registrar_cotizacion_crm)
+        lblMensaje.text = activity.resources.getString(R.string.mensaje_registrar_cotizacion_crm)
         //Listener del boton Si
         lblSi.setOnClickListener { EventBus.getDefault().post(MensajeBus(5)); dialog.dismiss() }
 
