@@ -263,26 +263,26 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         // Each span covers its whole string, so the notice alternates light and bold pieces: 1 and
         // 3 light, 2 and 4 bold.
-        val LoremIpsum = SpannableString(aviso1)
-        LoremIpsum.setSpan(CustomTypefaceSpan("", t),
+        val spanAviso1 = SpannableString(aviso1)
+        spanAviso1.setSpan(CustomTypefaceSpan("", t),
             0,
             aviso1.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        val LoremIpsum2 = SpannableString(aviso2)
-        LoremIpsum2.setSpan(CustomTypefaceSpan("", tB),
+        val spanAviso2 = SpannableString(aviso2)
+        spanAviso2.setSpan(CustomTypefaceSpan("", tB),
             0,
             aviso2.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        val LoremIpsum3 = SpannableString(aviso3)
-        LoremIpsum3.setSpan(CustomTypefaceSpan("", t),
+        val spanAviso3 = SpannableString(aviso3)
+        spanAviso3.setSpan(CustomTypefaceSpan("", t),
             0,
             aviso3.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        val LoremIpsum4 = SpannableString(aviso4)
-        LoremIpsum4.setSpan(CustomTypefaceSpan("", tB),
+        val spanAviso4 = SpannableString(aviso4)
+        spanAviso4.setSpan(CustomTypefaceSpan("", tB),
             0,
             aviso4.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
@@ -300,7 +300,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         // Without a configured footer, fall back to the default notice built from the four spans
         val textoFinal = if(textoPie == null){
             // TextUtils.concat keeps the spans, which a plain String join would drop.
-            TextUtils.concat(LoremIpsum," ", LoremIpsum2," ", LoremIpsum3," ", LoremIpsum4)
+            TextUtils.concat(spanAviso1," ", spanAviso2," ", spanAviso3," ", spanAviso4)
         }else{
             // Configured footers store line breaks as the two characters backslash and n; this
             // turns each pair into a real newline, so "A\\nB" shows on two lines.
@@ -353,7 +353,6 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         val imgSalir = findViewById<ImageView>(R.id.imgSalir)
         val btnCompartir = findViewById<LoadingButton>(R.id.btnCompartir)
-        val f: NumberFormat = DecimalFormat("#,###")
 
 
         var btnBuscar = findViewById<LoadingButton>(R.id.btnBuscar)
@@ -518,9 +517,9 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             desarrolloSeleccionado = DisponibilidadID.desarrolloDetalleEstatico!!
 
             if (desarrolloSeleccionado != null && desarrolloSeleccionado.imagenCotizacion != null) {
-                if (desarrolloSeleccionado!!.imagenesCotizacion!!.imagenPortada != null) {
+                if (desarrolloSeleccionado.imagenesCotizacion!!.imagenPortada != null) {
                     Utilerias().colocarImagen(
-                        desarrolloSeleccionado!!.imagenesCotizacion!!.imagenPortada!!,
+                        desarrolloSeleccionado.imagenesCotizacion!!.imagenPortada!!,
                         null,
                         applicationContext
                     )
@@ -528,7 +527,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             }
             // Habilitar o deshabilitar los botones de acuerdo a configuraciones al buscador.
             var vizBotones =
-                desarrolloSeleccionado!!.configuracionesCotizador?.enviarCotizacionBD ?: false
+                desarrolloSeleccionado.configuracionesCotizador?.enviarCotizacionBD ?: false
             btnRecuperarCotizacion.visibility = if (vizBotones) View.VISIBLE else View.GONE
             btnEnviarBD.visibility = if (vizBotones) View.VISIBLE else View.GONE
 
@@ -622,7 +621,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
 
             //SPINNER DE DEPARTAMENTOS DE CADA TORRE
-            spinnerDepartamento!!.onItemSelectedListener = object : OnItemSelectedListener {
+            spinnerDepartamento.onItemSelectedListener = object : OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
                     view: View?,
@@ -632,8 +631,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                     // pos indexes arrayUnidadesIndice directly; the list must already be loaded
                     // and match the unit spinner's order, or this throws.
-                    var resumenUnidad = arrayUnidadesIndice!![pos]
-                    unidadActual = resumenUnidad
+                    unidadActual = arrayUnidadesIndice[pos]
                     actualizarCotizacion()
                 }
 
@@ -661,7 +659,6 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     }
                 }
             })
-            val nf = NumberFormat.getCurrencyInstance(Locale("es", "MX"))
         }
     }
 
@@ -776,7 +773,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 vista.add(lblFecha)
                 vista.add(lblVigencia)
                 vista.add(txtEsquemasPago)
-                vista.add(lblMensualidades!!)
+                vista.add(lblMensualidades)
                 vista.add(lblEsquemax)
                 vista.add(lblDctos)
                 vista.add(lblDiferidi)
@@ -811,7 +808,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 // imgProto keeps whatever the layout gives it.
                 val mediaRef = Realm.getDefaultInstance()
                     .where(MediaBD::class.java)
-                    .equalTo("id",prototipo!!.imagenRef!!.idMedia!!)
+                    .equalTo("id",prototipo.imagenRef!!.idMedia!!)
                     .findFirst()
 
                 if(mediaRef != null) {
@@ -826,12 +823,12 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                 // nombreComercial wins over nombre, and the literal word "Prototipo" is swapped
                 // for the localized string.
-                val nombrePrototipoString = (prototipo!!.nombreComercial ?: prototipo!!.nombre).replace("Prototipo", getString(R.string.cotizador_prototipo))
+                val nombrePrototipoString = (prototipo.nombreComercial ?: prototipo.nombre).replace("Prototipo", getString(R.string.cotizador_prototipo))
 
-                lblPrototipoPDF!!.text = nombrePrototipoString
+                lblPrototipoPDF.text = nombrePrototipoString
 
                 // Inform Text ********
-                lblEstimado!!.text = getString(R.string.cotizador_pdf_estimado) + " " + txtNombreCte!!.text
+                lblEstimado.text = getString(R.string.cotizador_pdf_estimado) + " " + txtNombreCte.text
                 // The pattern has no explicit locale, so the month name follows the device's
                 // default locale. The same formatter is reused for the validity date.
                 val formato = SimpleDateFormat("MMMM d, yyyy")
@@ -840,7 +837,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 // The quote stays valid for diasVigencia days from today, or 30 when the
                 // development has no cotizador configuration. With 15 it shows the date 15 days
                 // ahead.
-                val dias = desarrolloSeleccionado!!.configuracionesCotizador?.diasVigencia ?: 30
+                val dias = desarrolloSeleccionado.configuracionesCotizador?.diasVigencia ?: 30
                 calendar.add(Calendar.DATE,dias)
                 lblVigencia.text = getString(R.string.cotizador_vigencia) + " " + formato.format(calendar.time)
 
@@ -848,15 +845,15 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 var space = " "
                 val text1 = getString(R.string.cotizador_pdf_texto1_1)
 
-                val text2 = " " + spinnerDepartamento!!.selectedItem.toString()
+                val text2 = " " + spinnerDepartamento.selectedItem.toString()
 
                 val text3 = getString(R.string.cotizador_pdf_texto1_2)
 
-                val text4 = spinnerTorres!!.selectedItem.toString().replace("Edificio",getString(R.string.cotizador_edificio))
+                val text4 = spinnerTorres.selectedItem.toString().replace("Edificio",getString(R.string.cotizador_edificio))
 
                 val text5 = getString(R.string.cotizador_pdf_texto1_3)
 
-                val text6 = spinnerDesarrollo!!.selectedItem.toString().replace("The Village", getString(R.string.cotizador_village)) + ":"
+                val text6 = spinnerDesarrollo.selectedItem.toString().replace("The Village", getString(R.string.cotizador_village)) + ":"
 
                 val futuraLight: Typeface = Typeface.createFromAsset(assets, "montserrat-light.ttf")
                 val futuraBlod: Typeface = Typeface.createFromAsset(assets, "montserrat-boldok.ttf")
@@ -918,9 +915,9 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 // The configured footer is picked by idioma: "español" for "es", "ingles" for
                 // anything else.
                 val importantText = if (idioma == "es") {
-                    desarrolloSeleccionado!!.configuracionesCotizador?.piePagina?.get("español")?.texto
+                    desarrolloSeleccionado.configuracionesCotizador?.piePagina?.get("español")?.texto
                 } else {
-                    desarrolloSeleccionado!!.configuracionesCotizador?.piePagina?.get("ingles")?.texto
+                    desarrolloSeleccionado.configuracionesCotizador?.piePagina?.get("ingles")?.texto
                 }
 
                 // A literal backslash-n in the configured text becomes a line break. With no
@@ -929,7 +926,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 lblImportant.text = importantText?.replace("\\n","\n")
                         ?: TextUtils.concat(strTemp1, space, strTemp11, space, strTemp12, space, strTemp13)
 
-                val metrajes = prototipo!!.metrajes
+                val metrajes = prototipo.metrajes
                 if (metrajes != null) {
                     metrajes.context = baseContext
                     val metrajesPDF = metrajes.metrajesFull
@@ -937,29 +934,28 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     // metrajesFull must have at least two characters after the first "²", or the
                     // substring below throws. With no "²" at all, the prefix is empty and the
                     // first two characters are dropped.
-                    val kaka = metrajesPDF.indexOf("²")
+                    val intArea = metrajesPDF.indexOf("²")
 
                     var areaTotal = ""
-                    if (unidadActual!!.areaTerreno != null) {
+                    if (unidadActual.areaTerreno != null) {
                         // Land area is shown only when positive and is truncated, so 120.7 prints
                         // as "Área terreno 120  m²".
-                        if (unidadActual!!.areaTerreno!! > 0) {
-                            areaTotal = "Área terreno " + unidadActual!!.areaTerreno!!.toInt() + "  m²" + "\n"
+                        if (unidadActual.areaTerreno!! > 0) {
+                            areaTotal = "Área terreno " + unidadActual.areaTerreno!!.toInt() + "  m²" + "\n"
                         }
                     }
 
                     // Puts a line break after the first "²" and drops the two characters that follow it
-                    val stringJEJE = areaTotal + metrajesPDF.substring(0,kaka+1) + "\n"
+                    val inicio = areaTotal + metrajesPDF.substring(0,intArea+1) + "\n"
 
-                    val lapso =  metrajesPDF.length
-                    val fkj = metrajesPDF.substring(kaka+3,lapso)
+                    val resto = metrajesPDF.substring(intArea+3,metrajesPDF.length)
 
-                    val useFullString = stringJEJE + fkj
+                    val textoMetros = inicio + resto
 
                     // Collapses doubled breaks left by the splice into single ones.
-                    lblMetros!!.text = useFullString.replace("\n\n","\n")
+                    lblMetros.text = textoMetros.replace("\n\n","\n")
 
-                    lblInfoDpto!!.text = prototipo!!.caracteristicas!!.fullName2.replace("·","")
+                    lblInfoDpto.text = prototipo.caracteristicas!!.fullName2.replace("·","")
                 }
 
                 val recyclerEsquemasPDF = view.findViewById<RecyclerView>(R.id.recyclerEsquemasPDF)
@@ -977,10 +973,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     lblPrecioF.layoutParams = layoutParamsWeight(54, 0.16f)
                     lblEnganch.layoutParams = layoutParamsWeight(54, 0.16f)
                     lblDiferidi.layoutParams = layoutParamsWeight(54, 0.16f)
-                    lblMensualidades!!.layoutParams = layoutParamsWeight(54, 0.0f)
+                    lblMensualidades.layoutParams = layoutParamsWeight(54, 0.0f)
                     lblEscritura.layoutParams = layoutParamsWeight(54, 0.16f)
                 } else {
-                    lblMensualidades!!.text = "$totalMeses " + getString(R.string.cotizador_mensualidades)
+                    lblMensualidades.text = "$totalMeses " + getString(R.string.cotizador_mensualidades)
                 }
 
 
@@ -1023,10 +1019,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 vista.add(lblBanco)
                 vista.add(lblClabe)
                 vista.add(lblTitular)
-                vista.add(lblNombreAsesor!!)
-                vista.add(lblCelAsesor!!)
-                vista.add(lblCallCenter!!)
-                vista.add(lblCorreoAsesor!!)
+                vista.add(lblNombreAsesor)
+                vista.add(lblCelAsesor)
+                vista.add(lblCallCenter)
+                vista.add(lblCorreoAsesor)
                 vista.add(lblFisica)
                 vista.add(lblMoral)
 
@@ -1046,10 +1042,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 vista.add(lblReferencia)
                 vista.add(lblBanco)
                 vista.add(lblClabe)
-                vista.add(lblNombreAsesor!!)
-                vista.add(lblCelAsesor!!)
-                vista.add(lblCallCenter!!)
-                vista.add(lblCorreoAsesor!!)
+                vista.add(lblNombreAsesor)
+                vista.add(lblCelAsesor)
+                vista.add(lblCallCenter)
+                vista.add(lblCorreoAsesor)
 
                 Utilerias().setTipoLetra(vista,"montserrat-boldok.ttf",applicationContext)
                 vista.clear()
@@ -1068,10 +1064,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 }
 
                 // asesor must be non-null here, or rendering stops with a NullPointerException.
-                lblNombreAsesor!!.text = asesor!!.nombre
-                lblCelAsesor!!.text = asesor!!.celular
-                lblCallCenter!!.text = asesor!!.callcenter
-                lblCorreoAsesor!!.text = asesor!!.email
+                lblNombreAsesor.text = asesor.nombre
+                lblCelAsesor.text = asesor.celular
+                lblCallCenter.text = asesor.callcenter
+                lblCorreoAsesor.text = asesor.email
 
 
                 lblText.text = getString(R.string.cotizador_pdf_datos)
@@ -1084,7 +1080,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                 lblText5.text = getString(R.string.cotizador_pdf_texto5)
 
-                lblApartados!!.text = getString(R.string.cotizador_pdf_apartados)
+                lblApartados.text = getString(R.string.cotizador_pdf_apartados)
 
                 lblAse.text = getString(R.string.cotizador_asesor)
 
@@ -1171,11 +1167,11 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     btnEnviarCorreo.showLoading()
 
                     val enviarCorreo = EnviarCotizacionCorreo()
-                    val ca = txtCorreoCte!!.text.toString()
-                    val subject = "Cotizacion " + spinnerDesarrollo!!.selectedItem.toString()
-                    val body = "Cotizaci\u00c3\u00b3n de la unidad " + spinnerDepartamento!!.selectedItem.toString()
+                    val correo = txtCorreoCte.text.toString()
+                    val subject = "Cotizacion " + spinnerDesarrollo.selectedItem.toString()
+                    val body = "Cotizaci\u00c3\u00b3n de la unidad " + spinnerDepartamento.selectedItem.toString()
 
-                    enviarCorreo.enviarCorreo2(file, ca, subject, body, btnEnviarCorreo, applicationContext)
+                    enviarCorreo.enviarCorreo2(file, correo, subject, body, btnEnviarCorreo, applicationContext)
 
                 }
 
@@ -1299,10 +1295,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             // toObject gives null when the document is missing or doesn't map to
             // DesarrolloDetalle, which falls through to the error toast.
             request.get().addOnSuccessListener { snapshotDesArch ->
-                snapshotDesArch.toObject(DesarrolloDetalle::class.java)?.let { desarrolloResumen ->
-                    desarrolloSeleccionado = desarrolloResumen
+                snapshotDesArch.toObject(DesarrolloDetalle::class.java)?.let { desarrollo ->
+                    desarrolloSeleccionado = desarrollo
 
-                    desarrolloResumen.imagenesCotizacion?.let { imagenesCotizacion ->
+                    desarrollo.imagenesCotizacion?.let { imagenesCotizacion ->
                         val imagenPortada = imagenesCotizacion.imagenPortada
                         Utilerias().colocarImagen(imagenPortada, null, applicationContext)
                     }
@@ -1310,7 +1306,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     // A null clusters map makes cargarTorre clear the tower, unit, price and
                     // scheme views.
                     cargarTorre(
-                        clusters = desarrolloResumen.clusters
+                        clusters = desarrollo.clusters
                     )
                 } ?: run {
                     Toast.makeText(
@@ -1361,7 +1357,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         }
     }
     /**
-     * Sorts the cluster entries by value.nombre for the tower spinner.
+     * Sorts the cluster entries by value.orden for the tower spinner.
      */
     private class CargarTorreComparator : Comparator<Map.Entry<String,ClusterResumen>> {
         override fun compare(a: Map.Entry<String,ClusterResumen>, b: Map.Entry<String,ClusterResumen>): Int {
@@ -1373,10 +1369,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
      * Shows an empty scheme list with zero prices; totalMeses is still passed through unchanged.
      */
     private fun limpiarEsquemas() {
-        var elEsquemaf = AdapterEsquemasCorasol(arrayListOf(), applicationContext, 0.0, totalMeses.toInt(),0.0,14)
+        var adapterVacio = AdapterEsquemasCorasol(arrayListOf(), applicationContext, 0.0, totalMeses.toInt(),0.0,14)
 
-        recyclerEsquemas?.layoutManager = LinearLayoutManager(applicationContext)
-        recyclerEsquemas?.adapter = elEsquemaf
+        recyclerEsquemas.layoutManager = LinearLayoutManager(applicationContext)
+        recyclerEsquemas.adapter = adapterVacio
     }
 
     fun cargaUnidades(unidades: Map<String, UnidadDetalle>?) {
@@ -1387,18 +1383,15 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
         if (unidades != null) {
 
-            val hm: Map<String, UnidadDetalle> = unidades
-
             // Sorting by map key keeps the spinner order stable, whatever order the map iterates
             // in.
-            val result = hm.entries.sortedWith(compareBy { it.key })
+            val result = unidades.entries.sortedWith(compareBy { it.key })
 
             Log.e("unidades", unidades.size.toString())
             Log.e("positionUnidad", positionUnidad.toString())
 
             for (unidad in result) {
 
-                val key = unidad.key
                 val value = unidad.value
 
                 arrayUnidadesIndice.add(value)
@@ -1566,7 +1559,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
     fun getSoloUnaVez() = soloUnaVez
     fun getLineaSuperior() = lineaSuperior
 
-    fun setSoloUnaVez(newId: Int) { soloUnaVez = newId }
+    fun setSoloUnaVez(valor: Int) { soloUnaVez = valor }
     fun setLineaSuperior(line: Boolean) { lineaSuperior = line }
 
     /**
@@ -1666,16 +1659,16 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         if(event.codigo==5){
             // Without a chosen client a code 5 event does nothing.
             if(idCliente!=null){
-                var valorU=0.0
+                var descuento=0.0
 
                 // An empty field leaves the value at 0.0.
                 if(!(v1.text.toString().length==0)){
-                    valorU=v1.text.toString().replace("$","").replace(",","").toDouble()
+                    descuento=v1.text.toString().replace("$","").replace(",","").toDouble()
                 }
 
                 var cotizar= FuncionesCRMCotizar()
                 // unidadActual must already be set and have a non-null idCRM, or this call throws.
-                cotizar.registrarProspecto(applicationContext,idCliente!!,unidadActual.idCRM!!,valorU,precioLista,Utilerias().obtenerInfoVendedor(applicationContext),esquemaPago,btnEnviarCRM,desarrolloSeleccionado.divisa)
+                cotizar.registrarProspecto(applicationContext,idCliente!!,unidadActual.idCRM!!,descuento,precioLista,Utilerias().obtenerInfoVendedor(applicationContext),esquemaPago,btnEnviarCRM,desarrolloSeleccionado.divisa)
 
             }
         }else if(event.codigo==16){
@@ -1720,7 +1713,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
     //EJECUCIÓN DE PERMISOS PARA LEER ESCRIBIR EN MEMORIA
 
-    private fun validarPermiso(correo:Boolean){
+    private fun validarPermiso(compartir:Boolean){
         Dexter.withActivity(this)
 
             .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1729,7 +1722,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     Log.e("onPermission","onPermissionGranted")
                     // The PDF is generated only after the permission is granted. A denial is only
                     // logged.
-                    pdfCorasol(correo)
+                    pdfCorasol(compartir)
                 }
 
                 override fun onPermissionRationaleShouldBeShown(
@@ -1769,8 +1762,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
             // fields are filled.
             val modelo = arrayUnidadesIndice.firstOrNull { it.id == cotizacion.idUnidad }
             if (modelo != null) {
-                val formateador: NumberFormat = DecimalFormat("#,###")
-                Log.e("Unidad existe", modelo!!.nombre.toString())
+                Log.e("Unidad existe", modelo.nombre.toString())
 
                 unidadActual = modelo
                 positionUnidad = arrayUnidadesIndice.indexOf(unidadActual)
@@ -1782,8 +1774,6 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         }
     }
     fun actualizarCotizacion() {
-        val formatoDecimal = DecimalFormat("#,###")
-
         actualizarEsquema()
         cargarEsquemasPago()
 
