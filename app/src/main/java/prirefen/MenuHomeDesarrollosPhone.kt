@@ -497,12 +497,12 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             perfil.roles!!.forEach {
                 Log.e("roles", "${it.key} ${it.value}")
             }
-            var corpor = perfil.roles!![Utilerias().obtenerCorporativo(applicationContext)]
+            var rol = perfil.roles!![Utilerias().obtenerCorporativo(applicationContext)]
 
-            if (corpor != null) {
-                Log.e("corporol", corpor)
-                rolok = corpor
-                Utilerias().guardarRol(corpor, applicationContext)
+            if (rol != null) {
+                Log.e("corporol", rol)
+                rolok = rol
+                Utilerias().guardarRol(rol, applicationContext)
                 // The snapshot listener is replaced by one for the newly stored corporativo before
                 // the list fragment is replaced with the new role.
                 consultaCorporativo()
