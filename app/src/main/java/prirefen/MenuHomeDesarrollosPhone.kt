@@ -48,7 +48,6 @@ import elvovo.Desarrollos
 import elvovo.VistaDesarrollo
 import descarga.DescargaBackground
 import io.realm.Realm
-import java.io.Serializable
 import login.AdapterCoroprativo
 import login.ClickListenerDesarrollo
 import login.Login
@@ -269,7 +268,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     // An empty URL shows an error alert instead of opening an empty Nosotros
                     // screen.
                     if (nosotros.url.length == 0) {
-                        Message().alerta(this@MenuHomeDesarrollosPhone as Activity, resources.getString(R.string.error_error), resources.getString(R.string.error_no_existe_contenido), resources.getString(R.string.btn_aceptar))
+                        Message().alerta(this@MenuHomeDesarrollosPhone, resources.getString(R.string.error_error), resources.getString(R.string.error_no_existe_contenido), resources.getString(R.string.btn_aceptar))
                     } else {
                         startActivity(Intent(this@MenuHomeDesarrollosPhone, Nosotros::class.java).putExtra("nosotros", nosotros.url).putExtra("esUrlExterna", nosotros.esUrlExterna))
                     }
@@ -277,12 +276,12 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             }
             1 -> {
                 if (corporativo != null) {
-                    startActivity(Intent(this, Acceso::class.java).putExtra("configCRM", corporativo!!.configCRM as Serializable?))
+                    startActivity(Intent(this, Acceso::class.java).putExtra("configCRM", corporativo!!.configCRM))
                 }
             }
             2 -> if (corporativo != null && ::usuarioActual.isInitialized) {
                 val intent = Intent(this, LeadsListado::class.java)
-                startActivity(intent.putExtra("tipoUsuario", usuarioActual.tipo).putExtra("configCRM", corporativo!!.configCRM as Serializable?))
+                startActivity(intent.putExtra("tipoUsuario", usuarioActual.tipo).putExtra("configCRM", corporativo!!.configCRM))
             }
             3 -> obtenerCorporativos(true)
             4 -> if (::urlReporteBugs.isInitialized) {
@@ -606,7 +605,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                 override fun onClick(vista: View, position: Int) {
                     Log.e("onClick", "${position}   ${arrDesarrollos!!.get(position).nombreCorto}")
                 }
-            }, this as VistaDesarrollo)
+            }, this)
 
             recyclerDesarrollos!!.setLayoutManager(layoutManager)
             recyclerDesarrollos!!.setAdapter(adapter)
@@ -679,9 +678,9 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setCancelable(false)
         alertDialog.setContentView(R.layout.desarrollo_no_descargado)
-        val btnAceptarLimit = alertDialog.findViewById<Button>(R.id.btnAceptarLimit) as Button
-        val btnAplicaciones = alertDialog.findViewById<Button>(R.id.btnAplicaciones) as Button
-        val lblDescargar = alertDialog.findViewById<TextView>(R.id.lblDescargar) as TextView
+        val btnAceptarLimit = alertDialog.findViewById<Button>(R.id.btnAceptarLimit)
+        val btnAplicaciones = alertDialog.findViewById<Button>(R.id.btnAplicaciones)
+        val lblDescargar = alertDialog.findViewById<TextView>(R.id.lblDescargar)
         lblDescargar.setText(resources.getString(R.string.home_descarga_pendiente, n.size))
         btnAplicaciones.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
