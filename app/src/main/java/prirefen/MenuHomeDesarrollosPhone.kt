@@ -587,9 +587,9 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             // Rows are sorted by orden ascending, and only entries with enApp true and eliminado
             // false are kept.
             desarrollos.entries.sortedWith(compareBy { it.value.orden }).forEach {
-                if (it.value.enApp && it.value.eliminado === false){
+                if (it.value.enApp && !it.value.eliminado){
                     // Scans the saved downloaded ids from the end and stops at the first match.
-                    for (n in listaDescargados!!.size-1 downTo 0){
+                    for (n in listaDescargados.size-1 downTo 0){
                         if (it.value.id.equals(listaDescargados[n])){
                             // The flag is set on the Desarrollo held in Desarrollos.corporativo
                             // itself. It stays true for later openings and is never reset here.
@@ -601,14 +601,14 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                 }
             }
             layoutManager = LinearLayoutManager(activity)
-            adapter = AdapterDesarrollos(arrDesarrollos!!, object : elvovo.ClickListenerDesarrollo {
+            adapter = AdapterDesarrollos(arrDesarrollos, object : elvovo.ClickListenerDesarrollo {
                 override fun onClick(vista: View, position: Int) {
-                    Log.e("onClick", "${position}   ${arrDesarrollos!!.get(position).nombreCorto}")
+                    Log.e("onClick", "${position}   ${arrDesarrollos.get(position).nombreCorto}")
                 }
             }, this)
 
-            recyclerDesarrollos!!.setLayoutManager(layoutManager)
-            recyclerDesarrollos!!.setAdapter(adapter)
+            recyclerDesarrollos.setLayoutManager(layoutManager)
+            recyclerDesarrollos.setAdapter(adapter)
         }
 
         alertDialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -785,7 +785,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                                     // called.
                                     Realm.init(applicationContext)
                                     val realmBD = Realm.getDefaultInstance()
-                                    var realm = realmBD.where(MediaBD::class.java).equalTo("id", corporativo!!.assets!!.paquete!!.idMedia).findFirst()
+                                    realmBD.where(MediaBD::class.java).equalTo("id", corporativo!!.assets!!.paquete!!.idMedia).findFirst()
                                     DescargaMenu().descargaAssets(corporativo!!.assets!!.paquete!!.idMedia, applicationContext)
                                 }
                             }
