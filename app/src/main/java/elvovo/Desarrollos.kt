@@ -560,9 +560,9 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                             val config = corp.configBusqueda
                             if (config != null)
                             {
-                                // Mode 0 is MODE_PRIVATE. The four area and price bounds are
+                                // The four area and price bounds are
                                 // required, because each is unwrapped with !!.
-                                val editor = getSharedPreferences("configBusqueda", 0).edit()
+                                val editor = getSharedPreferences("configBusqueda", Context.MODE_PRIVATE).edit()
                                 editor.putLong("areaTotalMaxima", config.areaTotalMaxima!!.toLong())
                                 editor.putLong("areaTotalMinima", config.areaTotalMinima!!.toLong())
                                 editor.putLong("precioMaximo", config.precioMaximo!!.toLong())
@@ -585,13 +585,13 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                 editor.commit()
                                 Log.e("Guardado", "Shared")
 
-                                val shared = getSharedPreferences("configBusqueda", 0)
+                                val shared = getSharedPreferences("configBusqueda", Context.MODE_PRIVATE)
                                 Log.e("sharedPreference", ""+shared.getLong("areaTotalMaxima",0L))
                             }
                             else
                             {
                                 // With no search configuration, every stored bound is dropped.
-                                getSharedPreferences("configBusqueda", 0).edit().clear().commit()
+                                getSharedPreferences("configBusqueda", Context.MODE_PRIVATE).edit().clear().commit()
                             }
 
 
@@ -612,7 +612,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                     else
                     {
                         Log.e("rolx", "intent rol null ")
-                        val sps = getSharedPreferences("rolesUser", 0)
+                        val sps = getSharedPreferences("rolesUser", Context.MODE_PRIVATE)
                         if (sps.getString("rol","")!!.length > 1)
                         {
                             rol = sps.getString("rol","")!!
@@ -788,7 +788,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
     private fun cargarDesarrollosNODescargados()
     {
-        val sharedPreference = applicationContext.getSharedPreferences("desarrollosNoDescargados",0)
+        val sharedPreference = applicationContext.getSharedPreferences("desarrollosNoDescargados",Context.MODE_PRIVATE)
         val gson = Gson()
         val json = sharedPreference.getString("desarrollos", null)
         if (json!=null)
@@ -983,7 +983,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
     fun obtenerCorporativos(validarCorp:Boolean){
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser!!
-        val spsInvitado = getSharedPreferences("infoAsesor",0)
+        val spsInvitado = getSharedPreferences("infoAsesor",Context.MODE_PRIVATE)
 
         val db = FirebaseFirestore.getInstance()
         val docRef = db.collection("Usuarios").document(user.uid)
@@ -1022,7 +1022,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                 {
                     Log.e("perfil", usuarioActual!!.nombre+" "+usuarioActual!!.rol+" "+usuarioActual!!.tipo)
 
-                    val spsAsesor = getSharedPreferences("infoAsesor",0)
+                    val spsAsesor = getSharedPreferences("infoAsesor",Context.MODE_PRIVATE)
                     val editor = spsAsesor.edit()
 
                     // The advisor fields are copied into "infoAsesor" only when the profile has
@@ -1200,7 +1200,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         if (perfil!!.infoAsesor != null)
         {
             val info = perfil!!.infoAsesor
-            val editor = getSharedPreferences("infoAsesor",0).edit()
+            val editor = getSharedPreferences("infoAsesor",Context.MODE_PRIVATE).edit()
             editor.putString("callcenter",info!!.callcenter)
             editor.putString("nombre",info!!.nombre)
             editor.putString("email",info!!.email)
