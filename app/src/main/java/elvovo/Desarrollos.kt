@@ -416,7 +416,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         // it is requested.
         FirebaseApp.initializeApp(applicationContext)
         val db = FirebaseFirestore.getInstance()
-        val docRef = db!!.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext))
+        val docRef = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext))
 
         registroCorporativo?.remove()
         registroCorporativo = docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
@@ -685,7 +685,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         dialog.setContentView(R.layout.lista_desarrollos)
         val btnDescargar = dialog.findViewById<Button>(R.id.btnDescargar)
         val btnCancelar = dialog.findViewById<Button>(R.id.btnCancelar)
-        recyclerDesarrollos = dialog!!.findViewById(R.id.recyclerDesarrollos)
+        recyclerDesarrollos = dialog.findViewById(R.id.recyclerDesarrollos)
 
         btnCancelar.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
@@ -761,7 +761,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
 
         dialog.window!!.setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN )
-        dialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
     }
@@ -848,7 +848,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
             }
         })
         dialog.window!!.setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN )
-        dialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
     }
@@ -862,8 +862,8 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.window!!.setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN )
-        alertDialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        alertDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        alertDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val lblNo = alertDialog.findViewById<TextView>(R.id.lblNo)
         val lblSi = alertDialog.findViewById<TextView>(R.id.lblSi)
@@ -903,7 +903,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         Log.e("obtenerCorporativorol", rol)
 
         val db = FirebaseFirestore.getInstance()
-        val docRef = db!!.collection("Corporativos")
+        val docRef = db.collection("Corporativos")
             .document(Utilerias().obtenerCorporativo(applicationContext))
             .collection("Roles")
             .document(rol)
@@ -1093,8 +1093,8 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.window!!.setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN )
-        alertDialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        alertDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        alertDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val btnSeleccionar = alertDialog.findViewById<TextView>(R.id.btnSeleccionar)
         val btnCancelar = alertDialog.findViewById<TextView>(R.id.btnCancelar)
