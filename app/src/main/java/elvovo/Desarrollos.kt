@@ -560,13 +560,11 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                             val config = corp.configBusqueda
                             if (config != null)
                             {
-                                // The four area and price bounds are
-                                // required, because each is unwrapped with !!.
                                 val editor = getSharedPreferences("configBusqueda", Context.MODE_PRIVATE).edit()
-                                editor.putLong("areaTotalMaxima", config.areaTotalMaxima!!.toLong())
-                                editor.putLong("areaTotalMinima", config.areaTotalMinima!!.toLong())
-                                editor.putLong("precioMaximo", config.precioMaximo!!.toLong())
-                                editor.putLong("precioMinimo", config.precioMinimo!!.toLong())
+                                editor.putLong("areaTotalMaxima", config.areaTotalMaxima.toLong())
+                                editor.putLong("areaTotalMinima", config.areaTotalMinima.toLong())
+                                editor.putLong("precioMaximo", config.precioMaximo.toLong())
+                                editor.putLong("precioMinimo", config.precioMinimo.toLong())
                                 // recamaras and status are optional. When they are absent, any
                                 // value stored by an earlier snapshot stays, because the editor
                                 // only writes keys and never removes them.
@@ -579,7 +577,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                     editor.putInt("status", config.status!!.toInt())
                                 }
 
-                                editor.putLong("precioMinimo", config.precioMinimo!!.toLong())
+                                editor.putLong("precioMinimo", config.precioMinimo.toLong())
                                 // commit writes synchronously, so the read just below already sees
                                 // the new values.
                                 editor.commit()
