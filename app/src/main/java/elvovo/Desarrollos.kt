@@ -738,10 +738,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                             }
                         }
 
-                        // Every permitted entry must actually be a Desarrollo, or this cast throws
-                        // ClassCastException.
-                        var desa: Desarrollo = mDesarrolloResumen as Desarrollo
-                        arrDesarrollos.add(desa)
+                        arrDesarrollos.add(mDesarrolloResumen)
                     }
                 }
 
