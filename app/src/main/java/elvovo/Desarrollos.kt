@@ -913,21 +913,21 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
                 if (snapshot != null && snapshot.data != null) {
                     Log.e("Rol", "Exists")
-                    val rol = snapshot.toObject(Roles::class.java)
+                    val roles = snapshot.toObject(Roles::class.java)
 
-                    if (rol != null)
+                    if (roles != null)
                     {
                         if (corporativo!!.desarrollos != null)
                         {
                             val desarrollos = corporativo!!.desarrollos
-                            if (rol!!.desarrollos != null && rol!!.desarrollos!!.size > 0)
+                            if (roles.desarrollos != null && roles.desarrollos!!.size > 0)
                             {
                                 desarrolloPermiso.clear()
-                                for (i in 0 .. rol!!.desarrollos!!.size -1)
+                                for (i in 0 .. roles.desarrollos!!.size -1)
                                 {
                                     for (des in desarrollos!!)
                                     {
-                                        if (des!!.key.equals(rol!!.desarrollos!!.keys.elementAt(i)))
+                                        if (des.key.equals(roles.desarrollos!!.keys.elementAt(i)))
                                         {
                                             // set on an existing key keeps its first insertion
                                             // position, so a repeated id in the role list does not
