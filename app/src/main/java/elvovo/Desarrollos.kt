@@ -986,10 +986,10 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         docRef.get().addOnSuccessListener(object: OnSuccessListener<DocumentSnapshot> {
             override fun onSuccess(snapshot: DocumentSnapshot?) {
 
-                val u = snapshot!!.toObject(Usuario::class.java)
-                if (u != null)
+                val usuario = snapshot!!.toObject(Usuario::class.java)
+                if (usuario != null)
                 {
-                    usuarioActual = u
+                    usuarioActual = usuario
                 }
                 else if (spsInvitado.getBoolean("invitado", false))
                 {
