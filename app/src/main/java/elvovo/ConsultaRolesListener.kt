@@ -9,7 +9,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import com.viewpagerindicator.CirclePageIndicator
 
 import modelo.Corporativo
-import modelo.DesarrolloResumen
 import modelo.Roles
 
 import mx.valrofen.R
@@ -73,11 +72,9 @@ internal class ConsultaRolesListener(val activity: Desarrollos, private val corp
                                 // A single cover shows the fixed cover view instead of the pager,
                                 // which is left empty when the role permits no development.
                                 if (activity.arrPortadas.firstOrNull()?.portada1 != null && activity.arrPortadas[0].portada2 == null) {
-                                    var desarrollo = DesarrolloResumen()
                                     // Every entry rewrites the same views and click listener, so
                                     // the last entry iterated is the one left showing.
-                                    for ((_, value) in activity.desarrolloPermiso) {
-                                        desarrollo = value
+                                    for ((_, desarrollo) in activity.desarrolloPermiso) {
                                         activity.includePortada.visibility = View.VISIBLE
                                         activity.imgNext.visibility = View.GONE
                                         activity.imgPrev.visibility = View.GONE
