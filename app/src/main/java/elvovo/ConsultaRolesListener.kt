@@ -41,13 +41,11 @@ internal class ConsultaRolesListener(val activity: Desarrollos, private val corp
                         corp.desarrollos?.let { resumen ->
                             activity.desarrolloPermiso.clear()
                             rol.desarrollos?.let {
-                                val campos = it
                                 // Only the role's keys matter here; their values are only logged.
-                                for ((key, value) in campos) {
+                                for ((key, value) in it) {
                                     Log.e("Roles_Desarr", "$key - $value")
-                                    val obj = resumen[key]
 
-                                    obj?.let { desarrollo ->
+                                    resumen[key]?.let { desarrollo ->
                                         if (desarrollo.enApp && !desarrollo.eliminado) {
                                             activity.desarrolloPermiso[key] = desarrollo
                                             Log.e("desarrolloPermiso", "$key - $desarrollo")
