@@ -261,10 +261,10 @@ class SlideDesarrollosAdapter (private val context : Context, private  val image
             Utilerias().readDataOK(object : MyCallback {
                 // Loads the downloaded file with the same size override and placeholder as the
                 // local path.
-                override fun onCallback(settings: File) {
-                    Log.e("onCallback", "Imagen descargada $settings")
+                override fun onCallback(file: File) {
+                    Log.e("onCallback", "Imagen descargada $file")
                     Glide.with(context)
-                        .load(settings)
+                        .load(file)
                         .apply(RequestOptions().override(width, height))
                         .placeholder(R.drawable.placeholder)
                         .into(imageView)
