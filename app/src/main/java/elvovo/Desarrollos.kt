@@ -58,7 +58,6 @@ import io.github.inflationx.viewpump.ViewPump
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import io.realm.Realm
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -329,7 +328,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                     if (c != null && ::usuarioActual.isInitialized)
                     {
                         Log.e("tipoUsuario", usuarioActual.tipo.toString())
-                        startActivity(Intent(this@Desarrollos, LeadsListado::class.java).putExtra("tipoUsuario",usuarioActual.tipo).putExtra("configCRM", c.configCRM as Serializable?).putExtra("esCotizador", false))
+                        startActivity(Intent(this@Desarrollos, LeadsListado::class.java).putExtra("tipoUsuario",usuarioActual.tipo).putExtra("configCRM", c.configCRM).putExtra("esCotizador", false))
                     }
 
                 }
@@ -347,7 +346,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                         // along.
                         if (configCRM != null)
                         {
-                            i.putExtra("configCRM", configCRM as Serializable)
+                            i.putExtra("configCRM", configCRM)
                             startActivity(i)
                         }
 
