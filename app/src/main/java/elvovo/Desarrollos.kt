@@ -1080,7 +1080,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
     }
 
-    fun mostrarListadoCorporativos(corporativo:Map<String, Boolean>, perfil: Usuario){
+    fun mostrarListadoCorporativos(corporativos:Map<String, Boolean>, perfil: Usuario){
         val alertDialog = Dialog(this, android.R.style.Theme_Dialog)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setContentView(R.layout.lista_corporativos )
@@ -1120,14 +1120,14 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
         val arrCorp = ArrayList<ListaCorporativo>()
 
-        for (c in corporativo!!)
+        for (c in corporativos)
         {
             var activo = false
             // The corporate shown in the label is left out of the list, so only other corporates
             // can be picked.
-            if (!c!!.key.equals(lblCorporativoActual.text.toString()))
+            if (!c.key.equals(lblCorporativoActual.text.toString()))
             {
-                arrCorp.add(ListaCorporativo(c!!.key, activo))
+                arrCorp.add(ListaCorporativo(c.key, activo))
             }
         }
 

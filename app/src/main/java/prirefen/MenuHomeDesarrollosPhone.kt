@@ -390,7 +390,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
      * are ignored. Example: keys A, B and C with B stored give a list of A and C. Select stays
      * disabled until a row is tapped.
      */
-    fun mostrarListadoCorporativos(corporativo: Map<String, Boolean>, perfil: Usuario) {
+    fun mostrarListadoCorporativos(corporativos: Map<String, Boolean>, perfil: Usuario) {
 
         val alertDialog = Dialog(this@MenuHomeDesarrollosPhone, android.R.style.Theme_Dialog)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -420,7 +420,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
 
         var arrayListaCorp = ArrayList<ListaCorporativo>()
 
-        corporativo.forEach {
+        corporativos.forEach {
             if (it.key != Utilerias().obtenerCorporativo(this@MenuHomeDesarrollosPhone.applicationContext)) {
                 arrayListaCorp.add(ListaCorporativo(it.key, false))
             }
