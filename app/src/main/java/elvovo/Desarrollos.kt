@@ -477,7 +477,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                 Log.e("nosotrosUrl", nosotrosUrl!!.esUrlExterna.toString())
                             }
 
-                            Log.e("mostrarLogoDesarrollos", corp!!.mostrarLogoDesarrollos.toString())
+                            Log.e("mostrarLogoDesarrollos", corp.mostrarLogoDesarrollos.toString())
 
                             val assets = corp.assets
                             if (assets != null && assets.paquete != null)
@@ -500,17 +500,17 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                     // Black sits behind the cropped image wherever the image does
                                     // not cover the view.
                                     imgFondo.setBackgroundColor(Color.parseColor("#000000"))
-                                    Log.e("fondo home", imagen!!.fondoHome!!.idMedia.toString())
-                                    Utilerias().colocarImagenCrop(imagen!!.fondoHome!!, imgFondo, applicationContext)
+                                    Log.e("fondo home", imagen.fondoHome!!.idMedia.toString())
+                                    Utilerias().colocarImagenCrop(imagen.fondoHome!!, imgFondo, applicationContext)
                                 }
                                 else
                                 {
                                     // The drawable is cleared so the solid background color below
                                     // is what shows.
                                     imgFondo.setImageDrawable(null)
-                                    if (corp!!.colores != null)
+                                    if (corp.colores != null)
                                     {
-                                        val colores: Colores? = corp!!.colores
+                                        val colores: Colores? = corp.colores
                                         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and
                                         // throws IllegalArgumentException on anything else.
                                         // colorFondo and its hexColor must be non-null.
@@ -531,9 +531,9 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                 else
                                 {
                                     Log.e("null", "imagen")
-                                    if (corp!!.colores != null)
+                                    if (corp.colores != null)
                                     {
-                                        val colores: Colores? = corp!!.colores
+                                        val colores: Colores? = corp.colores
                                         imgFondo.setBackgroundColor(Color.parseColor("#" + colores!!.colorFondo!!.hexColor))
                                     }
                                     else
@@ -545,9 +545,9 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                             else
                             {
                                 Log.e("null", "imagen")
-                                if (corp!!.colores != null)
+                                if (corp.colores != null)
                                 {
-                                    val colores: Colores? = corp!!.colores
+                                    val colores: Colores? = corp.colores
                                     imgFondo.setBackgroundColor(Color.parseColor("#" + colores!!.colorFondo!!.hexColor))
                                 }
                                 else
