@@ -713,7 +713,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         val mcorporativoData = corporativo
         if (mcorporativoData != null)
         {
-            val desarrollos = mcorporativoData!!.desarrollos
+            val desarrollos = mcorporativoData.desarrollos
             if (desarrollos != null)
             {
                 desarrollos.entries.sortedWith(compareBy { it.key })
@@ -721,7 +721,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
                 for (des in desarrolloPermiso)
                 {
-                    val mDesarrolloResumen = des!!.value
+                    val mDesarrolloResumen = des.value
 
                     // Only entries marked enApp and not eliminado are listed. descargado is set
                     // when the id matches one of the saved downloads.
