@@ -84,7 +84,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
     lateinit var usuarioActual: Usuario
     var arrayDesarrollosDescarga: ArrayList<String> = ArrayList()
     lateinit var linearDescarga: LinearLayout
-    var rolok: String = ""
+    var rolActual: String = ""
     // The current corporativo's snapshot listener, removed when it is replaced and in onDestroy.
     var registroCorporativo: ListenerRegistration? = null
 
@@ -500,14 +500,14 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
 
             if (rol != null) {
                 Log.e("corporol", rol)
-                rolok = rol
+                rolActual = rol
                 Utilerias().guardarRol(rol, applicationContext)
                 // The snapshot listener is replaced by one for the newly stored corporativo before
                 // the list fragment is replaced with the new role.
                 consultaCorporativo()
                 supportFragmentManager
                         .beginTransaction()
-                        .replace(R.id.container, ListaDesarrollosPhone.entrar(rolok, this@MenuHomeDesarrollosPhone))
+                        .replace(R.id.container, ListaDesarrollosPhone.entrar(rolActual, this@MenuHomeDesarrollosPhone))
                         .commit()
             }
         }
@@ -827,7 +827,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                                 val sharedPref = applicationContext.getSharedPreferences("configBusqueda", Context.MODE_PRIVATE)
                                 sharedPref.edit().clear().commit()
                             }
-                            Log.e("rolok_change", rolok)
+                            Log.e("rolok_change", rolActual)
                         } else {
                             Log.e("Corporativo", "Nullll")
                         }
