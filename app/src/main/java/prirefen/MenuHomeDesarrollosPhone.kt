@@ -333,15 +333,15 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     // The advisor contact fields are cached in the infoAsesor preferences for use
                     // outside this screen. commit writes them synchronously on the callback
                     // thread.
-                    val config = usuarioActual.infoAsesor
-                    if (config != null) {
+                    val asesor = usuarioActual.infoAsesor
+                    if (asesor != null) {
                         val sharedPref = getSharedPreferences("infoAsesor", Context.MODE_PRIVATE)
                         val editor = sharedPref.edit()
-                        editor.putString("callcenter", config!!.callcenter)
-                        editor.putString("nombre", config!!.nombre)
-                        editor.putString("email", config!!.email)
-                        editor.putString("id", config!!.id)
-                        editor.putString("celular", config!!.celular)
+                        editor.putString("callcenter", asesor.callcenter)
+                        editor.putString("nombre", asesor.nombre)
+                        editor.putString("email", asesor.email)
+                        editor.putString("id", asesor.id)
+                        editor.putString("celular", asesor.celular)
                         editor.commit()
                     }
                     // The access entry is enabled only for users whose tipo is exactly "Asesor".
@@ -484,11 +484,11 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
         if (infoAsesor != null) {
             val sharedPref = getSharedPreferences("infoAsesor", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
-            editor.putString("callcenter", infoAsesor!!.callcenter)
-            editor.putString("nombre", infoAsesor!!.nombre)
-            editor.putString("email", infoAsesor!!.email)
-            editor.putString("id", infoAsesor!!.id)
-            editor.putString("celular", infoAsesor!!.celular)
+            editor.putString("callcenter", infoAsesor.callcenter)
+            editor.putString("nombre", infoAsesor.nombre)
+            editor.putString("email", infoAsesor.email)
+            editor.putString("id", infoAsesor.id)
+            editor.putString("celular", infoAsesor.celular)
             editor.commit()
         }
 
