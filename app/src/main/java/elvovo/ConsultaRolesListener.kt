@@ -9,7 +9,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import com.viewpagerindicator.CirclePageIndicator
 
 import modelo.Corporativo
-import modelo.DesarrolloResumen
 import modelo.Roles
 
 import mx.valrofen.R
@@ -42,13 +41,11 @@ internal class ConsultaRolesListener(val activity: Desarrollos, private val corp
                         corp.desarrollos?.let { resumen ->
                             activity.desarrolloPermiso.clear()
                             rol.desarrollos?.let {
-                                val campos = it
                                 // Only the role's keys matter here; their values are only logged.
-                                for ((key, value) in campos) {
+                                for ((key, value) in it) {
                                     Log.e("Roles_Desarr", "$key - $value")
-                                    val obj = resumen[key]
 
-                                    obj?.let { desarrollo ->
+                                    resumen[key]?.let { desarrollo ->
                                         if (desarrollo.enApp && !desarrollo.eliminado) {
                                             activity.desarrolloPermiso[key] = desarrollo
                                             Log.e("desarrolloPermiso", "$key - $desarrollo")
@@ -73,11 +70,9 @@ internal class ConsultaRolesListener(val activity: Desarrollos, private val corp
                                 // A single cover shows the fixed cover view instead of the pager,
                                 // which is left empty when the role permits no development.
                                 if (activity.arrPortadas.firstOrNull()?.portada1 != null && activity.arrPortadas[0].portada2 == null) {
-                                    var desarrollo = DesarrolloResumen()
                                     // Every entry rewrites the same views and click listener, so
                                     // the last entry iterated is the one left showing.
-                                    for ((_, value) in activity.desarrolloPermiso) {
-                                        desarrollo = value
+                                    for ((_, desarrollo) in activity.desarrolloPermiso) {
                                         activity.includePortada.visibility = View.VISIBLE
                                         activity.imgNext.visibility = View.GONE
                                         activity.imgPrev.visibility = View.GONE

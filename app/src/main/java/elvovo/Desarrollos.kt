@@ -58,7 +58,6 @@ import io.github.inflationx.viewpump.ViewPump
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import io.realm.Realm
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -329,7 +328,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                     if (c != null && ::usuarioActual.isInitialized)
                     {
                         Log.e("tipoUsuario", usuarioActual.tipo.toString())
-                        startActivity(Intent(this@Desarrollos, LeadsListado::class.java).putExtra("tipoUsuario",usuarioActual.tipo).putExtra("configCRM", c.configCRM as Serializable?).putExtra("esCotizador", false))
+                        startActivity(Intent(this@Desarrollos, LeadsListado::class.java).putExtra("tipoUsuario",usuarioActual.tipo).putExtra("configCRM", c.configCRM).putExtra("esCotizador", false))
                     }
 
                 }
@@ -347,7 +346,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                         // along.
                         if (configCRM != null)
                         {
-                            i.putExtra("configCRM", configCRM as Serializable)
+                            i.putExtra("configCRM", configCRM)
                             startActivity(i)
                         }
 
@@ -416,7 +415,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         // it is requested.
         FirebaseApp.initializeApp(applicationContext)
         val db = FirebaseFirestore.getInstance()
-        val docRef = db!!.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext))
+        val docRef = db.collection("Corporativos").document(Utilerias().obtenerCorporativo(applicationContext))
 
         registroCorporativo?.remove()
         registroCorporativo = docRef.addSnapshotListener(object : com.google.firebase.firestore.EventListener<DocumentSnapshot> {
@@ -478,7 +477,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                 Log.e("nosotrosUrl", nosotrosUrl!!.esUrlExterna.toString())
                             }
 
-                            Log.e("mostrarLogoDesarrollos", corp!!.mostrarLogoDesarrollos.toString())
+                            Log.e("mostrarLogoDesarrollos", corp.mostrarLogoDesarrollos.toString())
 
                             val assets = corp.assets
                             if (assets != null && assets.paquete != null)
@@ -501,17 +500,17 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                     // Black sits behind the cropped image wherever the image does
                                     // not cover the view.
                                     imgFondo.setBackgroundColor(Color.parseColor("#000000"))
-                                    Log.e("fondo home", imagen!!.fondoHome!!.idMedia.toString())
-                                    Utilerias().colocarImagenCrop(imagen!!.fondoHome!!, imgFondo, applicationContext)
+                                    Log.e("fondo home", imagen.fondoHome!!.idMedia.toString())
+                                    Utilerias().colocarImagenCrop(imagen.fondoHome!!, imgFondo, applicationContext)
                                 }
                                 else
                                 {
                                     // The drawable is cleared so the solid background color below
                                     // is what shows.
                                     imgFondo.setImageDrawable(null)
-                                    if (corp!!.colores != null)
+                                    if (corp.colores != null)
                                     {
-                                        val colores: Colores? = corp!!.colores
+                                        val colores: Colores? = corp.colores
                                         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and
                                         // throws IllegalArgumentException on anything else.
                                         // colorFondo and its hexColor must be non-null.
@@ -532,9 +531,9 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                 else
                                 {
                                     Log.e("null", "imagen")
-                                    if (corp!!.colores != null)
+                                    if (corp.colores != null)
                                     {
-                                        val colores: Colores? = corp!!.colores
+                                        val colores: Colores? = corp.colores
                                         imgFondo.setBackgroundColor(Color.parseColor("#" + colores!!.colorFondo!!.hexColor))
                                     }
                                     else
@@ -546,9 +545,9 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                             else
                             {
                                 Log.e("null", "imagen")
-                                if (corp!!.colores != null)
+                                if (corp.colores != null)
                                 {
-                                    val colores: Colores? = corp!!.colores
+                                    val colores: Colores? = corp.colores
                                     imgFondo.setBackgroundColor(Color.parseColor("#" + colores!!.colorFondo!!.hexColor))
                                 }
                                 else
@@ -560,13 +559,11 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                             val config = corp.configBusqueda
                             if (config != null)
                             {
-                                // Mode 0 is MODE_PRIVATE. The four area and price bounds are
-                                // required, because each is unwrapped with !!.
-                                val editor = getSharedPreferences("configBusqueda", 0).edit()
-                                editor.putLong("areaTotalMaxima", config.areaTotalMaxima!!.toLong())
-                                editor.putLong("areaTotalMinima", config.areaTotalMinima!!.toLong())
-                                editor.putLong("precioMaximo", config.precioMaximo!!.toLong())
-                                editor.putLong("precioMinimo", config.precioMinimo!!.toLong())
+                                val editor = getSharedPreferences("configBusqueda", Context.MODE_PRIVATE).edit()
+                                editor.putLong("areaTotalMaxima", config.areaTotalMaxima.toLong())
+                                editor.putLong("areaTotalMinima", config.areaTotalMinima.toLong())
+                                editor.putLong("precioMaximo", config.precioMaximo.toLong())
+                                editor.putLong("precioMinimo", config.precioMinimo.toLong())
                                 // recamaras and status are optional. When they are absent, any
                                 // value stored by an earlier snapshot stays, because the editor
                                 // only writes keys and never removes them.
@@ -579,19 +576,19 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                                     editor.putInt("status", config.status!!.toInt())
                                 }
 
-                                editor.putLong("precioMinimo", config.precioMinimo!!.toLong())
+                                editor.putLong("precioMinimo", config.precioMinimo.toLong())
                                 // commit writes synchronously, so the read just below already sees
                                 // the new values.
                                 editor.commit()
                                 Log.e("Guardado", "Shared")
 
-                                val shared = getSharedPreferences("configBusqueda", 0)
+                                val shared = getSharedPreferences("configBusqueda", Context.MODE_PRIVATE)
                                 Log.e("sharedPreference", ""+shared.getLong("areaTotalMaxima",0L))
                             }
                             else
                             {
                                 // With no search configuration, every stored bound is dropped.
-                                getSharedPreferences("configBusqueda", 0).edit().clear().commit()
+                                getSharedPreferences("configBusqueda", Context.MODE_PRIVATE).edit().clear().commit()
                             }
 
 
@@ -612,7 +609,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                     else
                     {
                         Log.e("rolx", "intent rol null ")
-                        val sps = getSharedPreferences("rolesUser", 0)
+                        val sps = getSharedPreferences("rolesUser", Context.MODE_PRIVATE)
                         if (sps.getString("rol","")!!.length > 1)
                         {
                             rol = sps.getString("rol","")!!
@@ -685,7 +682,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         dialog.setContentView(R.layout.lista_desarrollos)
         val btnDescargar = dialog.findViewById<Button>(R.id.btnDescargar)
         val btnCancelar = dialog.findViewById<Button>(R.id.btnCancelar)
-        recyclerDesarrollos = dialog!!.findViewById(R.id.recyclerDesarrollos)
+        recyclerDesarrollos = dialog.findViewById(R.id.recyclerDesarrollos)
 
         btnCancelar.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
@@ -716,7 +713,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         val mcorporativoData = corporativo
         if (mcorporativoData != null)
         {
-            val desarrollos = mcorporativoData!!.desarrollos
+            val desarrollos = mcorporativoData.desarrollos
             if (desarrollos != null)
             {
                 desarrollos.entries.sortedWith(compareBy { it.key })
@@ -724,7 +721,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
                 for (des in desarrolloPermiso)
                 {
-                    val mDesarrolloResumen = des!!.value
+                    val mDesarrolloResumen = des.value
 
                     // Only entries marked enApp and not eliminado are listed. descargado is set
                     // when the id matches one of the saved downloads.
@@ -740,10 +737,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                             }
                         }
 
-                        // Every permitted entry must actually be a Desarrollo, or this cast throws
-                        // ClassCastException.
-                        var desa: Desarrollo = mDesarrolloResumen as Desarrollo
-                        arrDesarrollos.add(desa)
+                        arrDesarrollos.add(mDesarrolloResumen)
                     }
                 }
 
@@ -761,7 +755,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
 
         dialog.window!!.setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN )
-        dialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
     }
@@ -788,7 +782,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
     private fun cargarDesarrollosNODescargados()
     {
-        val sharedPreference = applicationContext.getSharedPreferences("desarrollosNoDescargados",0)
+        val sharedPreference = applicationContext.getSharedPreferences("desarrollosNoDescargados",Context.MODE_PRIVATE)
         val gson = Gson()
         val json = sharedPreference.getString("desarrollos", null)
         if (json!=null)
@@ -848,7 +842,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
             }
         })
         dialog.window!!.setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN )
-        dialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
     }
@@ -862,8 +856,8 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.window!!.setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN )
-        alertDialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        alertDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        alertDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val lblNo = alertDialog.findViewById<TextView>(R.id.lblNo)
         val lblSi = alertDialog.findViewById<TextView>(R.id.lblSi)
@@ -903,7 +897,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         Log.e("obtenerCorporativorol", rol)
 
         val db = FirebaseFirestore.getInstance()
-        val docRef = db!!.collection("Corporativos")
+        val docRef = db.collection("Corporativos")
             .document(Utilerias().obtenerCorporativo(applicationContext))
             .collection("Roles")
             .document(rol)
@@ -918,21 +912,21 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
                 if (snapshot != null && snapshot.data != null) {
                     Log.e("Rol", "Exists")
-                    val rol = snapshot.toObject(Roles::class.java)
+                    val roles = snapshot.toObject(Roles::class.java)
 
-                    if (rol != null)
+                    if (roles != null)
                     {
                         if (corporativo!!.desarrollos != null)
                         {
                             val desarrollos = corporativo!!.desarrollos
-                            if (rol!!.desarrollos != null && rol!!.desarrollos!!.size > 0)
+                            if (roles.desarrollos != null && roles.desarrollos!!.size > 0)
                             {
                                 desarrolloPermiso.clear()
-                                for (i in 0 .. rol!!.desarrollos!!.size -1)
+                                for (i in 0 .. roles.desarrollos!!.size -1)
                                 {
                                     for (des in desarrollos!!)
                                     {
-                                        if (des!!.key.equals(rol!!.desarrollos!!.keys.elementAt(i)))
+                                        if (des.key.equals(roles.desarrollos!!.keys.elementAt(i)))
                                         {
                                             // set on an existing key keeps its first insertion
                                             // position, so a repeated id in the role list does not
@@ -983,7 +977,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
     fun obtenerCorporativos(validarCorp:Boolean){
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser!!
-        val spsInvitado = getSharedPreferences("infoAsesor",0)
+        val spsInvitado = getSharedPreferences("infoAsesor",Context.MODE_PRIVATE)
 
         val db = FirebaseFirestore.getInstance()
         val docRef = db.collection("Usuarios").document(user.uid)
@@ -991,10 +985,10 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         docRef.get().addOnSuccessListener(object: OnSuccessListener<DocumentSnapshot> {
             override fun onSuccess(snapshot: DocumentSnapshot?) {
 
-                val u = snapshot!!.toObject(Usuario::class.java)
-                if (u != null)
+                val usuario = snapshot!!.toObject(Usuario::class.java)
+                if (usuario != null)
                 {
-                    usuarioActual = u
+                    usuarioActual = usuario
                 }
                 else if (spsInvitado.getBoolean("invitado", false))
                 {
@@ -1022,7 +1016,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
                 {
                     Log.e("perfil", usuarioActual!!.nombre+" "+usuarioActual!!.rol+" "+usuarioActual!!.tipo)
 
-                    val spsAsesor = getSharedPreferences("infoAsesor",0)
+                    val spsAsesor = getSharedPreferences("infoAsesor",Context.MODE_PRIVATE)
                     val editor = spsAsesor.edit()
 
                     // The advisor fields are copied into "infoAsesor" only when the profile has
@@ -1086,15 +1080,15 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
     }
 
-    fun mostrarListadoCorporativos(corporativo:Map<String, Boolean>, perfil: Usuario){
+    fun mostrarListadoCorporativos(corporativos:Map<String, Boolean>, perfil: Usuario){
         val alertDialog = Dialog(this, android.R.style.Theme_Dialog)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setContentView(R.layout.lista_corporativos )
         alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.window!!.setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN )
-        alertDialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        alertDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        alertDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val btnSeleccionar = alertDialog.findViewById<TextView>(R.id.btnSeleccionar)
         val btnCancelar = alertDialog.findViewById<TextView>(R.id.btnCancelar)
@@ -1126,14 +1120,14 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
 
         val arrCorp = ArrayList<ListaCorporativo>()
 
-        for (c in corporativo!!)
+        for (c in corporativos)
         {
             var activo = false
             // The corporate shown in the label is left out of the list, so only other corporates
             // can be picked.
-            if (!c!!.key.equals(lblCorporativoActual.text.toString()))
+            if (!c.key.equals(lblCorporativoActual.text.toString()))
             {
-                arrCorp.add(ListaCorporativo(c!!.key, activo))
+                arrCorp.add(ListaCorporativo(c.key, activo))
             }
         }
 
@@ -1200,7 +1194,7 @@ class Desarrollos : AppCompatActivity(), VistaDesarrollo
         if (perfil!!.infoAsesor != null)
         {
             val info = perfil!!.infoAsesor
-            val editor = getSharedPreferences("infoAsesor",0).edit()
+            val editor = getSharedPreferences("infoAsesor",Context.MODE_PRIVATE).edit()
             editor.putString("callcenter",info!!.callcenter)
             editor.putString("nombre",info!!.nombre)
             editor.putString("email",info!!.email)

@@ -48,7 +48,6 @@ import elvovo.Desarrollos
 import elvovo.VistaDesarrollo
 import descarga.DescargaBackground
 import io.realm.Realm
-import java.io.Serializable
 import login.AdapterCoroprativo
 import login.ClickListenerDesarrollo
 import login.Login
@@ -85,7 +84,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
     lateinit var usuarioActual: Usuario
     var arrayDesarrollosDescarga: ArrayList<String> = ArrayList()
     lateinit var linearDescarga: LinearLayout
-    var rolok: String = ""
+    var rolActual: String = ""
     // The current corporativo's snapshot listener, removed when it is replaced and in onDestroy.
     var registroCorporativo: ListenerRegistration? = null
 
@@ -269,7 +268,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     // An empty URL shows an error alert instead of opening an empty Nosotros
                     // screen.
                     if (nosotros.url.length == 0) {
-                        Message().alerta(this@MenuHomeDesarrollosPhone as Activity, resources.getString(R.string.error_error), resources.getString(R.string.error_no_existe_contenido), resources.getString(R.string.btn_aceptar))
+                        Message().alerta(this@MenuHomeDesarrollosPhone, resources.getString(R.string.error_error), resources.getString(R.string.error_no_existe_contenido), resources.getString(R.string.btn_aceptar))
                     } else {
                         startActivity(Intent(this@MenuHomeDesarrollosPhone, Nosotros::class.java).putExtra("nosotros", nosotros.url).putExtra("esUrlExterna", nosotros.esUrlExterna))
                     }
@@ -277,12 +276,12 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             }
             1 -> {
                 if (corporativo != null) {
-                    startActivity(Intent(this, Acceso::class.java).putExtra("configCRM", corporativo!!.configCRM as Serializable?))
+                    startActivity(Intent(this, Acceso::class.java).putExtra("configCRM", corporativo!!.configCRM))
                 }
             }
             2 -> if (corporativo != null && ::usuarioActual.isInitialized) {
                 val intent = Intent(this, LeadsListado::class.java)
-                startActivity(intent.putExtra("tipoUsuario", usuarioActual.tipo).putExtra("configCRM", corporativo!!.configCRM as Serializable?))
+                startActivity(intent.putExtra("tipoUsuario", usuarioActual.tipo).putExtra("configCRM", corporativo!!.configCRM))
             }
             3 -> obtenerCorporativos(true)
             4 -> if (::urlReporteBugs.isInitialized) {
@@ -334,15 +333,15 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                     // The advisor contact fields are cached in the infoAsesor preferences for use
                     // outside this screen. commit writes them synchronously on the callback
                     // thread.
-                    val config = usuarioActual.infoAsesor
-                    if (config != null) {
+                    val asesor = usuarioActual.infoAsesor
+                    if (asesor != null) {
                         val sharedPref = getSharedPreferences("infoAsesor", Context.MODE_PRIVATE)
                         val editor = sharedPref.edit()
-                        editor.putString("callcenter", config!!.callcenter)
-                        editor.putString("nombre", config!!.nombre)
-                        editor.putString("email", config!!.email)
-                        editor.putString("id", config!!.id)
-                        editor.putString("celular", config!!.celular)
+                        editor.putString("callcenter", asesor.callcenter)
+                        editor.putString("nombre", asesor.nombre)
+                        editor.putString("email", asesor.email)
+                        editor.putString("id", asesor.id)
+                        editor.putString("celular", asesor.celular)
                         editor.commit()
                     }
                     // The access entry is enabled only for users whose tipo is exactly "Asesor".
@@ -391,7 +390,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
      * are ignored. Example: keys A, B and C with B stored give a list of A and C. Select stays
      * disabled until a row is tapped.
      */
-    fun mostrarListadoCorporativos(corporativo: Map<String, Boolean>, perfil: Usuario) {
+    fun mostrarListadoCorporativos(corporativos: Map<String, Boolean>, perfil: Usuario) {
 
         val alertDialog = Dialog(this@MenuHomeDesarrollosPhone, android.R.style.Theme_Dialog)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -421,7 +420,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
 
         var arrayListaCorp = ArrayList<ListaCorporativo>()
 
-        corporativo.forEach {
+        corporativos.forEach {
             if (it.key != Utilerias().obtenerCorporativo(this@MenuHomeDesarrollosPhone.applicationContext)) {
                 arrayListaCorp.add(ListaCorporativo(it.key, false))
             }
@@ -485,11 +484,11 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
         if (infoAsesor != null) {
             val sharedPref = getSharedPreferences("infoAsesor", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
-            editor.putString("callcenter", infoAsesor!!.callcenter)
-            editor.putString("nombre", infoAsesor!!.nombre)
-            editor.putString("email", infoAsesor!!.email)
-            editor.putString("id", infoAsesor!!.id)
-            editor.putString("celular", infoAsesor!!.celular)
+            editor.putString("callcenter", infoAsesor.callcenter)
+            editor.putString("nombre", infoAsesor.nombre)
+            editor.putString("email", infoAsesor.email)
+            editor.putString("id", infoAsesor.id)
+            editor.putString("celular", infoAsesor.celular)
             editor.commit()
         }
 
@@ -497,18 +496,18 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             perfil.roles!!.forEach {
                 Log.e("roles", "${it.key} ${it.value}")
             }
-            var corpor = perfil.roles!![Utilerias().obtenerCorporativo(applicationContext)]
+            var rol = perfil.roles!![Utilerias().obtenerCorporativo(applicationContext)]
 
-            if (corpor != null) {
-                Log.e("corporol", corpor)
-                rolok = corpor
-                Utilerias().guardarRol(corpor, applicationContext)
+            if (rol != null) {
+                Log.e("corporol", rol)
+                rolActual = rol
+                Utilerias().guardarRol(rol, applicationContext)
                 // The snapshot listener is replaced by one for the newly stored corporativo before
                 // the list fragment is replaced with the new role.
                 consultaCorporativo()
                 supportFragmentManager
                         .beginTransaction()
-                        .replace(R.id.container, ListaDesarrollosPhone.entrar(rolok, this@MenuHomeDesarrollosPhone))
+                        .replace(R.id.container, ListaDesarrollosPhone.entrar(rolActual, this@MenuHomeDesarrollosPhone))
                         .commit()
             }
         }
@@ -588,9 +587,9 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
             // Rows are sorted by orden ascending, and only entries with enApp true and eliminado
             // false are kept.
             desarrollos.entries.sortedWith(compareBy { it.value.orden }).forEach {
-                if (it.value.enApp && it.value.eliminado === false){
+                if (it.value.enApp && !it.value.eliminado){
                     // Scans the saved downloaded ids from the end and stops at the first match.
-                    for (n in listaDescargados!!.size-1 downTo 0){
+                    for (n in listaDescargados.size-1 downTo 0){
                         if (it.value.id.equals(listaDescargados[n])){
                             // The flag is set on the Desarrollo held in Desarrollos.corporativo
                             // itself. It stays true for later openings and is never reset here.
@@ -602,14 +601,14 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                 }
             }
             layoutManager = LinearLayoutManager(activity)
-            adapter = AdapterDesarrollos(arrDesarrollos!!, object : elvovo.ClickListenerDesarrollo {
+            adapter = AdapterDesarrollos(arrDesarrollos, object : elvovo.ClickListenerDesarrollo {
                 override fun onClick(vista: View, position: Int) {
-                    Log.e("onClick", "${position}   ${arrDesarrollos!!.get(position).nombreCorto}")
+                    Log.e("onClick", "${position}   ${arrDesarrollos.get(position).nombreCorto}")
                 }
-            }, this as VistaDesarrollo)
+            }, this)
 
-            recyclerDesarrollos!!.setLayoutManager(layoutManager)
-            recyclerDesarrollos!!.setAdapter(adapter)
+            recyclerDesarrollos.setLayoutManager(layoutManager)
+            recyclerDesarrollos.setAdapter(adapter)
         }
 
         alertDialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -679,9 +678,9 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setCancelable(false)
         alertDialog.setContentView(R.layout.desarrollo_no_descargado)
-        val btnAceptarLimit = alertDialog.findViewById<Button>(R.id.btnAceptarLimit) as Button
-        val btnAplicaciones = alertDialog.findViewById<Button>(R.id.btnAplicaciones) as Button
-        val lblDescargar = alertDialog.findViewById<TextView>(R.id.lblDescargar) as TextView
+        val btnAceptarLimit = alertDialog.findViewById<Button>(R.id.btnAceptarLimit)
+        val btnAplicaciones = alertDialog.findViewById<Button>(R.id.btnAplicaciones)
+        val lblDescargar = alertDialog.findViewById<TextView>(R.id.lblDescargar)
         lblDescargar.setText(resources.getString(R.string.home_descarga_pendiente, n.size))
         btnAplicaciones.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -786,7 +785,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                                     // called.
                                     Realm.init(applicationContext)
                                     val realmBD = Realm.getDefaultInstance()
-                                    var realm = realmBD.where(MediaBD::class.java).equalTo("id", corporativo!!.assets!!.paquete!!.idMedia).findFirst()
+                                    realmBD.where(MediaBD::class.java).equalTo("id", corporativo!!.assets!!.paquete!!.idMedia).findFirst()
                                     DescargaMenu().descargaAssets(corporativo!!.assets!!.paquete!!.idMedia, applicationContext)
                                 }
                             }
@@ -828,7 +827,7 @@ public class MenuHomeDesarrollosPhone : AppCompatActivity(), VistaDesarrollo {
                                 val sharedPref = applicationContext.getSharedPreferences("configBusqueda", Context.MODE_PRIVATE)
                                 sharedPref.edit().clear().commit()
                             }
-                            Log.e("rolok_change", rolok)
+                            Log.e("rolok_change", rolActual)
                         } else {
                             Log.e("Corporativo", "Nullll")
                         }
