@@ -455,17 +455,17 @@ open class AdicionalesID : FragmentDesarrollo(), VistaMapaEventEstacionamiento {
                     imagenNivel=File(bd.path)
                 }else{
                     Utilerias().readDataOK(object:MyCallback {
-                        override fun onCallback(settings: File) {
-                            colocarImagenNivel(settings)
-                            imagenNivel=settings
+                        override fun onCallback(file: File) {
+                            colocarImagenNivel(file)
+                            imagenNivel=file
                         } },idMedia!!,context!!)
                 }
             }else{
                 Utilerias().readDataOK(object:MyCallback {
-                    override fun onCallback(settings: File) {
-                        Log.e("onCallback", "Imagen descargada "+ settings)
-                        colocarImagenNivel(settings)
-                        imagenNivel=settings
+                    override fun onCallback(file: File) {
+                        Log.e("onCallback", "Imagen descargada "+ file)
+                        colocarImagenNivel(file)
+                        imagenNivel=file
 
                     } },idMedia!!,context!!)
             }
