@@ -40,7 +40,7 @@ import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
 import utilerias.Utilerias
 
 class EstacionamientoCotPDF{
-    fun generarPDF(enviarPorCorreo: Boolean, applicationContext: Context, cotizadorEstacionamiento: Activity, nombreCte: String, objAsesor: Asesor, objCuentaBancaria: CuentaBancaria, desarrollo: String, imagenesCotizacion: ImagenCotizacion?, adapterX: AdapterEsquemas, torre: String, estacionamiento: String, telCte:CharSequence, correoCte: CharSequence, precioLista: Double, precioFinal: Double, fechaEntrega: CharSequence, proto: Prototipo?, ubicacion: Ubicacion?, nivel: String, bitmap: Bitmap, unidadRelacionada:String?, nombreProto:String?, status: String?, precio: String?, btnEnviarCorreo: LoadingButton){
+    fun generarPDF(compartir: Boolean, applicationContext: Context, cotizadorEstacionamiento: Activity, nombreCte: String, objAsesor: Asesor, objCuentaBancaria: CuentaBancaria, desarrollo: String, imagenesCotizacion: ImagenCotizacion?, adapterX: AdapterEsquemas, torre: String, estacionamiento: String, telCte:CharSequence, correoCte: CharSequence, precioLista: Double, precioFinal: Double, fechaEntrega: CharSequence, proto: Prototipo?, ubicacion: Ubicacion?, nivel: String, bitmap: Bitmap, unidadRelacionada:String?, nombreProto:String?, status: String?, precio: String?, btnEnviarCorreo: LoadingButton){
         val pagina1=EstacionamientoCotPDFPage1(
             applicationContext,
             applicationContext,
@@ -165,7 +165,7 @@ class EstacionamientoCotPDF{
         renderer.setListener(object : PdfDocument.Callback {
             override fun onComplete(file: File) {
                 //esta función regresa el archivo pdf generado en la varibale file, para que sea enviado por correo u otro medio
-                if(enviarPorCorreo){
+                if(compartir){
                     // The copy always goes to Downloads as "Cotización.pdf", so each new quote
                     // replaces the previous one there.
                     val file2= File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/Cotización" + ".pdf")
