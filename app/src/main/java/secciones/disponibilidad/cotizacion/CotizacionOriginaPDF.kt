@@ -39,7 +39,7 @@ import org.apache.commons.io.FileUtils
 
 import secciones.estacuinamiento.cotizacion_est.EstacionamientoCotPDFPage1
 import secciones.estacuinamiento.cotizacion_est.EstacionamientoCotPDFPage5
-import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
+import utilerias.EnviarAProspecto
 import utilerias.Utilerias
 
 /**
@@ -433,7 +433,7 @@ class CotizacionOriginaPDF {
                     // The button is handed to enviarCorreo2 along with the file.
                     btnEnviarCorreo.showLoading()
 
-                    EnviarCotizacionCorreo().enviarCorreo2(file, correoCte, subject, mensajex, btnEnviarCorreo, applicationContext)
+                    EnviarAProspecto().enviarCorreo2(file, correoCte, subject, mensajex, btnEnviarCorreo, applicationContext)
 
 
                 }

@@ -90,7 +90,7 @@ import secciones.disponibilidad.cotizacion.FuncionesCRMCotizar
 import secciones.disponibilidad.cotizacion.VistaNivel
 import secciones.disponibilidad.cotizacion.swipe_controller.SwipeController
 import secciones.disponibilidad.cotizacion.swipe_controller.SwipeControllerActions
-import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
+import utilerias.EnviarAProspecto
 import utilerias.MyCallback
 import utilerias.Utilerias
 
@@ -1166,7 +1166,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     // to onError and never shows it.
                     btnEnviarCorreo.showLoading()
 
-                    val enviarCorreo = EnviarCotizacionCorreo()
+                    val enviarCorreo = EnviarAProspecto()
                     val correo = txtCorreoCte.text.toString()
                     val subject = "Cotizacion " + spinnerDesarrollo.selectedItem.toString()
                     val body = "Cotizaci\u00c3\u00b3n de la unidad " + spinnerDepartamento.selectedItem.toString()

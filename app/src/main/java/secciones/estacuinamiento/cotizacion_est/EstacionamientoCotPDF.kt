@@ -35,7 +35,7 @@ import mx.valrofen.R
 import org.apache.commons.io.FileUtils
 
 import secciones.disponibilidad.cotizacion.AdapterEsquemas
-import utilerias.EnviarAProspecto as EnviarCotizacionCorreo
+import utilerias.EnviarAProspecto
 
 import utilerias.Utilerias
 
@@ -188,7 +188,7 @@ class EstacionamientoCotPDF{
                     // The button shows loading before the send starts and is passed along with the
                     // file.
                     btnEnviarCorreo.showLoading()
-                    val enviarCotCorreo = EnviarCotizacionCorreo()
+                    val enviarCotCorreo = EnviarAProspecto()
                     val correoDestino: String = correoCte.toString()
                     val cuerpoCorreo: String = applicationContext.resources.getString(R.string.mensaje_cotizacion, desarrollo)
                     val asuntoCorreo: String = applicationContext.resources.getString(R.string.mensaje_cotizacion_unidad, nombreProto)
