@@ -50,6 +50,6 @@ class CotizacionMRE {
      */
     var arrayEspecificaciones: ArrayList<InfoDpto> = arrayListOf()
 
-    var adapterX: AdapterEsquemasTablet?= null
+    var adapterEsquemas: AdapterEsquemasTablet?= null
 
 }

@@ -39,7 +39,7 @@ class Cotizador : AppCompatActivity() {
     lateinit var cluster: ClusterDetalle
     lateinit var unidadActual: UnidadDetalle
     lateinit var prototipo: Prototipo
-    lateinit var adapterX: AdapterEsquemasTablet
+    lateinit var adapterEsquemas: AdapterEsquemasTablet
     lateinit var adapterEspecificaciones: AdapterEspecificaciones
     lateinit var txtNombreCte: EditText
     lateinit var txtTelefonoCte: EditText
@@ -85,9 +85,9 @@ class Cotizador : AppCompatActivity() {
         texto(R.id.lblClabe, cuenta.clabe)
 
         esquemasPago(desarrolloSeleccionado, cluster, unidadActual, precioLista) { arrayEsquemas.add(it) }
-        adapterX = AdapterEsquemasTablet(arrayEsquemas, applicationContext, precioLista, totalMeses, precioLista,
+        adapterEsquemas = AdapterEsquemasTablet(arrayEsquemas, applicationContext, precioLista, totalMeses, precioLista,
             cluster.engancheCero, cluster.mensualidadesCero, resources.displayMetrics)
-        lista(R.id.recyclerEsquemas, adapterX)
+        lista(R.id.recyclerEsquemas, adapterEsquemas)
         arrayEsquemas.firstOrNull()?.let { resumenFormaPago(it) }
 
         // Especificaciones: the prototype's metrajes then its caracteristicas, with icons when the icon package is there.
@@ -117,7 +117,7 @@ class Cotizador : AppCompatActivity() {
     }
 
     private fun generarPDF(compartir: Boolean) = CotizacionOriginaPDF().generarPDF(compartir, applicationContext, this,
-        txtNombreCte.text.toString(), desarrolloSeleccionado.imagenesCotizacion, desarrolloSeleccionado.nombre, asesor, cuenta, adapterX,
+        txtNombreCte.text.toString(), desarrolloSeleccionado.imagenesCotizacion, desarrolloSeleccionado.nombre, asesor, cuenta, adapterEsquemas,
         cluster.nombre ?: "", unidadActual.nombre, txtNombreCte.text.toString(), txtTelefonoCte.text.toString(), txtCorreoCte.text.toString(),
         precio(precioLista), precio(precioLista), findViewById<TextView>(R.id.lblFechaEntrega).text.toString(), null, prototipo,
         desarrolloSeleccionado, adapterEspecificaciones, btnEnviarCorreo, unidadActual, resources.displayMetrics.density,

@@ -53,7 +53,7 @@ class CotizacionOriginaPDF {
      * it is emailed to correoCte with btnEnviarCorreo showing progress.
      */
     fun generarPDF(compartir: Boolean, applicationContext: Context, activity: Activity, nombreCliente: String, imagenesCotizacion: ImagenCotizacion?, desarrollo: String, asesor: Asesor,
-                   cuenta: CuentaBancaria, adapterX: AdapterEsquemasTablet, torre: String, dpto: String, nombreCte: String, telefonoCte: String, correoCte: String,
+                   cuenta: CuentaBancaria, adapterEsquemas: AdapterEsquemasTablet, torre: String, dpto: String, nombreCte: String, telefonoCte: String, correoCte: String,
                    precioLista: String, precioFinal: String, fechaEngrega: String, bitmap: Bitmap?, prototipo: Prototipo, desarrolloSeleccionado: DesarrolloDetalle,
                    adapterEspecificaciones: AdapterEspecificaciones?, btnEnviarCorreo: LoadingButton, unidadActual: UnidadDetalle, density: Float, isTabletDevice: Boolean, totalMeses: Int, diasVigencia: Int?) {
 
@@ -191,7 +191,7 @@ class CotizacionOriginaPDF {
                 // The safe calls let the page render without the schemes list if the layout has no
                 // such view.
                 recyclerEsquemasPDF?.layoutManager = LinearLayoutManager(applicationContext)
-                recyclerEsquemasPDF?.adapter = adapterX
+                recyclerEsquemasPDF?.adapter = adapterEsquemas
 
                 lblDesarrollo.text = desarrollo
                 lblNombreTorre.text = torre

@@ -169,7 +169,7 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
     lateinit var arrayClusterResumen: ArrayList<ClusterResumen>
     lateinit var arrayUnidadesIndice: ArrayList<UnidadDetalle>
     var arrayEsquemas = ArrayList<EsquemasResumen>()
-    lateinit var adapterX: AdapterEsquemasCorasol
+    lateinit var adapterEsquemas: AdapterEsquemasCorasol
     lateinit var swipeController: SwipeController
     private var listaAsesores = arrayListOf<Asesor>()
     /**
@@ -960,10 +960,10 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                 val recyclerEsquemasPDF = view.findViewById<RecyclerView>(R.id.recyclerEsquemasPDF)
 
-                val adapterEsquemas = AdapterEsquemasCorasol(arrayEsquemas, applicationContext,precioFinal,totalMeses.toInt(),precioLista,14)
+                val adapterEsquemasPDF = AdapterEsquemasCorasol(arrayEsquemas, applicationContext,precioFinal,totalMeses.toInt(),precioLista,14)
 
                 recyclerEsquemasPDF?.layoutManager = LinearLayoutManager(applicationContext)
-                recyclerEsquemasPDF?.adapter = adapterEsquemas
+                recyclerEsquemasPDF?.adapter = adapterEsquemasPDF
 
                 // With no monthly payments, the Mensualidades column gets weight 0. The other six
                 // columns take 0.16 each (0.96 total) so the header stays aligned without it.
@@ -1202,13 +1202,13 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                     "${" "} | Descuento:${" "}${arrayEsquemas[i].descuento}% |" +
                     "$${formatx.format(precioDescontado)}" + " \n"
         }
-        adapterX = AdapterEsquemasCorasol(
+        adapterEsquemas = AdapterEsquemasCorasol(
             arrayEsquemas, applicationContext,precioFinal,
             totalMeses.toInt(),precioLista,14
 
         )
         recyclerEsquemas.layoutManager = LinearLayoutManager(applicationContext)
-        recyclerEsquemas.adapter = adapterX
+        recyclerEsquemas.adapter = adapterEsquemas
 
     }
     private fun cargarCuentasBancarias(cuentas :Map<String,CuentaBancaria>?) {
@@ -1625,9 +1625,9 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
         val swipeControllerActions = object : SwipeControllerActions() {
             override fun onRightClicked(position: Int) {
                 arrayEsquemas.removeAt(position)
-                adapterX.notifyItemRemoved(position)
+                adapterEsquemas.notifyItemRemoved(position)
                 // Rows after the removed one are rebound so they get their new positions.
-                adapterX.notifyItemRangeChanged(position, adapterX.getItemCount())
+                adapterEsquemas.notifyItemRangeChanged(position, adapterEsquemas.getItemCount())
 
             }
         }

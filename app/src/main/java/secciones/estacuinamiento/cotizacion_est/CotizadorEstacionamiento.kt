@@ -78,7 +78,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
     lateinit var spinnerDesarrollo: Spinner
     lateinit var spinnerNivel: Spinner
     lateinit var recyclerEsquemas: RecyclerView
-    lateinit var adapterX: AdapterEsquemas
+    lateinit var adapterEsquemas: AdapterEsquemas
     lateinit var spinnerEstacionamiento: Spinner
     lateinit var spinnerAsesores: Spinner
     var arrayNivelEst: MutableList<Fachada> = ArrayList()
@@ -425,7 +425,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
     }
 
     /**
-     * Requires adapterX to be initialized, and does nothing when
+     * Requires adapterEsquemas to be initialized, and does nothing when
      * desarrolloDetalleEstatico is null. The bitmap is captured from the level map at the moment
      * of the click.
      */
@@ -442,7 +442,7 @@ class CotizadorEstacionamiento : AppCompatActivity() {
                 objCuentaBancaria,
                 spinnerDesarrollo.selectedItem.toString(),
                 desarrollo?.imagenesCotizacion,
-                adapterX,
+                adapterEsquemas,
                 spinnerTorres.selectedItem.toString(),
                 spinnerEstacionamiento.selectedItem.toString(),
                 txtTelefonoCte.text,
@@ -633,9 +633,9 @@ class CotizadorEstacionamiento : AppCompatActivity() {
             arrayEsquemas.addAll(engancheCeroVar)
        }
         Log.e("totalMeses",""+totalMeses)
-        adapterX= AdapterEsquemas(arrayEsquemas,applicationContext,   precioFinal , totalMeses.toInt() , precioLista  , mostrarEngancheCero, mostrarMensualidadCero)
+        adapterEsquemas= AdapterEsquemas(arrayEsquemas,applicationContext,   precioFinal , totalMeses.toInt() , precioLista  , mostrarEngancheCero, mostrarMensualidadCero)
         recyclerEsquemas.layoutManager= LinearLayoutManager(applicationContext)
-        recyclerEsquemas.adapter=  adapterX //inicializacion de adaptadod
+        recyclerEsquemas.adapter=  adapterEsquemas //inicializacion de adaptadod
     }
 
 

@@ -40,7 +40,7 @@ import utilerias.EnviarAProspecto
 import utilerias.Utilerias
 
 class EstacionamientoCotPDF{
-    fun generarPDF(compartir: Boolean, applicationContext: Context, cotizadorEstacionamiento: Activity, nombreCte: String, objAsesor: Asesor, objCuentaBancaria: CuentaBancaria, desarrollo: String, imagenesCotizacion: ImagenCotizacion?, adapterX: AdapterEsquemas, torre: String, estacionamiento: String, telCte:CharSequence, correoCte: CharSequence, precioLista: Double, precioFinal: Double, fechaEntrega: CharSequence, proto: Prototipo?, ubicacion: Ubicacion?, nivel: String, bitmap: Bitmap, unidadRelacionada:String?, nombreProto:String?, status: String?, precio: String?, btnEnviarCorreo: LoadingButton){
+    fun generarPDF(compartir: Boolean, applicationContext: Context, cotizadorEstacionamiento: Activity, nombreCte: String, objAsesor: Asesor, objCuentaBancaria: CuentaBancaria, desarrollo: String, imagenesCotizacion: ImagenCotizacion?, adapterEsquemas: AdapterEsquemas, torre: String, estacionamiento: String, telCte:CharSequence, correoCte: CharSequence, precioLista: Double, precioFinal: Double, fechaEntrega: CharSequence, proto: Prototipo?, ubicacion: Ubicacion?, nivel: String, bitmap: Bitmap, unidadRelacionada:String?, nombreProto:String?, status: String?, precio: String?, btnEnviarCorreo: LoadingButton){
         val pagina1=EstacionamientoCotPDFPage1(
             applicationContext,
             applicationContext,
@@ -113,7 +113,7 @@ class EstacionamientoCotPDF{
                 //linearLayout manager para el recycler view de los esquemas
                 recyclerEsquemas?.layoutManager = LinearLayoutManager(applicationContext)
                 // Safe calls let a layout without the recycler still render the rest of the page.
-                recyclerEsquemas?.adapter = adapterX
+                recyclerEsquemas?.adapter = adapterEsquemas
                 lblDesarrollo.text = desarrollo
                 lblNombreTorre.text = torre
                 lblDpto.text = estacionamiento
