@@ -855,8 +855,8 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                 val text6 = spinnerDesarrollo.selectedItem.toString().replace("The Village", getString(R.string.cotizador_village)) + ":"
 
-                val futuraLight: Typeface = Typeface.createFromAsset(assets, "montserrat-light.ttf")
-                val futuraBlod: Typeface = Typeface.createFromAsset(assets, "montserrat-boldok.ttf")
+                val montserratLight: Typeface = Typeface.createFromAsset(assets, "montserrat-light.ttf")
+                val montserratBold: Typeface = Typeface.createFromAsset(assets, "montserrat-boldok.ttf")
 
                 val strTemp = SpannableString(text1)
                 val strTemp2 = SpannableString(text2)
@@ -867,12 +867,12 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
 
                 // Each piece gets its own span instance. Setting one instance on a second range
                 // moves it, so after TextUtils.concat a shared span would style only one piece.
-                val custom = CustomTypefaceSpan("", futuraLight)
-                val custom2 = CustomTypefaceSpan("", futuraBlod)
-                val custom3 = CustomTypefaceSpan("", futuraLight)
-                val custom4 = CustomTypefaceSpan("", futuraBlod)
-                val custom5 = CustomTypefaceSpan("", futuraLight)
-                val custom6 = CustomTypefaceSpan("", futuraBlod)
+                val custom = CustomTypefaceSpan("", montserratLight)
+                val custom2 = CustomTypefaceSpan("", montserratBold)
+                val custom3 = CustomTypefaceSpan("", montserratLight)
+                val custom4 = CustomTypefaceSpan("", montserratBold)
+                val custom5 = CustomTypefaceSpan("", montserratLight)
+                val custom6 = CustomTypefaceSpan("", montserratBold)
 
                 strTemp.setSpan(custom, 0, text1.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 strTemp2.setSpan(custom2, 0, text2.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
@@ -896,19 +896,19 @@ class Cotizacion2 : ActivityDesarrollo(), DialogRecuperarCotizacion.ContactsAdap
                 val aviso4  = getString(R.string.cotizador_aviso_4)
 
                 val strTemp1 = SpannableString(aviso1)
-                val custom1 = CustomTypefaceSpan("", futuraLight)
+                val custom1 = CustomTypefaceSpan("", montserratLight)
                 strTemp1.setSpan(custom1, 0, aviso1.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
                 val strTemp11 = SpannableString(aviso2)
-                val custom11 = CustomTypefaceSpan("", futuraBlod)
+                val custom11 = CustomTypefaceSpan("", montserratBold)
                 strTemp11.setSpan(custom11, 0, aviso2.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
                 val strTemp12 = SpannableString(aviso3)
-                val custom12 = CustomTypefaceSpan("", futuraLight)
+                val custom12 = CustomTypefaceSpan("", montserratLight)
                 strTemp12.setSpan(custom12, 0, aviso3.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
                 val strTemp13 = SpannableString(aviso4)
-                val custom13 = CustomTypefaceSpan("", futuraBlod)
+                val custom13 = CustomTypefaceSpan("", montserratBold)
                 strTemp13.setSpan(custom13, 0, aviso4.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
 
